@@ -1,0 +1,5 @@
+package com.sec.android.app.collage;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
