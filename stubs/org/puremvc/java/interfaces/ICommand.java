@@ -1,0 +1,6 @@
+/* Stand-in for the PureMVC 1.x API (org.puremvc.java), which no registry serves. */
+package org.puremvc.java.interfaces;
+
+public interface ICommand {
+    void execute(INotification notification);
+}
