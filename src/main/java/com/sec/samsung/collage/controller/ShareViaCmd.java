@@ -72,8 +72,8 @@ public class ShareViaCmd extends SimpleCommand implements ICommand {
     }
 
     private void startShareViatActivity() {
-        EnterpriseDeviceManager edm = (EnterpriseDeviceManager) mContext
-                .getSystemService("enterprise_policy");
+        EnterpriseDeviceManager edm = EnterpriseDeviceManager
+                .getInstance(mContext);
         // When the device policy forbids the share list, nothing opens and selection mode is left
         // as it is.
         if (!edm.getRestrictionPolicy().isShareListAllowed()) {
