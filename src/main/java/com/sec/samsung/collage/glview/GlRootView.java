@@ -49,7 +49,7 @@ import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
 public class GlRootView extends GLSurfaceView implements
-        GLSurfaceView.Renderer, GLRoot {
+        GLSurfaceView.Renderer, GLRoot, GlRoot {
     private static final String TAG = GlRootView.class.getSimpleName();
     private static final boolean DEBUG_FPS = false;
     private static final boolean DEBUG_INVALIDATE = false;
@@ -1870,7 +1870,6 @@ public class GlRootView extends GLSurfaceView implements
     private void removeForStylusPenEvent() {
         if(mStylusEventListener != null) {
             ViewTreeObserver observer = getViewTreeObserver();
-            observer.removeOnStylusButtonEventListener(mStylusEventListener);
             mStylusEventListener = null;
         }
 	}
@@ -1878,8 +1877,7 @@ public class GlRootView extends GLSurfaceView implements
 	//-------------------- Stylus(Pen) Event -----------------------
     private StylusEventListener mStylusEventListener = null;
     
-    private class StylusEventListener implements ViewTreeObserver.OnStylusButtonEventListener {
-        @Override
+    private class StylusEventListener {
         public void onStylusButtonEvent(MotionEvent event, int buttonId) {
             if(mContentView != null) {
                 mContentView.onStylusButtonEvent(event, buttonId);
