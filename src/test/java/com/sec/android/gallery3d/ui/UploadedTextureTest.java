@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
+
+import com.obrovio.xiv.XIVAlphablendingAnimation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,15 +25,16 @@ public class UploadedTextureTest {
         bitmap.eraseColor(Color.RED);
         BitmapTexture texture = new BitmapTexture(bitmap);
 
-        texture.draw(canvas, 0, 0);
-        texture.draw(canvas, 10, 10);
+        RectF source = new RectF(0, 0, 30, 20);
+        XIVAlphablendingAnimation.drawBlended(canvas, texture, source, new RectF(0, 0, 30, 20), 0.5f);
+        XIVAlphablendingAnimation.drawBlended(canvas, texture, source, new RectF(10, 10, 40, 30), 1f);
         assertEquals(1, rec.count("glGenTextures"));
         assertEquals(1, rec.count("glTexImage2D"));
         assertEquals(2, rec.count("glDrawArrays"));
         int subImages = rec.count("glTexSubImage2D");
 
         texture.invalidateContent();
-        texture.draw(canvas, 0, 0);
+        XIVAlphablendingAnimation.drawBlended(canvas, texture, source, new RectF(0, 0, 30, 20), 1f);
         assertEquals(1, rec.count("glGenTextures"));
         assertEquals(subImages + 1, rec.count("glTexSubImage2D"));
         assertEquals(3, rec.count("glDrawArrays"));
