@@ -55,7 +55,8 @@ public class AutoCollageEngineLib
 		for (int i = 0; i < roi.getCount(); i++)
 		{
 			byte[] name = roi.getImageFilePath(i).getBytes();
-			writeInt(block, name.length);
+			// the name follows its length with no separator between them
+			block.write(littleEndian(name.length), 0, 4);
 			block.write(name, 0, name.length);
 			block.write('\n');
 		}
@@ -124,10 +125,15 @@ public class AutoCollageEngineLib
 		return 0;
 	}
 
+	private static byte[] littleEndian(int value)
+	{
+		return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array();
+	}
+
 	/** A little-endian int and its separator. */
 	private static void writeInt(ByteArrayOutputStream out, int value)
 	{
-		out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array(), 0, 4);
+		out.write(littleEndian(value), 0, 4);
 		out.write('\n');
 	}
 }
