@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.util.Log;
 
+import com.obrovio.qrbsecv.QuramBitmapRegionDecoder;
+
 import java.io.FileDescriptor;
 
 public final class QuramJpegCodec {
