@@ -158,7 +158,7 @@ public abstract class ImageCacheRequest implements ThreadPool.Job<Bitmap> {
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                options.isPreview = true;
+                options.inPreferQualityOverSpeed = false;
                 // A cached entry is the key followed by the encoded image, so only the bytes after
                 // mOffset are decoded. A 1,040-byte entry with a 40-byte key decodes 1,000 bytes
                 // starting at index 40.

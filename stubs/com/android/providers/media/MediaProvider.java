@@ -1,0 +1,286 @@
+/*
+ * Stand-in for the device's MediaStore provider (authority "media"), which the host, not the app,
+ * serves and which Robolectric lacks. It keeps the rows the app reads and writes in SQLite: the
+ * files table (viewed as images, video and audio by media type) with the MediaStore columns the
+ * code names and the vendor ones it queries (group_id, spherical_mosaic, face_count), and the face
+ * and person tables of com.arcsoft.provider. Like the device's provider it fills the columns a
+ * row's file gives (name, title, bucket, size, dates, image size) on insert, deletes the file of a
+ * deleted media row, and notifies observers of every change. Tests and the start command register
+ * it and insert the files they make, as the device's media scanner would.
+ */
+package com.android.providers.media;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Locale;
+
+public class MediaProvider extends ContentProvider {
+    private static final int IMAGES = 1;
+    private static final int IMAGES_ID = 2;
+    private static final int VIDEO = 3;
+    private static final int VIDEO_ID = 4;
+    private static final int AUDIO = 5;
+    private static final int AUDIO_ID = 6;
+    private static final int FILES = 7;
+    private static final int FILES_ID = 8;
+    private static final int FACES = 9;
+    private static final int FACES_ID = 10;
+    private static final int PERSONS = 11;
+    private static final int PERSONS_ID = 12;
+
+    private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
+
+    static {
+        MATCHER.addURI("media", "*/images/media", IMAGES);
+        MATCHER.addURI("media", "*/images/media/#", IMAGES_ID);
+        MATCHER.addURI("media", "*/video/media", VIDEO);
+        MATCHER.addURI("media", "*/video/media/#", VIDEO_ID);
+        MATCHER.addURI("media", "*/audio/media", AUDIO);
+        MATCHER.addURI("media", "*/audio/media/#", AUDIO_ID);
+        MATCHER.addURI("media", "*/file", FILES);
+        MATCHER.addURI("media", "*/file/#", FILES_ID);
+        MATCHER.addURI("media", "*/faces", FACES);
+        MATCHER.addURI("media", "*/faces/#", FACES_ID);
+        MATCHER.addURI("media", "*/persons", PERSONS);
+        MATCHER.addURI("media", "*/persons/#", PERSONS_ID);
+    }
+
+    private static final String FILES_TABLE = "CREATE TABLE files ("
+            + "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE, _display_name TEXT, "
+            + "title TEXT, mime_type TEXT, media_type INTEGER DEFAULT 0, _size INTEGER, "
+            + "width INTEGER, height INTEGER, orientation INTEGER DEFAULT 0, datetaken INTEGER, "
+            + "date_added INTEGER, date_modified INTEGER, bucket_id INTEGER, "
+            + "bucket_display_name TEXT, latitude REAL, longitude REAL, duration INTEGER, "
+            + "resolution TEXT, is_favorite INTEGER DEFAULT 0, group_id INTEGER DEFAULT 0, "
+            + "spherical_mosaic INTEGER DEFAULT 0, face_count INTEGER DEFAULT -1)";
+    private static final String FACES_TABLE = "CREATE TABLE faces ("
+            + "_id INTEGER PRIMARY KEY AUTOINCREMENT, image_id INTEGER, person_id INTEGER DEFAULT 1, "
+            + "recommended_id INTEGER DEFAULT 1, group_id INTEGER DEFAULT 0, face_data INTEGER, "
+            + "auto_group INTEGER DEFAULT 0, pos_left INTEGER, pos_top INTEGER, pos_right INTEGER, "
+            + "pos_bottom INTEGER, similarity INTEGER DEFAULT 0)";
+    private static final String PERSONS_TABLE = "CREATE TABLE persons ("
+            + "_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, cover TEXT, flag INTEGER DEFAULT 0, "
+            + "user_data TEXT)";
+
+    private SQLiteOpenHelper mHelper;
+
+    @Override
+    public boolean onCreate() {
+        // An in-memory database: the media of one run, as the scanner indexed them.
+        mHelper = new SQLiteOpenHelper(getContext(), null, null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL(FILES_TABLE);
+                db.execSQL(FACES_TABLE);
+                db.execSQL(PERSONS_TABLE);
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        return true;
+    }
+
+    private static String table(int match) {
+        switch (match) {
+            case FACES: case FACES_ID: return "faces";
+            case PERSONS: case PERSONS_ID: return "persons";
+            case -1: throw new IllegalArgumentException("Unknown URI");
+            default: return "files";
+        }
+    }
+
+    private static int mediaType(int match) {
+        switch (match) {
+            case IMAGES: case IMAGES_ID: return MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
+            case VIDEO: case VIDEO_ID: return MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+            case AUDIO: case AUDIO_ID: return MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
+            default: return -1;
+        }
+    }
+
+    private static boolean isItem(int match) {
+        return match == IMAGES_ID || match == VIDEO_ID || match == AUDIO_ID || match == FILES_ID
+                || match == FACES_ID || match == PERSONS_ID;
+    }
+
+    /** The selection of the URI (its media type, its row) joined to the caller's. */
+    private static String where(Uri uri, int match, String selection, ArrayList<String> args,
+            String[] selectionArgs) {
+        StringBuilder sb = new StringBuilder();
+        int type = mediaType(match);
+        if (type >= 0) {
+            sb.append("media_type=?");
+            args.add(String.valueOf(type));
+        }
+        if (isItem(match)) {
+            if (sb.length() > 0) sb.append(" AND ");
+            sb.append("_id=?");
+            args.add(uri.getLastPathSegment());
+        }
+        if (selection != null && !selection.isEmpty()) {
+            if (sb.length() > 0) sb.append(" AND ");
+            sb.append('(').append(selection).append(')');
+            if (selectionArgs != null) {
+                for (String a : selectionArgs) args.add(a);
+            }
+        }
+        return sb.length() == 0 ? null : sb.toString();
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+            String sortOrder) {
+        int match = MATCHER.match(uri);
+        ArrayList<String> args = new ArrayList<String>();
+        String where = where(uri, match, selection, args, selectionArgs);
+        Cursor cursor = mHelper.getReadableDatabase().query(table(match), projection, where,
+                args.toArray(new String[0]), null, null, sortOrder, uri.getQueryParameter("limit"));
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        int match = MATCHER.match(uri);
+        if (match == IMAGES_ID || match == VIDEO_ID || match == AUDIO_ID || match == FILES_ID) {
+            Cursor cursor = query(uri, new String[] {"mime_type"}, null, null, null);
+            try {
+                return cursor.moveToFirst() ? cursor.getString(0) : null;
+            } finally {
+                cursor.close();
+            }
+        }
+        switch (match) {
+            case IMAGES: return "vnd.android.cursor.dir/image";
+            case VIDEO: return "vnd.android.cursor.dir/video";
+            case AUDIO: return "vnd.android.cursor.dir/audio";
+            default: return null;
+        }
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        int match = MATCHER.match(uri);
+        String table = table(match);
+        ContentValues row = new ContentValues(values);
+        if ("files".equals(table)) {
+            int type = mediaType(match);
+            if (type >= 0) row.put("media_type", type);
+            fillFromFile(row);
+        }
+        long id = mHelper.getWritableDatabase().insert(table, null, row);
+        if (id < 0) return null;
+        notifyChange(table);
+        return ContentUris.withAppendedId(uri, id);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        int match = MATCHER.match(uri);
+        String table = table(match);
+        ContentValues row = new ContentValues(values);
+        if ("files".equals(table) && row.containsKey("_data")) {
+            fillFromFile(row);
+        }
+        ArrayList<String> args = new ArrayList<String>();
+        String where = where(uri, match, selection, args, selectionArgs);
+        int count = mHelper.getWritableDatabase().update(table, row, where,
+                args.toArray(new String[0]));
+        if (count > 0) notifyChange(table);
+        return count;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int match = MATCHER.match(uri);
+        String table = table(match);
+        ArrayList<String> args = new ArrayList<String>();
+        String where = where(uri, match, selection, args, selectionArgs);
+        String[] whereArgs = args.toArray(new String[0]);
+        SQLiteDatabase db = mHelper.getWritableDatabase();
+        if ("files".equals(table)) {
+            Cursor cursor = db.query(table, new String[] {"_data"}, where, whereArgs, null, null,
+                    null);
+            try {
+                while (cursor.moveToNext()) {
+                    if (cursor.getString(0) != null) new File(cursor.getString(0)).delete();
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        int count = db.delete(table, where, whereArgs);
+        if (count > 0) notifyChange(table);
+        return count;
+    }
+
+    /** The columns a file gives, where the values leave them out or its path changed. */
+    private static void fillFromFile(ContentValues row) {
+        String path = row.getAsString("_data");
+        if (path == null) return;
+        File file = new File(path);
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        File parent = file.getParentFile();
+        row.put("_display_name", name);
+        if (!row.containsKey("title")) row.put("title", dot > 0 ? name.substring(0, dot) : name);
+        if (parent != null) {
+            row.put("bucket_id", parent.getPath().toLowerCase(Locale.ROOT).hashCode());
+            row.put("bucket_display_name", parent.getName());
+        }
+        if (!row.containsKey("mime_type") && dot > 0) {
+            row.put("mime_type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    name.substring(dot + 1).toLowerCase(Locale.ROOT)));
+        }
+        String mime = row.getAsString("mime_type");
+        if (!row.containsKey("media_type") && mime != null) {
+            row.put("media_type", mime.startsWith("image/")
+                    ? MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
+                    : mime.startsWith("video/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
+                    : mime.startsWith("audio/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO
+                    : MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
+        }
+        if (!file.isFile()) return;
+        long modifiedSec = file.lastModified() / 1000;
+        if (!row.containsKey("_size")) row.put("_size", file.length());
+        if (!row.containsKey("date_modified")) row.put("date_modified", modifiedSec);
+        if (!row.containsKey("date_added")) row.put("date_added", modifiedSec);
+        if (!row.containsKey("datetaken")) row.put("datetaken", file.lastModified());
+        if (mime != null && mime.startsWith("image/") && !row.containsKey("width")) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+            if (options.outWidth > 0) {
+                row.put("width", options.outWidth);
+                row.put("height", options.outHeight);
+            }
+        }
+    }
+
+    private void notifyChange(String table) {
+        if ("files".equals(table)) {
+            getContext().getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
+            getContext().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+            getContext().getContentResolver().notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null);
+        } else {
+            getContext().getContentResolver().notifyChange(
+                    Uri.parse("content://media/external/" + table), null);
+            getContext().getContentResolver().notifyChange(
+                    Uri.parse("content://media/internal/" + table), null);
+        }
+    }
+}
