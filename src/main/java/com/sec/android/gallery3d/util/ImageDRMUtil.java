@@ -254,7 +254,7 @@ public class ImageDRMUtil {
     public void consume(String filePath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        options.isPreview = false;
+        options.inPreferQualityOverSpeed = true;
 
         BitmapFactory.decodeFile(filePath, options);
     }
