@@ -53,7 +53,7 @@ public class BlobCache implements Closeable {
 
     public synchronized void insert(long key, byte[] data) throws IOException {
         if (RECORD_HEADER_SIZE + data.length + FILE_HEADER_SIZE > mMaxBytes) {
-            throw new IllegalArgumentException("value too large: " + data.length);
+            throw new IOException("value too large: " + data.length);
         }
         if (mActiveIndex.size() >= mMaxEntries
                 || mActiveFile.length() + RECORD_HEADER_SIZE + data.length > mMaxBytes) {
