@@ -72,8 +72,8 @@ public class StrokeManager {
 		mContext = context;
 
 		// Devices below feature level 2 are refused here, before any engine or thread is created.
-		int uspLevel = mContext.getPackageManager().getSystemFeatureLevel(
-				"com.sec.feature.spen_usp");
+		int uspLevel = mContext.getPackageManager().hasSystemFeature(
+				"com.sec.feature.spen_usp", 2) ? 2 : 0;
 		if (uspLevel < 2) {
 			throw new IllegalStateException("This device is less than level 2");
 		}
