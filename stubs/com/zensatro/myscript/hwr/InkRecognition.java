@@ -15,14 +15,14 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * Strokes that overlap horizontally form a character; characters further apart than half the
+ * Strokes that overlap horizontally and lie close above or below each other form a character; characters further apart than half the
  * usual character size start a new word. Each character is labelled by the closest sample of the
  * attached alphabet (text) or symbol knowledge (gestures); a word is read as the lexicon word
  * its characters' close labels spell when there is one.
  */
 final class InkRecognition {
     /** A symbol is taken only when its ink is at least this close to the sample. */
-    static final double SYMBOL_DISTANCE = 3.0;
+    static final double SYMBOL_DISTANCE = 1.0;
     static final String UNKNOWN = "\ufffd";
     private static final int ALTERNATIVES = 3;
     private static final int MAX_LEXICON_CHARS = 8;
@@ -160,8 +160,10 @@ final class InkRecognition {
         for (int i = 0; i < strokes.size(); i++) {
             float[] b = box(strokes.get(i));
             if (current != null) {
-                float tolerance = 0.15f * Math.max(Math.max(current.bottom - current.top, b[3] - b[1]), 1f);
-                if (b[0] > current.right + tolerance || b[2] < current.left - tolerance) {
+                float height = Math.max(Math.max(current.bottom - current.top, b[3] - b[1]), 1f);
+                float tolerance = 0.05f * height;
+                if (b[0] > current.right + tolerance || b[2] < current.left - tolerance
+                        || b[1] > current.bottom + height / 2 || b[3] < current.top - height / 2) {
                     current = null;
                 }
             }

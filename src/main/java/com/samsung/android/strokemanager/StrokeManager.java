@@ -72,8 +72,9 @@ public class StrokeManager {
 		mContext = context;
 
 		// Devices below feature level 2 are refused here, before any engine or thread is created.
-		int uspLevel = mContext.getPackageManager().hasSystemFeature(
-				"com.sec.feature.spen_usp", 2) ? 2 : 0;
+		int uspLevel = 0;
+		for (android.content.pm.FeatureInfo f : mContext.getPackageManager().getSystemAvailableFeatures())
+			if ("com.sec.feature.spen_usp".equals(f.name)) uspLevel = f.version;
 		if (uspLevel < 2) {
 			throw new IllegalStateException("This device is less than level 2");
 		}
