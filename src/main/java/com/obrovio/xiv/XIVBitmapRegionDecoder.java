@@ -92,7 +92,7 @@ public class XIVBitmapRegionDecoder {
 		if (pathName != null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			options.isPreview = true;
+			options.inPreferQualityOverSpeed = false;
 			BitmapFactory.decodeFile(pathName, options);
 			brd = new XIVBitmapRegionDecoder();
 			brd.mWidth = options.outWidth;
@@ -126,7 +126,7 @@ public class XIVBitmapRegionDecoder {
 
 				if (brd.mQrBrd == null) {
 					brd.mIsUseQrRegionDecoder = false;
-					brd.mBrd = BitmapRegionDecoder.newInstance(pathName, isShareable, isPreview);
+					brd.mBrd = BitmapRegionDecoder.newInstance(pathName, isShareable);
 					if (brd.mBrd == null) {
 						brd = null;
 					}

@@ -94,7 +94,7 @@ public class XIVCacheManager {
         data = new ImageBufferData();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888 ;
-        options.isPreview = true;
+        options.inPreferQualityOverSpeed = false;
         // Empty or null payloads, a header that does not parse, and non-WINK modes all return an
         // ImageBufferData with no buffer rather than null. Only a failed decode into a buffer that
         // was obtained returns null.
@@ -160,7 +160,7 @@ public class XIVCacheManager {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888 ;
-        options.isPreview = true;
+        options.inPreferQualityOverSpeed = false;
         if (cache.mData != null && cache.mData.length - cache.mOffset > 0) {
             switch (encMode) {
                 case XIVCacheManager.USE_WINK_CACHE_MODE:
@@ -408,7 +408,7 @@ public class XIVCacheManager {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        options.isPreview = true;
+        options.inPreferQualityOverSpeed = false;
 
         ////// fpath must update ////
         BitmapFactory.decodeFile("",options);
@@ -537,7 +537,7 @@ public class XIVCacheManager {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        options.isPreview = true;
+        options.inPreferQualityOverSpeed = false;
 
         BitmapFactory.decodeFile(filePath,options);
 

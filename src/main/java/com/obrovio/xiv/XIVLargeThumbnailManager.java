@@ -1267,7 +1267,7 @@ public class XIVLargeThumbnailManager {
 				BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 				decodeOptions.inJustDecodeBounds = true;
 
-				decodeOptions.isPreview = true;
+				decodeOptions.inPreferQualityOverSpeed = false;
 				BitmapFactory.decodeFile(mFilePath, decodeOptions);
 
 				mImageWidth = decodeOptions.outWidth;
