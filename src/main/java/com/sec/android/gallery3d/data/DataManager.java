@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.sec.android.gallery3d.app.GalleryApp;
 import com.sec.android.gallery3d.common.Utils;
+import com.sec.android.gallery3d.nearby.NearbySource;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -62,6 +63,7 @@ public class DataManager {
         addSource(new UriSource(mApplication));
         addSource(new FaceSource(mApplication));
         addSource(new HiddenSource(mApplication));
+        addSource(new NearbySource(mApplication));
         if (mActiveCount > 0) {
             for (MediaSource source : mSourceMap.values()) {
                 source.resume();
