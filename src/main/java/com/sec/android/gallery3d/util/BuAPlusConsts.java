@@ -163,10 +163,10 @@ public class BuAPlusConsts {
         String ext = contentPath.substring(VOS_DIR.length(), contentPath.length());
         StorageManager sMgr = (StorageManager) c.getSystemService(Context.STORAGE_SERVICE);
         StorageVolume[] svs = sMgr.getVolumeList();
-        // Locations are checked in this order: each storage volume whose subsystem is "sd", then
+        // Locations are checked in this order: each removable storage volume (SD card), then
         // primary external storage, then the download cache. The first existing file returns true.
         for (StorageVolume sv : svs) {
-            if (sv.getSubSystem().equals("sd")) {
+            if (sv.isRemovable()) {
                 String pp = sv.getPath() + ext;
                 File f = new File(pp);
                 if (f != null && f.exists()) {
