@@ -136,7 +136,7 @@ public class GalleryUtils {
     private static boolean mIsMultiWindow = false;
     public static final int mWhiteThemeListClickedColor = Color.rgb(173, 205, 222);
     public static final int mBlackThemeListClickedColor = Color.rgb(15, 81, 115);
-    public final static boolean isProductShipMode = Debug.isProductShip() == 1 ? true : false;
+    public final static boolean isProductShipMode = "user".equals(android.os.Build.TYPE);
 
     public static void initialize(Context context) {
         if (sPixelDensity < 0f) {
@@ -1469,7 +1469,7 @@ public class GalleryUtils {
 		IWindowManager wm1 = IWindowManager.Stub.asInterface(ServiceManager.getService(Context.WINDOW_SERVICE));
 		boolean isVisible;
 		try {
-			isVisible = wm1.isStatusBarVisible();
+			isVisible = !wm1.isKeyguardLocked();
 		} catch (RemoteException e) {
 			isVisible = true;
 			e.printStackTrace();

@@ -92,58 +92,25 @@ public class GlLayer {
     };
 
     GlHoverMovementDetector.GlHoverMoveDetectorListener mMHoverDetectorListener = new GlHoverMovementDetector.GlHoverMoveDetectorListener() {
-        // Last hover direction. The pointer icon is only changed when the direction differs.
+        // Last hover direction.
         private int previousDirection = 0;
 
         @Override
         public boolean onPress(int Dx, int Dy) {
-            try {
-                // Reset so the first move after a press always sets a scroll icon.
-                previousDirection = 0;
-                PointerIcon.setIcon(HOVERING_SPENICON_DEFAULT, -1);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
+            // Reset so the first move after a press always counts as a change.
+            previousDirection = 0;
             return onPressed(Dx, Dy);
         }
 
         @Override
         public boolean onMove(int Dx, int Dy, int Dir) {
-            try {
-                // direction: 1 up, 2 down, 3 left, 4 right
-                if (previousDirection != Dir)
-                    switch (Dir) {
-                    case 1:
-                        PointerIcon.setIcon(HOVERING_SCROLLICON_UP, -1);
-                        break;
-                    case 2:
-                        PointerIcon.setIcon(HOVERING_SCROLLICON_DOWN, -1);
-                        break;
-                    case 3:
-                        PointerIcon.setIcon(HOVERING_SCROLLICON_LEFT, -1);
-                        break;
-                    case 4:
-                        PointerIcon.setIcon(HOVERING_SCROLLICON_RIGHT, -1);
-                        break;
-                    }
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            } finally {
-                // Recorded even if setIcon threw, so a failed change is not retried until the
-                // direction changes. Values other than 1 to 4 change no icon but are still
-                // recorded.
-                previousDirection = Dir;
-            }
+            // direction: 1 up, 2 down, 3 left, 4 right
+            previousDirection = Dir;
             return onMoved(Dx, Dy);
         }
 
         @Override
         public boolean onRelease(int Dx, int Dy, int xVel, int yVel) {
-            try {
-                PointerIcon.setIcon(HOVERING_SPENICON_DEFAULT, -1);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
             previousDirection = 0;
             return onReleased(Dx, Dy, xVel, yVel);
         }

@@ -1277,19 +1277,6 @@ public class GlObject {
                     }
                 }
 
-                if (mSpiralBelowObj == true) {
-                    try {
-                        PointerIcon.setIcon(HOVERING_SPENICON_DEFAULT, -1);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    try {
-                        PointerIcon.setIcon(HOVERING_SPENICON_MORE, -1);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
-                }
                 mRecongnizedStartTime = (int) System.currentTimeMillis();
                 mIsHoring = false;
 
@@ -1322,11 +1309,6 @@ public class GlObject {
                 mIsHoring = false;
                 mRecongnizedStartTime = 0;
 
-                try {
-                    PointerIcon.setIcon(HOVERING_SPENICON_DEFAULT, -1);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
                 try {
                     retVal = mHoverListener.onHoverExit(mThis);
                 } catch (NullPointerException e) {

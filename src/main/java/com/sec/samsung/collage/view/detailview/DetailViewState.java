@@ -342,52 +342,20 @@ public class DetailViewState extends ViewState {
 
 		@Override
 		public boolean onPress(int x, int y) {
-			try {
-				PointerIcon.setIcon(HOVERING_SPENICON_DEFAULT, -1);
-			} catch (RemoteException e) {
-				e.printStackTrace();
-			}
 			previousDirection = 0;
 			return super.onPress(x, y);
 		};
 
 		@Override
 		public boolean onMove(int distanceX, int distanceY, int direction) {
-			// The pointer icon is set only when the direction changes. Press and release reset the
-			// direction to 0, so the first move always sets it.
-			if (previousDirection != direction) {
-				switch (direction) {
-				case 3: { // left
-					try {
-						PointerIcon.setIcon(HOVERING_SCROLLICON_LEFT, -1);
-					} catch (RemoteException e) {
-						e.printStackTrace();
-					}
-					break;
-				}
-				case 4: { // right
-					try {
-						PointerIcon.setIcon(HOVERING_SCROLLICON_RIGHT, -1);
-					} catch (RemoteException e) {
-						e.printStackTrace();
-					}
-					break;
-				}
-				default:
-					break;
-				}
-				previousDirection = direction;
-			}
+			// The vendor pen pointer icon that followed the direction is not set here (no such
+			// pointer on this host); press and release reset the direction to 0.
+			previousDirection = direction;
 			return super.onMove(distanceX, distanceY, direction);
 		}
 
 		@Override
 		public boolean onRelease(int dx, int dy, int speedX, int speedY) {
-			try {
-				PointerIcon.setIcon(HOVERING_SPENICON_DEFAULT, -1);
-			} catch (RemoteException e) {
-				e.printStackTrace();
-			}
 			previousDirection = 0;
 			return super.onRelease(dx, dy, speedX, speedY);
 		};
