@@ -472,51 +472,91 @@ public class SpenSurfaceView extends View {
 
     /**
      * Removes the strokes within the eraser's radius of c (remover type 1), or cuts away the
-     * parts of them within it (type 0): a stroke becomes the runs of its points left outside.
+     * parts of them within it (type 0): a stroke becomes the runs of it left outside the circle.
      */
     private void eraseAt(PointF c) {
         float r = eraserRadius();
         for (SpenObjectBase o : mPageDoc.getObjectList(SpenObjectBase.TYPE_STROKE)) {
             SpenObjectStroke stroke = (SpenObjectStroke) o;
             PointF[] pts = stroke.getPoints();
-            boolean hit = false;
-            boolean[] inside = new boolean[pts.length];
-            boolean[] crossed = new boolean[pts.length];
-            for (int i = 0; i < pts.length; i++) {
-                inside[i] = Math.hypot(pts[i].x - c.x, pts[i].y - c.y) <= r;
-                if (i > 0) {
-                    crossed[i] = distanceToSegment(c, pts[i - 1], pts[i]) <= r;
-                }
-                hit |= inside[i] || crossed[i];
+            boolean hit = Math.hypot(pts[0].x - c.x, pts[0].y - c.y) <= r;
+            for (int i = 1; i < pts.length && !hit; i++) {
+                hit = distanceToSegment(c, pts[i - 1], pts[i]) <= r;
             }
             if (!hit) {
                 continue;
             }
             if (mRemoverInfo.type != 0) {
                 mPageDoc.removeObject(stroke);
+            } else {
+                mPageDoc.replaceObject(stroke, cut(stroke, pts, c, r));
+            }
+        }
+    }
+
+    /** The pieces of a stroke outside the circle (c, r), each of two points or more. */
+    private static List<SpenObjectBase> cut(SpenObjectStroke stroke, PointF[] pts, PointF c,
+            float r) {
+        float[] pressures = stroke.getPressures();
+        List<SpenObjectBase> pieces = new ArrayList<SpenObjectBase>();
+        ArrayList<PointF> run = new ArrayList<PointF>();
+        ArrayList<Float> runPressures = new ArrayList<Float>();
+        if (Math.hypot(pts[0].x - c.x, pts[0].y - c.y) > r) {
+            run.add(pts[0]);
+            runPressures.add(pressures[0]);
+        }
+        for (int i = 1; i < pts.length; i++) {
+            PointF a = pts[i - 1];
+            PointF b = pts[i];
+            float dx = b.x - a.x;
+            float dy = b.y - a.y;
+            // |a + t (b - a) - c| = r gives the segment's way in (t1) and out (t2) of the circle.
+            double qa = dx * dx + dy * dy;
+            double qb = 2 * (dx * (a.x - c.x) + dy * (a.y - c.y));
+            double qc = (a.x - c.x) * (a.x - c.x) + (a.y - c.y) * (a.y - c.y) - r * r;
+            double disc = qb * qb - 4 * qa * qc;
+            double t1 = 2;
+            double t2 = 2;
+            if (qa > 0 && disc > 0) {
+                t1 = (-qb - Math.sqrt(disc)) / (2 * qa);
+                t2 = (-qb + Math.sqrt(disc)) / (2 * qa);
+            } else if (qc <= 0) {
+                t1 = -1;
+            }
+            if (t1 >= 1 || t2 <= 0) {
+                run.add(b);
+                runPressures.add(pressures[i]);
                 continue;
             }
-            float[] pressures = stroke.getPressures();
-            List<SpenObjectBase> pieces = new ArrayList<SpenObjectBase>();
-            int from = -1;
-            for (int i = 0; i <= pts.length; i++) {
-                boolean breakHere = i == pts.length || inside[i] || (i > 0 && crossed[i]);
-                if (breakHere && from >= 0 && i - from >= 2) {
-                    PointF[] run = new PointF[i - from];
-                    float[] runPressures = new float[i - from];
-                    System.arraycopy(pts, from, run, 0, run.length);
-                    System.arraycopy(pressures, from, runPressures, 0, run.length);
-                    pieces.add(new SpenObjectStroke(stroke.getPenName(), run, runPressures,
-                            stroke.getColor(), stroke.getPenSize()));
-                }
-                if (breakHere) {
-                    from = i < pts.length && !inside[i] ? i : -1;
-                } else if (from < 0) {
-                    from = i;
-                }
+            if (t1 > 0) {
+                run.add(new PointF(a.x + (float) t1 * dx, a.y + (float) t1 * dy));
+                runPressures.add(pressures[i - 1]);
             }
-            mPageDoc.replaceObject(stroke, pieces);
+            addPiece(pieces, stroke, run, runPressures);
+            if (t2 < 1) {
+                run.add(new PointF(a.x + (float) t2 * dx, a.y + (float) t2 * dy));
+                runPressures.add(pressures[i]);
+                run.add(b);
+                runPressures.add(pressures[i]);
+            }
         }
+        addPiece(pieces, stroke, run, runPressures);
+        return pieces;
+    }
+
+    private static void addPiece(List<SpenObjectBase> pieces, SpenObjectStroke stroke,
+            ArrayList<PointF> run, ArrayList<Float> runPressures) {
+        if (run.size() >= 2) {
+            float[] pressures = new float[run.size()];
+            for (int i = 0; i < pressures.length; i++) {
+                pressures[i] = runPressures.get(i);
+            }
+            pieces.add(new SpenObjectStroke(stroke.getPenName(),
+                    run.toArray(new PointF[run.size()]), pressures, stroke.getColor(),
+                    stroke.getPenSize()));
+        }
+        run.clear();
+        runPressures.clear();
     }
 
     private static double distanceToSegment(PointF c, PointF a, PointF b) {
