@@ -1,10 +1,16 @@
-/* Stand-in for the pen SDK's SpenObjectBase (vendor S Pen SDK 3, not served by any registry); only what
- * the handwriting index reads. The photo note work fills in the rest of the pen document model. */
+/*
+ * Stand-in for the vendor pen SDK's SpenObjectBase: an object on a note page.
+ */
 package com.samsung.android.sdk.pen.document;
 
-/** An object on a note page; its type tells strokes (1) from other objects. */
+import android.graphics.RectF;
+
+/** An object on a note page; its type tells strokes (TYPE_STROKE) from other objects. */
 public abstract class SpenObjectBase {
     public static final int TYPE_STROKE = 1;
 
     public abstract int getType();
+
+    /** The area the object covers, in page coordinates. */
+    public abstract RectF getRect();
 }

@@ -1,15 +1,36 @@
-/* Stand-in for the pen SDK's SpenObjectStroke (vendor S Pen SDK 3, not served by any registry). */
+/*
+ * Stand-in for the vendor pen SDK's SpenObjectStroke: one pen stroke on a note page.
+ */
 package com.samsung.android.sdk.pen.document;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-/** A pen stroke: its points and the rectangle they span. */
+/**
+ * A pen stroke: the pen it was drawn with (class name, colour, size in 1/360 of the page width)
+ * and its points in page coordinates with the pressure at each. A stroke does not change; an
+ * eraser replaces it.
+ */
 public class SpenObjectStroke extends SpenObjectBase {
-    private final PointF[] points;
+    private final String mPenName;
+    private final int mColor;
+    private final float mPenSize;
+    private final PointF[] mPoints;
+    private final float[] mPressures;
 
-    public SpenObjectStroke(PointF[] points) {
-        this.points = points.clone();
+    public SpenObjectStroke(String penName, PointF[] points, float[] pressures, int color,
+            float penSize) {
+        if (points.length == 0 || pressures.length != points.length) {
+            throw new IllegalArgumentException("a stroke needs points, each with a pressure");
+        }
+        mPenName = penName;
+        mColor = color;
+        mPenSize = penSize;
+        mPoints = new PointF[points.length];
+        for (int i = 0; i < points.length; i++) {
+            mPoints[i] = new PointF(points[i].x, points[i].y);
+        }
+        mPressures = pressures.clone();
     }
 
     @Override
@@ -17,16 +38,35 @@ public class SpenObjectStroke extends SpenObjectBase {
         return TYPE_STROKE;
     }
 
-    public PointF[] getPoints() {
-        return points.clone();
+    public String getPenName() {
+        return mPenName;
     }
 
-    public RectF getRect() {
-        if (points.length == 0) {
-            return null;
+    public int getColor() {
+        return mColor;
+    }
+
+    public float getPenSize() {
+        return mPenSize;
+    }
+
+    public PointF[] getPoints() {
+        PointF[] points = new PointF[mPoints.length];
+        for (int i = 0; i < points.length; i++) {
+            points[i] = new PointF(mPoints[i].x, mPoints[i].y);
         }
-        RectF r = new RectF(points[0].x, points[0].y, points[0].x, points[0].y);
-        for (PointF p : points) {
+        return points;
+    }
+
+    public float[] getPressures() {
+        return mPressures.clone();
+    }
+
+    /** The box around the stroke's points. */
+    @Override
+    public RectF getRect() {
+        RectF r = new RectF(mPoints[0].x, mPoints[0].y, mPoints[0].x, mPoints[0].y);
+        for (PointF p : mPoints) {
             r.union(p.x, p.y);
         }
         return r;
