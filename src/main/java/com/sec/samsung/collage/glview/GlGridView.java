@@ -206,7 +206,7 @@ public class GlGridView extends GlAbsListView implements GlBoundaryAnim.GlBounda
                     if (mObjects[i] != null) {
                         // Objects move back 200 along z and fade out over 500 ms. Type 1 also
                         // turns them up to 90 degrees.
-                        mObjects[i].setPos(0, 0, mPosZ[i] - Z_MOVE * ratio, 4);
+                        mObjects[i].setPos(0f, 0, mPosZ[i] - Z_MOVE * ratio, 4);
                         mObjects[i].setAlpha(1 - ratio);
                         if (mAnimType == ANIM_TYPE_1) {
                             if (mObjects[i] != null) {

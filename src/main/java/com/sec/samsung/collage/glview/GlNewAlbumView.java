@@ -874,7 +874,7 @@ public class GlNewAlbumView extends GlAbsNewAlbumView implements GlBoundaryAnim.
         // A position index is held and clipping disabled while the object is placed, so it is
         // drawn outside the grid area. Both are restored afterwards.
         mAddingObjPIndex = mAddingObj.setPosIndex();
-        mAddingObj.setPos(mAddingObjPIndex, 0, 0, 5);
+        mAddingObj.setPos(mAddingObjPIndex, 0, 0, 5f);
         mAddingObj.setClippingEnabled(false);
 
         mThumbCtrl.add(0, mAddingObj);
@@ -888,7 +888,7 @@ public class GlNewAlbumView extends GlAbsNewAlbumView implements GlBoundaryAnim.
 
     public void addNewItem(GlObject srcObj, GlObject dstObj, final int count) {
     	mAddingObjPIndex = mAddingObj.setPosIndex();
-        mAddingObj.setPos(mAddingObjPIndex, 0, 0, 5);
+        mAddingObj.setPos(mAddingObjPIndex, 0, 0, 5f);
         mAddingObj.setClippingEnabled(false);
         mConvAnim = new GlConverseAnimation(srcObj, dstObj);
         dstObj.setAnimation(mConvAnim);

@@ -1500,7 +1500,7 @@ public class GlPhotoView extends GlAbsListView {
                 // units, dx 100 becomes 50. Y is negated because world y grows upward.
                 float x = mWidthSpace * dx / mWidth;
                 float y = mHeightSpace * dy / mHeight;
-                mThumbDrag.setPos(mThumbDrag.mHndDispmnt, x, -y, 0);
+                mThumbDrag.setPos(mThumbDrag.mHndDispmnt, x, -y, 0f);
                 mDragAnim.setTargetPos(mThumbDrag);
             }
             controlByDrag(doDragAnim);

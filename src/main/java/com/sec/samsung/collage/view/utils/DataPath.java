@@ -34,9 +34,9 @@ public class DataPath {
     	// The Favorites tab always uses the LOCAL source and ignores the current view-by
     	// selection.
     	if(currentTab == TabTagType.TAB_TAG_FAVORITES) {
-			path = getViewByTopSetPath(activity, ViewByFilterType.LOCAL.getIndex());
+			path = getViewByTopSetPath(activity.getAndroidContext(), ViewByFilterType.LOCAL.getIndex());
     	} else {
-			path = getViewByTopSetPath(activity, sp.getCurrentViewByType());
+			path = getViewByTopSetPath(activity.getAndroidContext(), sp.getCurrentViewByType());
     	}
 
     	// Each clustered tab also records its cluster type on the application. Other tabs leave
