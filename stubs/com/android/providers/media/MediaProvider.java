@@ -76,6 +76,8 @@ public class MediaProvider extends ContentProvider {
 
     private SQLiteOpenHelper mHelper;
 
+    private static long sLastFileId = 0;
+
     @Override
     public boolean onCreate() {
         // An in-memory database: the media of one run, as the scanner indexed them.
@@ -83,6 +85,9 @@ public class MediaProvider extends ContentProvider {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL(FILES_TABLE);
+                // The device's media store outlives a run of the app: an id is never given twice.
+                db.execSQL("INSERT INTO sqlite_sequence (name, seq) VALUES ('files', ?)",
+                        new Object[] {sLastFileId});
                 db.execSQL(FACES_TABLE);
                 db.execSQL(PERSONS_TABLE);
             }
@@ -183,6 +188,9 @@ public class MediaProvider extends ContentProvider {
             fillFromFile(row);
         }
         long id = mHelper.getWritableDatabase().insert(table, null, row);
+        if ("files".equals(table)) {
+            sLastFileId = Math.max(sLastFileId, id);
+        }
         if (id < 0) return null;
         notifyChange(table);
         return ContentUris.withAppendedId(uri, id);
