@@ -1087,7 +1087,8 @@ GalleryUtils.setFaceTagStatus(context,GalleryFeature.mUseFaceTag);
 			 String DirPath=SD_CARD_STORAGE + "/Collage/";
 			 String imageName="";
 		      File yourDir = new File(DirPath);
-		      for (File f : yourDir.listFiles()) {
+		      File[] files = yourDir.listFiles();
+		      for (File f : files == null ? new File[0] : files) {
 		            if (f.isFile()){
 		                imageName = f.getPath();
 		            	break;

@@ -7,9 +7,9 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL11;
 
 /** A GL11 that draws nothing and records the names of the calls made on it. */
-final class RecordingGL {
-    final List<String> calls = new ArrayList<String>();
-    final GL11 gl = (GL11) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class<?>[] {GL11.class},
+public final class RecordingGL {
+    public final List<String> calls = new ArrayList<String>();
+    public final GL11 gl = (GL11) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class<?>[] {GL11.class},
             (proxy, method, args) -> {
                 calls.add(method.getName());
                 Class<?> t = method.getReturnType();
