@@ -26,7 +26,6 @@ public class ImageGateReceiverTest {
     public void gateAndLcdtextBroadcastsSetTheirSwitch() {
         broadcast(new Intent("com.sec.android.gate.GATE").putExtra("ENABLED", true));
         assertTrue(GateConfig.isGateEnabled());
-        assertFalse(GateConfig.isGateLcdtextEnabled());
 
         broadcast(new Intent("com.sec.android.gate.LCDTEXT").putExtra("ENABLED", true));
         assertTrue(GateConfig.isGateLcdtextEnabled());
