@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.android.providers.media.MediaStoreHost;
 import com.sec.android.gallery3d.ui.RecordingGL;
@@ -14,6 +16,7 @@ import com.sec.samsung.collage.glview.GlRootView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -173,6 +176,17 @@ public final class CollageHost {
         } catch (Exception e) {
             throw new IllegalStateException("GL thread", e);
         }
+    }
+
+    /** Picks the item of the viewer's options menu, as a tap on the action bar does. */
+    public static void select(CollageView activity, int itemId) {
+        Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
+        MenuItem item = menu == null ? null : menu.findItem(itemId);
+        if (item == null) {
+            throw new IllegalArgumentException("no menu item " + activity.getResources().getResourceEntryName(itemId));
+        }
+        activity.onOptionsItemSelected(item);
+        settle(activity);
     }
 
     public static void press(CollageView activity, int keyCode) {

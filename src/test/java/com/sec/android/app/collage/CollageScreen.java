@@ -69,8 +69,7 @@ public final class CollageScreen {
             ArrayList<MediaItem> items = set.getMediaItem(0, set.getMediaItemCount());
             out.append("index: ").append(items.indexOf(item) + 1).append('/').append(items.size()).append('\n');
         }
-        out.append("action bar: ").append(activity.getActionBar() == null ? null : activity.getActionBar().getTitle())
-                .append(", label: ").append(title(activity)).append('\n');
+        out.append("label: ").append(title(activity)).append('\n');
         out.append("menu: ").append(visibleMenuItems(activity)).append('\n');
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

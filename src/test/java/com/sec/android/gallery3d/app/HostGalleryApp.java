@@ -3,19 +3,26 @@ package com.sec.android.gallery3d.app;
 import android.os.Environment;
 
 import com.android.providers.media.MediaStoreHost;
+import com.sec.android.gallery3d.data.Path;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The device under Robolectric, as the tests and the start command present it: the external
  * storage is mounted at one path for the whole run (the app keeps it in static fields) and is empty
  * at each start, with 2 GB free; Android's MediaStore is served by its stand-in before the app
- * starts; the product (see HostSystemProperties) has none of the native vendor libraries.
+ * starts; the product (see HostSystemProperties) has none of the native vendor libraries. Each
+ * start is a new process for the media objects too: the objects that the interned paths still hold
+ * from an earlier start (Robolectric keeps static state between tests) are forgotten.
  */
 public class HostGalleryApp extends GalleryAppImpl {
     private static File sStorage;
@@ -34,7 +41,37 @@ public class HostGalleryApp extends GalleryAppImpl {
         ShadowEnvironment.setExternalStorageDirectory(sStorage.toPath());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         MediaStoreHost.register(this);
+        forgetMediaObjects();
         super.onCreate();
+    }
+
+    private static void forgetMediaObjects() {
+        try {
+            Field root = Path.class.getDeclaredField("sRoot");
+            Field object = Path.class.getDeclaredField("mObject");
+            Field children = Path.class.getDeclaredField("mChildren");
+            root.setAccessible(true);
+            object.setAccessible(true);
+            children.setAccessible(true);
+            forget((Path) root.get(null), object, children);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void forget(Path path, Field object, Field children) throws IllegalAccessException {
+        object.set(path, null);
+        HashMap<String, WeakReference<Path>> map = (HashMap<String, WeakReference<Path>>) children.get(path);
+        if (map == null) {
+            return;
+        }
+        for (WeakReference<Path> child : new ArrayList<WeakReference<Path>>(map.values())) {
+            Path p = child.get();
+            if (p != null) {
+                forget(p, object, children);
+            }
+        }
     }
 
     private static void clear(File dir) {
