@@ -199,7 +199,7 @@ public class SASlideShowService extends Service {
     private LayoutParams createLayoutParams() {
         // This fallback window type stays in use when TYPE_FAKE_APPLICATION is absent. In that
         // case getField throws, the exception is caught below and the value is kept.
-        int windowType = 2002;
+        int windowType = 2037;
         // Use the platform's hidden window type when the device provides it
         try {
             Field f = WindowManager.LayoutParams.class.getField("TYPE_FAKE_APPLICATION");
