@@ -68,7 +68,7 @@ public class CollageFileObserver extends FileObserver {
             if ((event & FileObserver.DELETE) != 0) {
                 for (int j = 0; j < CollageView.COLLAGE_ROI_LIST.size(); j++) {
                     if (filePath.equals(CollageView.COLLAGE_ROI_LIST.get(j).getCollagePath())) {
-                        CollageView.COLLAGE_ROI_LIST.remove(j);
+                        CollageView.COLLAGE_ROI_LIST.remove(j--);
                         DetailViewState.DO_MEDIASETINIT = true;
                     }
                 }
@@ -77,7 +77,7 @@ public class CollageFileObserver extends FileObserver {
             if ((event & FileObserver.MOVED_FROM) != 0) {
                 for (int k = 0; k < CollageView.COLLAGE_ROI_LIST.size(); k++) {
                     if (filePath.equals(CollageView.COLLAGE_ROI_LIST.get(k).getCollagePath())) {
-                        CollageView.COLLAGE_ROI_LIST.remove(k);
+                        CollageView.COLLAGE_ROI_LIST.remove(k--);
                         DetailViewState.DO_MEDIASETINIT = true;
                     }
                 }

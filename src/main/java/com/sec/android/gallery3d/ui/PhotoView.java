@@ -828,11 +828,11 @@ public class PhotoView extends GLView {
     }
 
     /**
-     * Opens the collage at filePath in the collage editor; the result comes back as
-     * DetailViewState.REQUEST_COLLAGE_EDIT.
+     * Opens the collage at filePath in the collage editor (the multi-grid collage maker's action);
+     * the result comes back as DetailViewState.REQUEST_COLLAGE_EDIT.
      */
     public static void editCollageImage(Context context, String filePath) {
-        Intent intent = new Intent(Intent.ACTION_EDIT);
+        Intent intent = new Intent("com.sec.android.mimage.photoretouching.multigrid");
         intent.setDataAndType(getImageContentUri(context, new File(filePath)), "image/*");
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, DetailViewState.REQUEST_COLLAGE_EDIT);

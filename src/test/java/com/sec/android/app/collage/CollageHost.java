@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.FileObserver;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -13,6 +14,7 @@ import android.view.MenuItem;
 import com.android.providers.media.MediaStoreHost;
 import com.sec.android.gallery3d.ui.RecordingGL;
 import com.sec.samsung.collage.glview.GlRootView;
+import com.sec.samsung.collage.view.detailview.DetailViewState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -118,8 +121,21 @@ public final class CollageHost {
         return store.index(file, dateTaken);
     }
 
+    private static ActivityController<CollageView> sStarted;
+
+    /**
+     * Starts the viewer as a new process would: the Collage folder watcher of an earlier start
+     * stops and the detail view's once-per-process ROI load is due again.
+     */
     public static ActivityController<CollageView> start(Intent intent) {
+        FileObserver watcher = sStarted == null ? null
+                : (FileObserver) ReflectionHelpers.getField(sStarted.get(), "mCollageFileObserver");
+        if (watcher != null) {
+            watcher.stopWatching();
+        }
+        DetailViewState.mStart = 0;
         ActivityController<CollageView> controller = Robolectric.buildActivity(CollageView.class, intent);
+        sStarted = controller;
         controller.setup();
         settle(controller.get());
         return controller;
