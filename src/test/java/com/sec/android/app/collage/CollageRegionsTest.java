@@ -12,9 +12,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,30 +33,6 @@ public class CollageRegionsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static void le(ByteArrayOutputStream out, int value) {
-        out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array(), 0, 4);
-    }
-
-    /** Count, names, then x, y, width, height of each source; each field ends with a separator. */
-    private static byte[] block(String[] sources, int[][] regions) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        le(out, sources.length);
-        out.write('\n');
-        for (String source : sources) {
-            byte[] name = source.getBytes(StandardCharsets.UTF_8);
-            le(out, name.length);
-            out.write(name, 0, name.length);
-            out.write('\n');
-        }
-        for (int[] region : regions) {
-            for (int value : region) {
-                le(out, value);
-                out.write('\n');
-            }
-        }
-        return out.toByteArray();
-    }
-
     private String write(byte[]... parts) throws IOException {
         File file = folder.newFile();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -73,13 +48,7 @@ public class CollageRegionsTest {
 
     @Test
     public void collageBlockGivesSourcesAndRegions() throws IOException {
-        byte[] block = block(SOURCES, REGIONS);
-        ByteArrayOutputStream trailer = new ByteArrayOutputStream();
-        le(trailer, block.length);
-        trailer.write('\n');
-        byte[] marker = "COLLAGE_21061981_15011982".getBytes(StandardCharsets.US_ASCII);
-        trailer.write(marker, 0, marker.length);
-        String path = write(IMAGE, block, trailer.toByteArray());
+        String path = write(IMAGE, CollageHost.regionBlock(SOURCES, REGIONS));
 
         QuickLoad quickload = new QuickLoad();
         assertTrue(quickload.load(path));
@@ -95,7 +64,9 @@ public class CollageRegionsTest {
 
     @Test
     public void multiGridBlockIsReadWhenQuickLoadFindsNoCollageMarker() throws IOException {
-        byte[] block = block(SOURCES, REGIONS);
+        byte[] collage = CollageHost.regionBlock(SOURCES, REGIONS);
+        // the same block without the collage trailer (size, separator, 25-byte marker)
+        byte[] block = Arrays.copyOf(collage, collage.length - 30);
         ByteArrayOutputStream trailer = new ByteArrayOutputStream();
         new DataOutputStream(trailer).writeLong(block.length);
         trailer.write('\n');
