@@ -5,7 +5,8 @@
  * code names and the vendor ones it queries (group_id, spherical_mosaic, face_count), and the face
  * and person tables of com.arcsoft.provider. Like the device's provider it fills the columns a
  * row's file gives (name, title, bucket, size, dates, image size) on insert, deletes the file of a
- * deleted media row, and notifies observers of every change. Tests and the start command register
+ * deleted media row, serves a row's file to readers of its URI, and notifies observers of every
+ * change. Tests and the start command register
  * it and insert the files they make, as the device's media scanner would.
  */
 package com.android.providers.media;
@@ -19,10 +20,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -175,6 +178,11 @@ public class MediaProvider extends ContentProvider {
             case AUDIO: return "vnd.android.cursor.dir/audio";
             default: return null;
         }
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return openFileHelper(uri, mode);
     }
 
     @Override
