@@ -1,5 +1,6 @@
 package com.sec.android.app.collage;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 
@@ -8,6 +9,9 @@ import com.android.providers.media.MediaStoreHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,7 +26,24 @@ import java.util.List;
  * test run.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostPrintSpooler.class)
 public class StartCollage {
+    private int mBroadcasts;
+
+    /** Broadcasts sent and print jobs handed over since the last step. */
+    private String sent() {
+        List<Intent> broadcasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        StringBuilder out = new StringBuilder();
+        for (; mBroadcasts < broadcasts.size(); mBroadcasts++) {
+            out.append("\nbroadcast: ").append(broadcasts.get(mBroadcasts)).append(' ').append(broadcasts.get(mBroadcasts).getExtras());
+        }
+        for (String job : HostPrintSpooler.sJobNames) {
+            out.append("\nprint job: ").append(job);
+        }
+        HostPrintSpooler.reset();
+        return out.toString();
+    }
+
     private static List<String> list(String property) {
         List<String> values = new ArrayList<String>();
         for (String value : System.getProperty(property, "").split(",")) {
@@ -47,7 +68,7 @@ public class StartCollage {
         }
         CollageView viewer = CollageHost.start(
                 view == null ? CollageHost.launcherIntent() : CollageHost.viewIntent(view)).get();
-        System.out.println("== started" + (view == null ? "" : " on " + view) + "\n" + CollageScreen.describe(viewer));
+        System.out.println("== started" + (view == null ? "" : " on " + view) + "\n" + CollageScreen.describe(viewer) + sent());
         for (String step : list("steps")) {
             int keyCode = KeyEvent.keyCodeFromString("KEYCODE_" + step);
             if (keyCode != KeyEvent.KEYCODE_UNKNOWN) {
@@ -55,7 +76,7 @@ public class StartCollage {
             } else {
                 CollageHost.select(viewer, viewer.getResources().getIdentifier(step, "id", viewer.getPackageName()));
             }
-            System.out.println("== " + step + "\n" + CollageScreen.describe(viewer));
+            System.out.println("== " + step + "\n" + CollageScreen.describe(viewer) + sent());
         }
     }
 }
