@@ -7,6 +7,11 @@
  * row's file gives (name, title, bucket, size, dates, image size) on insert, deletes the file of a
  * deleted media row, and notifies observers of every change. Tests and the start command register
  * it and insert the files they make, as the device's media scanner would.
+ * The vendor parts the code reads: raw_sql/<db>/<sql> runs the given statement on these tables
+ * (a query answers a select's rows), contextural_tags/<id> is the weather and city of an image's
+ * row, and a query of face_scanner runs the face scan: each image not scanned yet (face_count -1) gets the count of its face rows, between the scanner's STARTED and FINISHED
+ * broadcasts. The scan finds no faces by itself: face rows are put in as the device's detector
+ * would.
  */
 package com.android.providers.media;
 
@@ -39,6 +44,8 @@ public class MediaProvider extends ContentProvider {
     private static final int FACES_ID = 10;
     private static final int PERSONS = 11;
     private static final int PERSONS_ID = 12;
+    private static final int CONTEXTUAL_ID = 13;
+    private static final int FACE_SCANNER = 14;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -55,6 +62,8 @@ public class MediaProvider extends ContentProvider {
         MATCHER.addURI("media", "*/faces/#", FACES_ID);
         MATCHER.addURI("media", "*/persons", PERSONS);
         MATCHER.addURI("media", "*/persons/#", PERSONS_ID);
+        MATCHER.addURI("media", "*/contextural_tags/#", CONTEXTUAL_ID);
+        MATCHER.addURI("media", "*/face_scanner", FACE_SCANNER);
     }
 
     private static final String FILES_TABLE = "CREATE TABLE files ("
@@ -64,7 +73,8 @@ public class MediaProvider extends ContentProvider {
             + "date_added INTEGER, date_modified INTEGER, bucket_id INTEGER, "
             + "bucket_display_name TEXT, latitude REAL, longitude REAL, duration INTEGER, "
             + "resolution TEXT, is_favorite INTEGER DEFAULT 0, group_id INTEGER DEFAULT 0, "
-            + "spherical_mosaic INTEGER DEFAULT 0, face_count INTEGER DEFAULT -1)";
+            + "spherical_mosaic INTEGER DEFAULT 0, face_count INTEGER DEFAULT -1, "
+            + "scan_pri INTEGER DEFAULT 0, weather_ID INTEGER DEFAULT 0, city_ID INTEGER DEFAULT 0)";
     private static final String FACES_TABLE = "CREATE TABLE faces ("
             + "_id INTEGER PRIMARY KEY AUTOINCREMENT, image_id INTEGER, person_id INTEGER DEFAULT 1, "
             + "recommended_id INTEGER DEFAULT 1, group_id INTEGER DEFAULT 0, face_data INTEGER, "
@@ -90,6 +100,8 @@ public class MediaProvider extends ContentProvider {
                         new Object[] {sLastFileId});
                 db.execSQL(FACES_TABLE);
                 db.execSQL(PERSONS_TABLE);
+                // Person 1 is the unknown person, whom a face row belongs to until it is named.
+                db.execSQL("INSERT INTO persons (_id) VALUES (1)");
             }
 
             @Override
@@ -119,7 +131,7 @@ public class MediaProvider extends ContentProvider {
 
     private static boolean isItem(int match) {
         return match == IMAGES_ID || match == VIDEO_ID || match == AUDIO_ID || match == FILES_ID
-                || match == FACES_ID || match == PERSONS_ID;
+                || match == FACES_ID || match == PERSONS_ID || match == CONTEXTUAL_ID;
     }
 
     /** The selection of the URI (its media type, its row) joined to the caller's. */
@@ -146,10 +158,46 @@ public class MediaProvider extends ContentProvider {
         return sb.length() == 0 ? null : sb.toString();
     }
 
+    /** The statement of a raw_sql/<db>/<sql> URI, or null for any other URI. */
+    private static String rawSql(Uri uri) {
+        java.util.List<String> segments = uri.getPathSegments();
+        if (segments.size() < 4 || !"raw_sql".equals(segments.get(1))) return null;
+        return android.text.TextUtils.join("/", segments.subList(3, segments.size()));
+    }
+
+    /** The device's face scan: what its detector found is in the face rows already. */
+    private Cursor scanFaces(Uri uri) {
+        Uri volume = Uri.parse("content://media/" + uri.getPathSegments().get(0));
+        if (uri.getQueryParameter("cancel") != null) {
+            getContext().sendBroadcast(new android.content.Intent(
+                    "com.android.media.FACE_SCANNER_STOPPED", volume));
+            return new android.database.MatrixCursor(new String[] {"_id"});
+        }
+        getContext().sendBroadcast(new android.content.Intent(
+                "com.android.media.FACE_SCANNER_STARTED", volume));
+        SQLiteDatabase db = mHelper.getWritableDatabase();
+        db.execSQL("UPDATE files SET face_count=(SELECT count(*) FROM faces WHERE image_id=files._id)"
+                + " WHERE media_type=? AND face_count=-1",
+                new Object[] {MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE});
+        notifyChange("files");
+        getContext().sendBroadcast(new android.content.Intent(
+                "com.android.media.FACE_SCANNER_FINISHED", volume));
+        return new android.database.MatrixCursor(new String[] {"_id"});
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
+        String sql = rawSql(uri);
+        if (sql != null) {
+            if (sql.trim().toLowerCase(Locale.ROOT).startsWith("select")) {
+                return mHelper.getReadableDatabase().rawQuery(sql, selectionArgs);
+            }
+            update(uri, null, null, null);
+            return new android.database.MatrixCursor(new String[] {"_id"});
+        }
         int match = MATCHER.match(uri);
+        if (match == FACE_SCANNER) return scanFaces(uri);
         ArrayList<String> args = new ArrayList<String>();
         String where = where(uri, match, selection, args, selectionArgs);
         Cursor cursor = mHelper.getReadableDatabase().query(table(match), projection, where,
@@ -198,6 +246,22 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        String sql = rawSql(uri);
+        if (sql != null) {
+            SQLiteDatabase db = mHelper.getWritableDatabase();
+            db.execSQL(sql);
+            Cursor changes = db.rawQuery("SELECT changes()", null);
+            try {
+                int count = changes.moveToFirst() ? changes.getInt(0) : 0;
+                if (count > 0) {
+                    notifyChange("files");
+                    notifyChange("faces");
+                }
+                return count;
+            } finally {
+                changes.close();
+            }
+        }
         int match = MATCHER.match(uri);
         String table = table(match);
         ContentValues row = new ContentValues(values);
