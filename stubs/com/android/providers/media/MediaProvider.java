@@ -343,7 +343,14 @@ public class MediaProvider extends ContentProvider {
         }
     }
 
+    /** One at a time: the face scan's threads change rows beside the main thread. */
     private void notifyChange(String table) {
+        synchronized (MediaProvider.class) {
+            notifyChangeOf(table);
+        }
+    }
+
+    private void notifyChangeOf(String table) {
         if ("files".equals(table)) {
             getContext().getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
             getContext().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
