@@ -148,8 +148,13 @@ public class ContextualTagsTest {
         row.put("city_ID", 7);
         CollageView viewer = view(putPicture("paris.jpg", row));
 
+        String paris = viewer.getString(R.string.in_contextual_tag, "Paris");
         List<String> drawn = tagsDrawn(viewer);
-        assertTrue(drawn.toString(), drawn.contains(viewer.getString(R.string.in_contextual_tag, "Paris")));
+        for (int i = 0; i < 10 && !drawn.contains(paris); i++) { // the place is looked up on a thread
+            CollageHost.settle(viewer);
+            drawn = tagsDrawn(viewer);
+        }
+        assertTrue(drawn.toString(), drawn.contains(paris));
         assertTrue(drawn.toString(), drawn.contains(viewer.getString(R.string.sunny_day)));
     }
 }
