@@ -170,7 +170,7 @@ public class LastShareAppCmd extends SimpleCommand {
         return prefs.getString(LAST_SHARE_PACKAGE_NAME, null);
     }
 
-    private static ResolveInfo getResolveInfo(Context context) {
+    public static ResolveInfo getResolveInfo(Context context) {
         try {
             String packageName = getPackageName(context);
             String activityName = getActivityName(context);

@@ -5,17 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.GridView;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 
 import com.android.providers.media.MediaStoreHost;
+import com.sec.android.gallery3d.util.GalleryFeature;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,5 +94,55 @@ public class DetailViewJobsTest {
         assertTrue(new File(CollageHost.collageFolder(), "first.jpg").exists());
         assertTrue(hasRow(mFirst));
         assertEquals("first.jpg", CollageScreen.item(viewer).getName());
+    }
+
+    @Test
+    public void shareOpensTheChooserWithTheItem() throws Exception {
+        CollageView viewer = startOnFirst();
+        Uri item = CollageScreen.item(viewer).getContentUri();
+        CollageHost.select(viewer, R.id.action_share);
+
+        Intent chooser = Shadows.shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertEquals(item, send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void shareDialogSendsToTheChosenAppAndLastShareSendsThereAgain() throws Exception {
+        ComponentName messenger = new ComponentName("org.example.messenger", "org.example.messenger.Send");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("image/*");
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .addActivityIfNotPresent(messenger);
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForActivity(messenger, filter);
+        GalleryFeature.mUseChooserActivity = false;
+        CollageView viewer;
+        try {
+            viewer = startOnFirst();
+        } finally {
+            GalleryFeature.mUseChooserActivity = true;
+        }
+        Uri first = CollageScreen.item(viewer).getContentUri();
+        CollageHost.select(viewer, R.id.action_share);
+        GridView apps = (GridView) dialog().findViewById(R.id.gridlist_in_dialog);
+        assertEquals(1, apps.getAdapter().getCount());
+        Shadows.shadowOf(apps).performItemClick(0);
+        CollageHost.settle(viewer);
+
+        Intent send = Shadows.shadowOf(viewer).getNextStartedActivity();
+        assertEquals(messenger, send.getComponent());
+        assertEquals(first, send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        CollageHost.press(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Uri second = CollageScreen.item(viewer).getContentUri();
+        assertTrue(CollageScreen.visibleMenuItems(viewer).contains("action_last_share"));
+        CollageHost.select(viewer, R.id.action_last_share);
+        send = Shadows.shadowOf(viewer).getNextStartedActivity();
+        assertEquals(messenger, send.getComponent());
+        assertEquals(second, send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

@@ -379,7 +379,7 @@ public class MenuHelper {
      * Returns supportOperation with bit 0x100000000 (last share) set or cleared. The bit is
      * cleared when SCAM is on outside landscape, when the share bit 0x4 is absent, when more than
      * 500 items are selected, when no last-share app exists or it is unsupported, or when
-     * mResolveInfo is null. context must be an Activity.
+     * the app resolves no more. context must be an Activity.
      */
     public static long checkLastShareAppSupport(Context context, Menu menu,
             long supportOperation, int selectedCount, boolean needUpdate) {
@@ -397,7 +397,7 @@ public class MenuHelper {
                 }
                 bSupport = LastShareAppCmd.supportLastShareApp(context);
                 if (bSupport) {
-                    if (mResolveInfo == null) {
+                    if ((mResolveInfo = LastShareAppCmd.getResolveInfo(context)) == null) {
                         return supportOperation & ~0x100000000L;
                     }
                     supportOperation |= 0x100000000L;
