@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.database.Cursor;
 import android.net.Uri;
@@ -144,5 +145,55 @@ public class DetailViewJobsTest {
         send = Shadows.shadowOf(viewer).getNextStartedActivity();
         assertEquals(messenger, send.getComponent());
         assertEquals(second, send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    private static EditText renameTo(CollageView viewer, String name) {
+        CollageHost.select(viewer, R.id.action_rename);
+        EditText field = (EditText) dialog().findViewById(R.id.username_edit);
+        field.setText(name);
+        return field;
+    }
+
+    private static String column(Uri uri, String column) {
+        try (Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, new String[] {column}, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void renameGivesTheFileAndItsRowTheNewName() throws Exception {
+        CollageView viewer = startOnFirst();
+        renameTo(viewer, "beach");
+        click(DialogInterface.BUTTON_POSITIVE);
+        CollageHost.settle(viewer);
+        System.out.println(CollageScreen.describe(viewer));
+
+        File renamed = new File(CollageHost.collageFolder(), "beach.jpg");
+        assertTrue(renamed.exists());
+        assertFalse(new File(CollageHost.collageFolder(), "first.jpg").exists());
+        assertEquals(renamed.getPath(), column(mFirst, MediaStore.MediaColumns.DATA));
+        assertEquals("beach.jpg", column(mFirst, MediaStore.MediaColumns.DISPLAY_NAME));
+        assertEquals("beach.jpg", CollageScreen.item(viewer).getName());
+    }
+
+    @Test
+    public void renameRefusesAnEmptyForbiddenOrTakenName() throws Exception {
+        CollageView viewer = startOnFirst();
+        renameTo(viewer, " ");
+        assertFalse(dialog().getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+
+        EditText field = (EditText) dialog().findViewById(R.id.username_edit);
+        field.setText("sea:side/2");
+        assertEquals("seaside2", field.getText().toString());
+        assertEquals(viewer.getString(R.string.invalid_character), ShadowToast.getTextOfLatestToast());
+
+        field.setText("second");
+        click(DialogInterface.BUTTON_POSITIVE);
+        CollageHost.settle(viewer);
+        assertEquals(viewer.getString(R.string.already_exists), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog().isShowing());
+        assertTrue(new File(CollageHost.collageFolder(), "first.jpg").exists());
+        assertEquals("first.jpg", column(mFirst, MediaStore.MediaColumns.DISPLAY_NAME));
     }
 }
