@@ -9,7 +9,10 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.GridView;
 import android.database.Cursor;
 import android.net.Uri;
@@ -195,5 +198,55 @@ public class DetailViewJobsTest {
         assertTrue(dialog().isShowing());
         assertTrue(new File(CollageHost.collageFolder(), "first.jpg").exists());
         assertEquals("first.jpg", column(mFirst, MediaStore.MediaColumns.DISPLAY_NAME));
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void detailsListTheItemsDetails() throws Exception {
+        CollageView viewer = startOnFirst();
+        CollageHost.select(viewer, R.id.action_details);
+        String details = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+
+        assertTrue(details, details.contains("Title: first.jpg"));
+        assertTrue(details, details.contains("Time: "));
+        assertTrue(details, details.contains("Width: 96\n"));
+        assertTrue(details, details.contains("Height: 64\n"));
+        assertTrue(details, details.contains("File size: " + new File(CollageHost.collageFolder(), "first.jpg").length() + " B"));
+        assertTrue(details, details.contains("Path: " + new File(CollageHost.collageFolder(), "first.jpg").getPath()));
+    }
+
+    @Test
+    public void setAsHandsTheItemToTheChosenApp() throws Exception {
+        ComponentName wallpaper = new ComponentName("org.example.wallpaper", "org.example.wallpaper.SetAs");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_ATTACH_DATA);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .addActivityIfNotPresent(wallpaper);
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForActivity(wallpaper, filter);
+        CollageView viewer = startOnFirst();
+        Uri item = CollageScreen.item(viewer).getContentUri();
+        CollageHost.select(viewer, R.id.action_setas);
+        GridView apps = (GridView) dialog().findViewById(R.id.gridlist_in_dialog);
+        assertEquals(1, apps.getAdapter().getCount());
+        Shadows.shadowOf(apps).performItemClick(0);
+        CollageHost.settle(viewer);
+
+        Intent attach = Shadows.shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertEquals(wallpaper, attach.getComponent());
+        assertEquals(item, attach.getData());
+        assertEquals("image/*", attach.getType());
     }
 }
