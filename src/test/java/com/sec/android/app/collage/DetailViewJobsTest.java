@@ -62,6 +62,25 @@ public class DetailViewJobsTest {
     }
 
     @Test
+    public void favouriteMarksTheRowShowsTheToastAndTellsOnExit() throws Exception {
+        CollageView viewer = startOnFirst();
+        CollageHost.select(viewer, R.id.action_favorite);
+
+        assertEquals("1", column(mFirst, "is_favorite"));
+        assertEquals(viewer.getString(R.string.added_to_favourites), ShadowToast.getTextOfLatestToast());
+        assertEquals(viewer.getString(R.string.unfavourite),
+                Shadows.shadowOf(viewer).getOptionsMenu().findItem(R.id.action_favorite).getTitle().toString());
+
+        CollageHost.select(viewer, R.id.action_favorite);
+        assertEquals("0", column(mFirst, "is_favorite"));
+        assertEquals(viewer.getString(R.string.removed_from_favourites), ShadowToast.getTextOfLatestToast());
+
+        viewer.onBackPressed();
+        CollageHost.settle(viewer);
+        assertTrue(Shadows.shadowOf(viewer).getResultIntent().getBooleanExtra("isFavoriteChanged", false));
+    }
+
+    @Test
     public void deleteKeyAndOkDeleteTheFileAndItsRowAndMoveOn() throws Exception {
         CollageView viewer = startOnFirst();
         CollageHost.press(viewer, KeyEvent.KEYCODE_FORWARD_DEL);
