@@ -9,15 +9,15 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.GridView;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.android.providers.media.MediaStoreHost;
 import com.sec.android.gallery3d.util.GalleryFeature;
@@ -25,6 +25,7 @@ import com.sec.android.gallery3d.util.GalleryFeature;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,15 +36,25 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class DetailViewJobsTest {
     private Uri mFirst;
-    private Uri mSecond;
 
     private CollageView startOnFirst() throws Exception {
         MediaStoreHost store = CollageHost.mediaStore();
         File source = CollageHost.writePicture(new File(CollageHost.collageFolder().getParent(), "src.jpg"),
                 0xff808080, new byte[0]);
-        mSecond = CollageHost.putCollage(store, "second.jpg", 1000000L, source);
+        CollageHost.putCollage(store, "second.jpg", 1000000L, source);
         mFirst = CollageHost.putCollage(store, "first.jpg", 2000000L, source);
         return CollageHost.start(CollageHost.viewIntent(mFirst)).get();
+    }
+
+    /** An app of the device that takes the action for images. */
+    private static ComponentName installApp(String name, String action) throws Exception {
+        ComponentName app = new ComponentName("org.example." + name, "org.example." + name + ".Main");
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
+        return app;
     }
 
     private static AlertDialog dialog() {
@@ -55,7 +66,7 @@ public class DetailViewJobsTest {
     }
 
     private static boolean hasRow(Uri uri) {
-        try (Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
                 .query(uri, null, null, null, null)) {
             return c.moveToFirst();
         }
@@ -101,7 +112,6 @@ public class DetailViewJobsTest {
         CollageHost.select(viewer, R.id.action_delete);
         click(DialogInterface.BUTTON_POSITIVE);
         CollageHost.settle(viewer);
-        System.out.println(CollageScreen.describe(viewer));
 
         assertFalse(new File(CollageHost.collageFolder(), "second.jpg").exists());
         assertTrue(viewer.isFinishing());
@@ -135,13 +145,7 @@ public class DetailViewJobsTest {
 
     @Test
     public void shareDialogSendsToTheChosenAppAndLastShareSendsThereAgain() throws Exception {
-        ComponentName messenger = new ComponentName("org.example.messenger", "org.example.messenger.Send");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addDataType("image/*");
-        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-                .addActivityIfNotPresent(messenger);
-        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-                .addIntentFilterForActivity(messenger, filter);
+        ComponentName messenger = installApp("messenger", Intent.ACTION_SEND);
         GalleryFeature.mUseChooserActivity = false;
         CollageView viewer;
         try {
@@ -177,7 +181,7 @@ public class DetailViewJobsTest {
     }
 
     private static String column(Uri uri, String column) {
-        try (Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
                 .query(uri, new String[] {column}, null, null, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
@@ -189,7 +193,6 @@ public class DetailViewJobsTest {
         renameTo(viewer, "beach");
         click(DialogInterface.BUTTON_POSITIVE);
         CollageHost.settle(viewer);
-        System.out.println(CollageScreen.describe(viewer));
 
         File renamed = new File(CollageHost.collageFolder(), "beach.jpg");
         assertTrue(renamed.exists());
@@ -246,14 +249,7 @@ public class DetailViewJobsTest {
 
     @Test
     public void setAsHandsTheItemToTheChosenApp() throws Exception {
-        ComponentName wallpaper = new ComponentName("org.example.wallpaper", "org.example.wallpaper.SetAs");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_ATTACH_DATA);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("image/*");
-        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-                .addActivityIfNotPresent(wallpaper);
-        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-                .addIntentFilterForActivity(wallpaper, filter);
+        ComponentName wallpaper = installApp("wallpaper", Intent.ACTION_ATTACH_DATA);
         CollageView viewer = startOnFirst();
         Uri item = CollageScreen.item(viewer).getContentUri();
         CollageHost.select(viewer, R.id.action_setas);
