@@ -1,10 +1,12 @@
 package com.sec.android.gallery3d.app;
 
+import android.content.pm.FeatureInfo;
 import android.os.Environment;
 
 import com.android.providers.media.MediaStoreHost;
 import com.sec.android.gallery3d.data.Path;
 
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -18,9 +20,11 @@ import java.util.HashMap;
 
 /**
  * The device under Robolectric, as the tests and the start command present it: the external
- * storage is mounted at one path for the whole run (the app keeps it in static fields) and is empty
+ * storage (with its public folders, Pictures...) is mounted at one path for the whole run (the app
+ * keeps it in static fields) and is empty
  * at each start, with 2 GB free; Android's MediaStore is served by its stand-in before the app
- * starts; the product (see HostSystemProperties) has none of the native vendor libraries. Each
+ * starts; the product (see HostSystemProperties) has none of the native vendor libraries; it has
+ * the handwriting search feature. Each
  * start is a new process for the media objects too: the objects that the interned paths still hold
  * from an earlier start (Robolectric keeps static state between tests) are forgotten.
  */
@@ -39,8 +43,15 @@ public class HostGalleryApp extends GalleryAppImpl {
             throw new IllegalStateException(e);
         }
         ShadowEnvironment.setExternalStorageDirectory(sStorage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(sStorage.toPath());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         MediaStoreHost.register(this);
+        // the handwriting search of photo notes (GalleryFeature reads it once, at the first start),
+        // also in the device's list of features, which is never empty on a device
+        FeatureInfo findo = new FeatureInfo();
+        findo.name = "com.sec.feature.findo";
+        Shadows.shadowOf(getPackageManager()).addSystemAvailableFeature(findo);
+        Shadows.shadowOf(getPackageManager()).setSystemFeature(findo.name, true);
         forgetMediaObjects();
         super.onCreate();
     }
