@@ -11,6 +11,7 @@ import android.view.View.MeasureSpec;
 
 import com.sec.android.gallery3d.app.GalleryActivity;
 import com.sec.android.gallery3d.data.MediaItem;
+import com.sec.android.gallery3d.data.MediaObject;
 import com.sec.android.gallery3d.data.MediaSet;
 import com.sec.android.gallery3d.data.Path;
 import com.sec.android.gallery3d.util.Future;
@@ -73,6 +74,7 @@ public class FilmStripView extends GLView {
     private boolean mSelectionMode;
     private boolean mLockTouch;
     private boolean mActive;
+    private long mDataVersion = MediaObject.INVALID_DATA_VERSION;
 
     public FilmStripView(GalleryActivity activity, MediaSet mediaSet, int topMargin, int midMargin, int bottomMargin,
             int contentSize, int thumbSize, int barSize, int gripSize, int gripWidth, KeyBoardManager keyBoardManager,
@@ -132,6 +134,7 @@ public class FilmStripView extends GLView {
     private void loadItems() {
         ArrayList<MediaItem> items = new ArrayList<MediaItem>();
         if (mMediaSet != null) {
+            mDataVersion = mMediaSet.getDataVersion();
             for (MediaItem item : mMediaSet.getMediaItem(0, mMediaSet.getMediaItemCount())) {
                 if (item != null && (mGroupIndex == 0 || item.getGroupId() == mGroupIndex)) items.add(item);
             }
@@ -331,6 +334,8 @@ public class FilmStripView extends GLView {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        // the page asks for a layout when its set was reloaded: a new version is read again
+        if (mMediaSet != null && mMediaSet.getDataVersion() != mDataVersion) updateAllItem();
         scrollToShow(mFocusIndex >= 0 ? mFocusIndex : mStartIndex);
     }
 

@@ -36,6 +36,7 @@ public class ConfirmationDialog extends ViewObservable {
         mTitle = title;
         mMessage = message;
         mDialogFragment = new ConfirmationDialogFragment();
+        mDialogFragment.mOwner = this;
     }
 
     /**
@@ -59,10 +60,12 @@ public class ConfirmationDialog extends ViewObservable {
     }
 
     /**
-     * Inner class: it reads mTitle, mMessage and mEvent from the enclosing instance instead of
-     * from its empty arguments bundle.
+     * It reads mTitle, mMessage and mEvent from its owner instead of from its empty arguments
+     * bundle. Public and static, as the fragment manager only adds such fragments.
      */
-    private class ConfirmationDialogFragment extends DialogFragment {
+    public static class ConfirmationDialogFragment extends DialogFragment {
+        private ConfirmationDialog mOwner;
+
         public ConfirmationDialogFragment() {
             Bundle args = new Bundle();
             setArguments(args);
@@ -70,14 +73,14 @@ public class ConfirmationDialog extends ViewObservable {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Dialog dialog = (new AlertDialog.Builder(getActivity())).setTitle(mTitle)
-                    .setMessage(mMessage)
+            Dialog dialog = (new AlertDialog.Builder(getActivity())).setTitle(mOwner.mTitle)
+                    .setMessage(mOwner.mMessage)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Observers receive the event before the fragment is dismissed.
-                                notifyObservers(mEvent);
-                                mDialogFragment.dismiss();
+                                mOwner.notifyObservers(mOwner.mEvent);
+                                dismiss();
                             }
                         })
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
