@@ -215,6 +215,8 @@ public class PhotoDataAdapter implements DetailViewState.Model {
     @Override
     public void jumpTo(int index) {
         if (index == mCurrentIndex) return;
+        // past the last item the index still moves, and there is no current item there
+        if (index >= mItems.size()) mCurrentIndex = index;
         updateCurrent(index);
     }
 
