@@ -36,7 +36,6 @@ public class ConfirmationDialog extends ViewObservable {
         mTitle = title;
         mMessage = message;
         mDialogFragment = new ConfirmationDialogFragment();
-        mDialogFragment.mOwner = this;
     }
 
     /**
@@ -60,12 +59,10 @@ public class ConfirmationDialog extends ViewObservable {
     }
 
     /**
-     * It reads mTitle, mMessage and mEvent from its owner instead of from its empty arguments
-     * bundle. Public and static, as the fragment manager only adds such fragments.
+     * Inner class: it reads mTitle, mMessage and mEvent from the enclosing instance instead of
+     * from its empty arguments bundle.
      */
-    public static class ConfirmationDialogFragment extends DialogFragment {
-        private ConfirmationDialog mOwner;
-
+    private class ConfirmationDialogFragment extends DialogFragment {
         public ConfirmationDialogFragment() {
             Bundle args = new Bundle();
             setArguments(args);
@@ -73,14 +70,14 @@ public class ConfirmationDialog extends ViewObservable {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Dialog dialog = (new AlertDialog.Builder(getActivity())).setTitle(mOwner.mTitle)
-                    .setMessage(mOwner.mMessage)
+            Dialog dialog = (new AlertDialog.Builder(getActivity())).setTitle(mTitle)
+                    .setMessage(mMessage)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Observers receive the event before the fragment is dismissed.
-                                mOwner.notifyObservers(mOwner.mEvent);
-                                dismiss();
+                                notifyObservers(mEvent);
+                                mDialogFragment.dismiss();
                             }
                         })
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
