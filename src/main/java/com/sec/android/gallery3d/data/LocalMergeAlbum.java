@@ -49,13 +49,7 @@ public class LocalMergeAlbum extends MediaSet implements ContentListener {
 
     @Override
     public ArrayList<MediaItem> getMediaItem(int start, int count) {
-        ArrayList<MediaItem> items = items();
-        ArrayList<MediaItem> result = new ArrayList<MediaItem>();
-        int end = Math.min(items.size(), start + count);
-        if (start >= 0 && start < end) {
-            result.addAll(items.subList(start, end));
-        }
-        return result;
+        return range(items(), start, count);
     }
 
     @Override

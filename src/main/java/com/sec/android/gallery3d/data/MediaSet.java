@@ -37,6 +37,14 @@ public abstract class MediaSet extends MediaObject {
         return new ArrayList<MediaItem>();
     }
 
+    /** Up to count items of the list from start on, as getMediaItem(start, count) gives them. */
+    protected static ArrayList<MediaItem> range(ArrayList<MediaItem> items, int start, int count) {
+        ArrayList<MediaItem> result = new ArrayList<MediaItem>();
+        int end = Math.min(items.size(), start + count);
+        if (start >= 0 && start < end) result.addAll(items.subList(start, end));
+        return result;
+    }
+
     /** The item at index, or null past the end. */
     public MediaItem getMediaItem(int index) {
         ArrayList<MediaItem> items = getMediaItem(index, 1);

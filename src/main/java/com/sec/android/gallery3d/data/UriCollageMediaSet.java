@@ -69,9 +69,6 @@ public class UriCollageMediaSet extends MediaSet {
 
     @Override
     public synchronized ArrayList<MediaItem> getMediaItem(int start, int count) {
-        ArrayList<MediaItem> result = new ArrayList<MediaItem>();
-        int end = Math.min(mItems.size(), start + count);
-        if (start >= 0 && start < end) result.addAll(mItems.subList(start, end));
-        return result;
+        return range(mItems, start, count);
     }
 }
