@@ -29,10 +29,6 @@ public abstract class Animation {
         return mStartTime != NO_ANIMATION;
     }
 
-    public void forceStop() {
-        mStartTime = NO_ANIMATION;
-    }
-
     /** Advances the animation to the given time; returns whether it still runs afterwards. */
     public boolean calculate(long currentTimeMillis) {
         if (mStartTime == NO_ANIMATION) return false;

@@ -132,19 +132,6 @@ public class GLView {
         }
     }
 
-    public boolean removeComponent(GLView component) {
-        if (mComponents == null || !mComponents.remove(component)) return false;
-        if (mMotionTarget == component) {
-            long now = android.os.SystemClock.uptimeMillis();
-            MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0);
-            dispatchTouchEvent(cancel);
-            cancel.recycle();
-        }
-        component.onDetachFromRoot();
-        component.mParent = null;
-        return true;
-    }
-
     public Rect bounds() {
         return mBounds;
     }
@@ -322,10 +309,6 @@ public class GLView {
 
     public void setPaddings(int left, int top, int right, int bottom) {
         mPaddings.set(left, top, right, bottom);
-    }
-
-    public Rect getPaddings() {
-        return mPaddings;
     }
 
     public void layout(int left, int top, int right, int bottom) {

@@ -212,15 +212,6 @@ public class PositionController {
         mScrolling = false;
     }
 
-    /**
-     * How far the image could still move right (positive) or left (negative) before its edge
-     * meets the view's edge; 0 when it is at the edge.
-     */
-    public float getRoomX(boolean toRight) {
-        RectF b = getImageBounds();
-        return toRight ? Math.max(0, -b.left) : Math.max(0, b.right - mViewW);
-    }
-
     private float computeMinScale() {
         if (mImageW <= 0 || mImageH <= 0 || mViewW <= 0 || mViewH <= 0) return 1f;
         return Math.min((float) mViewW / mImageW, (float) mViewH / mImageH);
