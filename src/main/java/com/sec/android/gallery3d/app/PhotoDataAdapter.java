@@ -27,7 +27,7 @@ import java.util.HashMap;
  * the set when the page resumes and again whenever the set's content changes; the images are
  * decoded on the thread pool and handed over on the main thread.
  */
-public class PhotoDataAdapter implements DetailViewState.Model {
+public class PhotoDataAdapter extends TileImageViewAdapter implements DetailViewState.Model {
     private static final int TYPE_SCREENNAIL = 1;
     private static final int CACHE_RANGE = 2; // screen nails kept on each side of the current item
 
@@ -53,7 +53,6 @@ public class PhotoDataAdapter implements DetailViewState.Model {
     private final PhotoView mPhotoView;
     private final MediaSet mSource;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final TileImageViewAdapter mTileProvider = new TileImageViewAdapter();
     private final HashMap<Path, Bitmap> mScreenNails = new HashMap<Path, Bitmap>();
     private final ArrayList<Future<?>> mTasks = new ArrayList<Future<?>>();
 
@@ -123,7 +122,7 @@ public class PhotoDataAdapter implements DetailViewState.Model {
     public void destroy() {
         pause();
         mScreenNails.clear();
-        mTileProvider.clear();
+        clear();
         if (mXivDecoder != null) {
             mXivDecoder.recycle();
             mXivDecoder = null;
@@ -148,7 +147,7 @@ public class PhotoDataAdapter implements DetailViewState.Model {
         if (mItems.isEmpty()) {
             mCurrentIndex = 0;
             mItemPath = null;
-            mTileProvider.clear();
+            clear();
         } else if (index != oldIndex && mItemPath != null && mItemPath == mItems.get(index).getPath()) {
             // the same item moved in the set
             mCurrentIndex = index;
@@ -234,31 +233,6 @@ public class PhotoDataAdapter implements DetailViewState.Model {
     // ---- images
 
     @Override
-    public int getImageWidth() {
-        return mTileProvider.getImageWidth();
-    }
-
-    @Override
-    public int getImageHeight() {
-        return mTileProvider.getImageHeight();
-    }
-
-    @Override
-    public int getLevelCount() {
-        return mTileProvider.getLevelCount();
-    }
-
-    @Override
-    public Bitmap getBackupImage() {
-        return mTileProvider.getBackupImage();
-    }
-
-    @Override
-    public Bitmap getTile(int level, int x, int y, int tileSize) {
-        return mTileProvider.getTile(level, x, y, tileSize);
-    }
-
-    @Override
     public int getImageRotation() {
         MediaItem item = getCurrentMediaItem();
         return item != null ? item.getRotation() : 0;
@@ -276,7 +250,7 @@ public class PhotoDataAdapter implements DetailViewState.Model {
         cancelTasks();
         MediaItem current = getCurrentMediaItem();
         mBrokenImage = null;
-        mTileProvider.clear();
+        clear();
         ArrayList<Path> keep = new ArrayList<Path>();
         for (int i = mCurrentIndex - CACHE_RANGE; i <= mCurrentIndex + CACHE_RANGE; i++) {
             MediaItem item = getItemFromIndex(i);
@@ -301,7 +275,7 @@ public class PhotoDataAdapter implements DetailViewState.Model {
     }
 
     private void showScreenNail(MediaItem item, Bitmap nail) {
-        mTileProvider.setBackupImage(nail, item.getWidth() > 0 ? item.getWidth() : nail.getWidth(),
+        setBackupImage(nail, item.getWidth() > 0 ? item.getWidth() : nail.getWidth(),
                 item.getHeight() > 0 ? item.getHeight() : nail.getHeight());
         mPhotoView.notifyImageInvalidated(0);
         if (mDataListener != null) mDataListener.onPhotoAvailable(item.getDataVersion(), false);
@@ -351,7 +325,7 @@ public class PhotoDataAdapter implements DetailViewState.Model {
                             decoder.recycle();
                             return;
                         }
-                        mTileProvider.setRegionDecoder(decoder);
+                        setRegionDecoder(decoder);
                         mPhotoView.notifyImageInvalidated(0);
                         if (mDataListener != null) mDataListener.onPhotoAvailable(item.getDataVersion(), true);
                     }
@@ -379,7 +353,7 @@ public class PhotoDataAdapter implements DetailViewState.Model {
         MediaItem item = getCurrentMediaItem();
         if (item == null || broken == null) return;
         mBrokenImage = broken;
-        mTileProvider.setBackupImage(broken, broken.getWidth(), broken.getHeight());
+        setBackupImage(broken, broken.getWidth(), broken.getHeight());
         mPhotoView.notifyImageInvalidated(0);
     }
 
@@ -393,7 +367,7 @@ public class PhotoDataAdapter implements DetailViewState.Model {
     @Override
     public void onAgifPlayRequests() {
         QuramAGIF agif = mActivity.getQuramAGIF();
-        if (agif != null) agif.getQURAMWINKUTIL().updateAGIF(mTileProvider, mPhotoView);
+        if (agif != null) agif.getQURAMWINKUTIL().updateAGIF(this, mPhotoView);
     }
 
     // ---- the XIV viewer's full images

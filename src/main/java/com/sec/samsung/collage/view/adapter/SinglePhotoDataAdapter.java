@@ -21,14 +21,13 @@ import com.sec.samsung.collage.view.detailview.DetailViewState;
  * The photo page's model for one item opened without a set: its screen nail, then its full image
  * as a region decoder, decoded on the thread pool while the page is active.
  */
-public class SinglePhotoDataAdapter implements DetailViewState.Model {
+public class SinglePhotoDataAdapter extends TileImageViewAdapter implements DetailViewState.Model {
     private static final int TYPE_SCREENNAIL = 1;
 
     private final GalleryActivity mActivity;
     private final PhotoView mPhotoView;
     private final MediaItem mItem;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final TileImageViewAdapter mTileProvider = new TileImageViewAdapter();
     private Future<?> mTask;
     private boolean mBroken;
 
@@ -98,7 +97,7 @@ public class SinglePhotoDataAdapter implements DetailViewState.Model {
         if (mBroken || mTask == null) return;
         int w = mItem.getWidth() > 0 ? mItem.getWidth() : bitmap.getWidth();
         int h = mItem.getHeight() > 0 ? mItem.getHeight() : bitmap.getHeight();
-        mTileProvider.setBackupImage(bitmap, w, h);
+        setBackupImage(bitmap, w, h);
         mPhotoView.notifyImageInvalidated(0);
         if ((mItem.getSupportedOperations() & MediaObject.SUPPORT_FULL_IMAGE) == 0) return;
         mTask = mActivity.getThreadPool().submit(mItem.requestLargeImage(), new FutureListener<BitmapRegionDecoder>() {
@@ -113,7 +112,7 @@ public class SinglePhotoDataAdapter implements DetailViewState.Model {
                             decoder.recycle();
                             return;
                         }
-                        mTileProvider.setRegionDecoder(decoder);
+                        setRegionDecoder(decoder);
                         mPhotoView.notifyImageInvalidated(0);
                     }
                 });
@@ -132,7 +131,7 @@ public class SinglePhotoDataAdapter implements DetailViewState.Model {
     @Override
     public void destroy() {
         pause();
-        mTileProvider.clear();
+        clear();
     }
 
     @Override
@@ -140,39 +139,14 @@ public class SinglePhotoDataAdapter implements DetailViewState.Model {
         if (broken == null) return;
         mBroken = true;
         pause();
-        mTileProvider.setBackupImage(broken, broken.getWidth(), broken.getHeight());
+        setBackupImage(broken, broken.getWidth(), broken.getHeight());
         mPhotoView.notifyImageInvalidated(0);
     }
 
     @Override
     public void onAgifPlayRequests() {
         QuramAGIF agif = mActivity.getQuramAGIF();
-        if (agif != null) agif.getQURAMWINKUTIL().updateAGIF(mTileProvider, mPhotoView);
-    }
-
-    @Override
-    public int getImageWidth() {
-        return mTileProvider.getImageWidth();
-    }
-
-    @Override
-    public int getImageHeight() {
-        return mTileProvider.getImageHeight();
-    }
-
-    @Override
-    public int getLevelCount() {
-        return mTileProvider.getLevelCount();
-    }
-
-    @Override
-    public Bitmap getBackupImage() {
-        return mTileProvider.getBackupImage();
-    }
-
-    @Override
-    public Bitmap getTile(int level, int x, int y, int tileSize) {
-        return mTileProvider.getTile(level, x, y, tileSize);
+        if (agif != null) agif.getQURAMWINKUTIL().updateAGIF(this, mPhotoView);
     }
 
     @Override
