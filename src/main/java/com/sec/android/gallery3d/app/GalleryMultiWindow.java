@@ -18,7 +18,6 @@ public class GalleryMultiWindow {
     public static final int ZONE_B = 2;
 
     private Activity mActivity;
-    private Menu mMenu;
 
     public GalleryMultiWindow(GalleryActivity activity) {
         mActivity = activity instanceof Activity ? (Activity) activity : null;
@@ -51,7 +50,6 @@ public class GalleryMultiWindow {
     }
 
     public void onCreateOptionsMenu(Menu menu) {
-        mMenu = menu;
         updateMenuOperation(menu);
     }
 
@@ -59,14 +57,12 @@ public class GalleryMultiWindow {
      * The window's own menu entries; this product's menus have none, so nothing is changed.
      */
     public void updateMenuOperation(Menu menu) {
-        mMenu = menu;
     }
 
     public void onOptionsItemSelected(MenuItem item) {
     }
 
     public void onDestroy() {
-        mMenu = null;
         mActivity = null;
     }
 }
