@@ -97,7 +97,7 @@ public class GlLayer {
 
         @Override
         public boolean onPress(int Dx, int Dy) {
-            // Reset so the first move after a press always counts as a change.
+            // A press starts with no direction.
             previousDirection = 0;
             return onPressed(Dx, Dy);
         }
