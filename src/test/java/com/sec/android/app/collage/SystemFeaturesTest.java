@@ -3,7 +3,10 @@ package com.sec.android.app.collage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -15,9 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job A19: the viewer through an orientation change, a pause (DNIe mode) and a picture with sound. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +70,38 @@ public class SystemFeaturesTest {
         CollageHost.settle(controller.get());
 
         assertEquals(0, (int) ReflectionHelpers.getStaticField(SecHardwareInterface.class, "sDNIeUIMode"));
+    }
+
+    @Test
+    public void tapOnTheSoundIconOfAPictureWithSoundPlaysItsSound() throws Exception {
+        byte[] sound = "RIFF....WAVEfmt ".getBytes(StandardCharsets.US_ASCII);
+        byte[] trailer = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(sound.length)
+                .put("QDIO".getBytes(StandardCharsets.US_ASCII)).array();
+        byte[] extra = new byte[sound.length + trailer.length];
+        System.arraycopy(sound, 0, extra, 0, sound.length);
+        System.arraycopy(trailer, 0, extra, sound.length, trailer.length);
+        File file = CollageHost.writePicture(new File(CollageHost.collageFolder(), "shot.jpg"), 0xff0000ff, extra);
+        long soundAt = file.length() - extra.length;
+        // the host's player knows the clip that starts where the picture's sound does
+        DataSource.setFileDescriptorTransform((fd, offset) -> "shot.jpg@" + offset);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("shot.jpg@" + soundAt),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        CollageView viewer = CollageHost.start(CollageHost.viewIntent(CollageHost.mediaStore().index(file, 1000000L))).get();
+
+        // showing the picture starts its sound and the end of its loading toggles it off again
+        int before = players.size();
+        View page = viewer.findViewById(R.id.gl_root_view);
+        long now = SystemClock.uptimeMillis();
+        float y = page.getHeight() - 20;
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, y, 0));
+        CollageHost.settle(viewer);
+
+        assertEquals(before + 1, players.size());
+        ShadowMediaPlayer tapped = players.get(before);
+        assertEquals(DataSource.toDataSource("shot.jpg@" + soundAt), tapped.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, tapped.getState());
     }
 }
