@@ -339,6 +339,10 @@ public class LocalImage extends LocalMediaItem {
         if (GalleryUtils.isValidLocation(latitude, longitude)) {
             supported |= SUPPORT_SHOW_ON_MAP;
         }
+        if (sphericalMosaic > 0) {
+            // a 3D panorama: its row names the mode the panorama viewer opens it in
+            supported |= SUPPORT_3D_PANORAMA;
+        }
         if (!isHiddenItem()) {
             supported |= SUPPORT_RENAME | SUPPORT_COPY | SUPPORT_MOVE;
             if (!isHideBlockedItem()) {
