@@ -18,7 +18,8 @@ import java.util.Locale;
 /**
  * The host's part for tests and the start command: registers the MediaStore stand-in for the
  * authority "media" and indexes files the way the device's media scanner would, also when the app
- * asks it to scan a folder (the broadcast "android.intent.action.MEDIA_SCAN" on a file: URI).
+ * asks it to scan a folder (the broadcast "android.intent.action.MEDIA_SCAN" on a file: URI), then
+ * tells that the scan finished (ACTION_MEDIA_SCANNER_FINISHED on the same URI) as the scanner does.
  */
 public final class MediaStoreHost {
     private final Context mContext;
@@ -36,6 +37,7 @@ public final class MediaStoreHost {
             @Override
             public void onReceive(Context c, Intent intent) {
                 host.scan(new File(intent.getData().getPath()));
+                c.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, intent.getData()));
             }
         }, scan);
         return host;
