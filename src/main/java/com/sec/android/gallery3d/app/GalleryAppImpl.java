@@ -137,6 +137,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
 			// mContactProvider stays null when face tagging is off. The sync code dereferences it,
 			// so face-tag setup must only run with that flag on.
 			mContactProvider = new ContactProvider(this);
+			delayHandler.sendEmptyMessage(INITFACE);
 		}
 		registerActivityLifecycleCallbacks(mActivityLifecycleCallback);
 	}

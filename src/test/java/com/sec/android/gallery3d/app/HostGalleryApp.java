@@ -3,6 +3,7 @@ package com.sec.android.gallery3d.app;
 import android.content.pm.FeatureInfo;
 import android.os.Environment;
 
+import com.android.providers.contacts.ContactsHost;
 import com.android.providers.media.MediaStoreHost;
 import com.sec.android.gallery3d.data.Path;
 
@@ -23,7 +24,7 @@ import java.util.HashMap;
  * storage (with its public folders, Pictures...) is mounted at one path for the whole run (the app
  * keeps it in static fields) and is empty
  * at each start, with 2 GB free; Android's MediaStore is served by its stand-in before the app
- * starts; the product (see HostSystemProperties) has none of the native vendor libraries; it has
+ * starts, and the contacts by theirs; the product (see HostSystemProperties) has none of the native vendor libraries; it has
  * the handwriting search feature. Each
  * start is a new process for the media objects too: the objects that the interned paths still hold
  * from an earlier start (Robolectric keeps static state between tests) are forgotten.
@@ -46,6 +47,7 @@ public class HostGalleryApp extends GalleryAppImpl {
         ShadowEnvironment.setExternalStoragePublicDirectory(sStorage.toPath());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         MediaStoreHost.register(this);
+        ContactsHost.register();
         // the handwriting search of photo notes (GalleryFeature reads it once, at the first start),
         // also in the device's list of features, which is never empty on a device
         FeatureInfo findo = new FeatureInfo();
@@ -53,6 +55,13 @@ public class HostGalleryApp extends GalleryAppImpl {
         Shadows.shadowOf(getPackageManager()).addSystemAvailableFeature(findo);
         Shadows.shadowOf(getPackageManager()).setSystemFeature(findo.name, true);
         forgetMediaObjects();
+        try { // the face tags' contact sync is set up once a process
+            Field faceTag = GalleryAppImpl.class.getDeclaredField("alreadtInitFaceTag");
+            faceTag.setAccessible(true);
+            faceTag.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 
