@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.samsung.android.sdk.pen.engine.SpenSurfaceView;
@@ -32,6 +33,7 @@ import java.io.IOException;
  */
 abstract class SettingPanel extends LinearLayout {
     private static final String TAG = "SpenSettingPanel";
+    static final int MAX_SIZE = 72;
 
     protected SpenSurfaceView mCanvasView;
     private final String mSettingFilePath;
@@ -83,6 +85,33 @@ abstract class SettingPanel extends LinearLayout {
     abstract void writeSettings(DataOutputStream out) throws IOException;
 
     abstract void readSettings(DataInputStream in) throws IOException;
+
+    /** The user chose this size (1 .. MAX_SIZE) on the size bar. */
+    abstract void onSizeChosen(int size);
+
+    /** Adds the bar the user picks the size with. */
+    SeekBar addSizeBar() {
+        SeekBar bar = new SeekBar(getContext());
+        bar.setMax(MAX_SIZE - 1);
+        bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    onSizeChosen(progress + 1);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+            }
+        });
+        addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        return bar;
+    }
 
     int dp(float value) {
         return Math.round(value * getResources().getDisplayMetrics().density * mRatio);

@@ -28,7 +28,6 @@ public class SpenSettingPenLayout extends SettingPanel {
         void onResized();
     }
 
-    private static final int MAX_SIZE = 72;
     private static final int[] COLORS = {
         Color.BLACK, Color.WHITE, Color.RED, 0xFFFF8000, Color.YELLOW, Color.GREEN, Color.BLUE,
         0xFF8000FF,
@@ -52,26 +51,7 @@ public class SpenSettingPenLayout extends SettingPanel {
         mPenRow = new LinearLayout(context);
         addView(mPenRow);
 
-        mSizeBar = new SeekBar(context);
-        mSizeBar.setMax(MAX_SIZE - 1);
-        mSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                if (fromUser) {
-                    mInfo.size = progress + 1;
-                    apply();
-                }
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar bar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar bar) {
-            }
-        });
-        addView(mSizeBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        mSizeBar = addSizeBar();
 
         mColorRow = new LinearLayout(context);
         for (final int color : COLORS) {
@@ -127,6 +107,12 @@ public class SpenSettingPenLayout extends SettingPanel {
             mInfo = new SpenSettingPenInfo(info);
             refresh();
         }
+    }
+
+    @Override
+    void onSizeChosen(int size) {
+        mInfo.size = size;
+        apply();
     }
 
     private void apply() {

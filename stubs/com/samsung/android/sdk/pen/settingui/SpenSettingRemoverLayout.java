@@ -29,7 +29,6 @@ public class SpenSettingRemoverLayout extends SettingPanel {
         void onClearAll();
     }
 
-    private static final int MAX_SIZE = 72;
 
     private SpenSettingRemoverInfo mInfo = new SpenSettingRemoverInfo();
     private ActionListener mActionListener;
@@ -47,26 +46,7 @@ public class SpenSettingRemoverLayout extends SettingPanel {
     public SpenSettingRemoverLayout(Context context, String settingFilePath,
             RelativeLayout container, float ratio) {
         super(context, settingFilePath, container, ratio, "Eraser");
-        mSizeBar = new SeekBar(context);
-        mSizeBar.setMax(MAX_SIZE - 1);
-        mSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                if (fromUser) {
-                    mInfo.size = progress + 1;
-                    apply();
-                }
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar bar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar bar) {
-            }
-        });
-        addView(mSizeBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        mSizeBar = addSizeBar();
 
         mTypeRow = new LinearLayout(context);
         mCutButton = newButton("Erase part", new OnClickListener() {
@@ -112,6 +92,12 @@ public class SpenSettingRemoverLayout extends SettingPanel {
             mInfo = new SpenSettingRemoverInfo(info);
             refresh();
         }
+    }
+
+    @Override
+    void onSizeChosen(int size) {
+        mInfo.size = size;
+        apply();
     }
 
     private void apply() {
