@@ -2,12 +2,14 @@ package com.sec.android.app.collage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
 
@@ -124,7 +126,9 @@ public class ContextualTagsTest {
         CollageView viewer = view(picture);
         assertTrue(tagsDrawn(viewer).contains(viewer.getString(R.string.with_person, "Ann")));
 
-        ContextualTagSetting setting = Robolectric.buildActivity(ContextualTagSetting.class).setup().visible().get();
+        Intent open = new Intent().setClassName(viewer, ContextualTagSetting.class.getName());
+        assertNotNull(viewer.getPackageManager().resolveActivity(open, 0));
+        ContextualTagSetting setting = Robolectric.buildActivity(ContextualTagSetting.class, open).setup().visible().get();
         ListView rows = (ListView) setting.findViewById(R.id.mode_list);
         rows.performItemClick(rows.getChildAt(2), 2, 2); // person off
         assertEquals(0x1101, ContextualTagSetting.getContextualTagStatus(setting));

@@ -72,6 +72,8 @@ public class PhotoNoteTest {
         ShadowActivity.IntentForResult started = shadowOf(mViewer).getNextStartedActivityForResult();
         assertEquals(PhotoNote.IMAGE_NOTE_REQUEST, started.requestCode);
         mStarted = started.intent;
+        assertEquals(PhotoNote.class.getName(),
+                mViewer.getPackageManager().resolveActivity(mStarted, 0).activityInfo.name);
         mController.pause().stop();
         return Robolectric.buildActivity(PhotoNote.class, started.intent).setup().get();
     }
