@@ -18,10 +18,16 @@ public final class Engine {
     }
 
     /**
-     * Loads the engine library named by the system property and checks the certificate: a
-     * "VOCERT" block followed by the licensee name and a CRC-32 of both.
+     * Set by a test's own call alone. No licence for the engine can be had here, so the stand-in refuses
+     * every certificate unless a test sets this.
      */
-    public static Engine create(byte[] certificate) throws NullPointerException, IllegalArgumentException {
+    public static boolean acceptsCertificate;
+
+    /**
+     * Loads the engine library named by the system property and checks the certificate: a refused one
+     * gives null.
+     */
+    public static Engine create(byte[] certificate) throws NullPointerException {
         if (certificate == null) {
             throw new NullPointerException("invalid certificate: null is not allowed");
         }
@@ -29,21 +35,7 @@ public final class Engine {
         if (library == null || !new File(library).isFile()) {
             throw new UnsatisfiedLinkError("engine library not found: " + library);
         }
-        if (!isValid(certificate)) {
-            throw new IllegalArgumentException("invalid certificate");
-        }
-        return new Engine(Library.createEngine());
-    }
-
-    private static boolean isValid(byte[] c) {
-        if (c.length < 10 || c[0] != 'V' || c[1] != 'O' || c[2] != 'C' || c[3] != 'E' || c[4] != 'R' || c[5] != 'T') {
-            return false;
-        }
-        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
-        crc.update(c, 0, c.length - 4);
-        long stored = ((c[c.length - 4] & 0xffL) << 24) | ((c[c.length - 3] & 0xffL) << 16)
-                | ((c[c.length - 2] & 0xffL) << 8) | (c[c.length - 1] & 0xffL);
-        return stored == crc.getValue();
+        return acceptsCertificate ? new Engine(Library.createEngine()) : null;
     }
 
     public long getNativeReference() {

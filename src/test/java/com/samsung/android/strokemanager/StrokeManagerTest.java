@@ -16,6 +16,7 @@ import com.samsung.android.strokemanager.data.Stroke;
 import com.samsung.android.strokemanager.data.Stroker;
 import com.sec.android.gallery3d.provider.SearchParser;
 import com.sec.samsung.collage.app.imagenote.photonote.StrokeDbHelper;
+import com.zensatro.myscript.engine.Engine;
 import com.zensatro.resourcemanager.ResourceManagerContract;
 import com.zensatro.resourcemanager.ResourceManagerProvider;
 
@@ -47,12 +48,14 @@ public class StrokeManagerTest {
         shadowOf(context.getPackageManager()).addSystemAvailableFeature(usp);
         Settings.System.putString(context.getContentResolver(), "handwriting_language", "en_US");
         Robolectric.setupContentProvider(ResourceManagerProvider.class, ResourceManagerContract.AUTHORITY);
+        Engine.acceptsCertificate = true; // the licence check: only a test lets the engine stand-in accept
         manager = new StrokeManager(context);
     }
 
     @After
     public void tearDown() {
         manager.close();
+        Engine.acceptsCertificate = false;
     }
 
     private static Stroke stroke(float... xy) {

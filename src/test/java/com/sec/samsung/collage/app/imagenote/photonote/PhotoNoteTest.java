@@ -33,9 +33,11 @@ import com.sec.android.gallery3d.data.LocalImage;
 import com.sec.android.gallery3d.ui.GLView;
 import com.sec.android.gallery3d.ui.ImageNoteView;
 import com.sec.samsung.collage.glview.GlRootView;
+import com.zensatro.myscript.engine.Engine;
 import com.zensatro.resourcemanager.ResourceManagerContract;
 import com.zensatro.resourcemanager.ResourceManagerProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -103,8 +105,14 @@ public class PhotoNoteTest {
         }
     }
 
+    @After
+    public void tearDown() {
+        Engine.acceptsCertificate = false;
+    }
+
     @Test
     public void noteIsDrawnUndoneRedoneSavedInThePhotoReopenedAndDeleted() throws Exception {
+        handwritingDevice();
         viewPhoto();
         assertEquals(GLView.INVISIBLE, noteIcon().getVisibility());
         PhotoNote note = open(R.id.action_imagenote);
@@ -117,10 +125,13 @@ public class PhotoNoteTest {
         note.findViewById(R.id.redo_btn).performClick();
         assertEquals(1, canvas.getSpenPageDoc().getObjectCount(false));
         note.findViewById(R.id.open_done_btn).performClick();
+        finishTasks(note);
         close(note);
 
-        // the note stands in the photo's file, and the detail view shows its note icon
+        // the note stands in the photo's file, and the detail view shows its note icon; the engine
+        // as shipped refuses its missing licence, so no handwriting is indexed
         assertTrue(SPDChecker.isValid(mPhoto.getPath()));
+        assertNull(strokeRow(((LocalImage) CollageScreen.item(mViewer)).getItemId()));
         assertEquals(GLView.VISIBLE, noteIcon().getVisibility());
 
         note = open(R.id.action_imagenote);
@@ -188,6 +199,7 @@ public class PhotoNoteTest {
     @Test
     public void savedStrokesEndAsWordsAndRegionsInStrokeDb() throws Exception {
         handwritingDevice();
+        Engine.acceptsCertificate = true; // the licence check: only a test lets the engine stand-in accept
         viewPhoto();
         PhotoNote note = open(R.id.action_imagenote);
         NoteSpenSurfaceView canvas = canvas(note);
