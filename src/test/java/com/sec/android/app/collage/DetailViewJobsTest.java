@@ -166,6 +166,7 @@ public class DetailViewJobsTest {
 
         CollageHost.press(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
         Uri second = CollageScreen.item(viewer).getContentUri();
+        assertFalse(CollageScreen.visibleMenuItems(viewer).contains("action_crop"));
         assertTrue(CollageScreen.visibleMenuItems(viewer).contains("action_last_share"));
         CollageHost.select(viewer, R.id.action_last_share);
         send = Shadows.shadowOf(viewer).getNextStartedActivity();
