@@ -73,9 +73,6 @@ public abstract class LocalMediaItem extends MediaItem {
 
     @Override
     public String getName() {
-        if (filePath != null) {
-            return new File(filePath).getName();
-        }
         return caption;
     }
 

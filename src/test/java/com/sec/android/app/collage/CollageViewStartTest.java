@@ -38,8 +38,8 @@ public class CollageViewStartTest {
         CollageView viewer = CollageHost.start(CollageHost.launcherIntent()).get();
 
         assertTrue(CollageScreen.topState(viewer) instanceof DetailViewState);
-        String first = CollageHost.collageFolder().listFiles()[0].getName();
-        assertEquals(first, CollageScreen.item(viewer).getName());
+        String first = CollageHost.collageFolder().listFiles()[0].getPath();
+        assertEquals(first, CollageScreen.item(viewer).getFilePath());
         // a collage's detail menu: edit and share, but no rotate or crop
         assertTrue(CollageScreen.visibleMenuItems(viewer).contains("action_edit"));
         assertTrue(CollageScreen.visibleMenuItems(viewer).contains("action_share"));
@@ -51,13 +51,13 @@ public class CollageViewStartTest {
     public void dpadMovesToTheNextAndPreviousCollage() throws Exception {
         putTwoCollages();
         CollageView viewer = CollageHost.start(CollageHost.viewIntent(mNewer)).get();
-        assertEquals("newer.jpg", CollageScreen.item(viewer).getName());
+        assertEquals("newer", CollageScreen.item(viewer).getName());
 
         CollageHost.press(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals("older.jpg", CollageScreen.item(viewer).getName());
+        assertEquals("older", CollageScreen.item(viewer).getName());
 
         CollageHost.press(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals("newer.jpg", CollageScreen.item(viewer).getName());
+        assertEquals("newer", CollageScreen.item(viewer).getName());
     }
 
     @Test

@@ -169,11 +169,11 @@ public class DetailViewItemJobsTest {
         File saved = CollageHost.writePicture(new File(mFile.getParentFile(), "plain_crop.jpg"), 0xff3366cc, new byte[0]);
         Uri savedUri = mStore.index(saved, 500000L);
         CollageHost.settle(viewer);
-        assertEquals("plain.jpg", CollageScreen.item(viewer).getName());
+        assertEquals("plain", CollageScreen.item(viewer).getName());
         Shadows.shadowOf(viewer).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(savedUri));
         CollageHost.settle(viewer);
 
-        assertEquals("plain_crop.jpg", CollageScreen.item(viewer).getName());
+        assertEquals("plain_crop", CollageScreen.item(viewer).getName());
     }
 
     @Test
@@ -217,7 +217,7 @@ public class DetailViewItemJobsTest {
         Intent play = started(viewer, Intent.ACTION_VIEW);
         assertEquals(mUri.getLastPathSegment(), play.getData().getLastPathSegment());
         assertEquals("video/mp4", play.getType());
-        assertEquals("clip.mp4", play.getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals("clip", play.getStringExtra(Intent.EXTRA_TITLE));
 
         CollageHost.select(viewer, R.id.action_video_trim);
 

@@ -100,7 +100,7 @@ public class DetailViewJobsTest {
 
         assertFalse(new File(CollageHost.collageFolder(), "first.jpg").exists());
         assertFalse(hasRow(mFirst));
-        assertEquals("second.jpg", CollageScreen.item(viewer).getName());
+        assertEquals("second", CollageScreen.item(viewer).getName());
     }
 
     @Test
@@ -126,7 +126,7 @@ public class DetailViewJobsTest {
 
         assertTrue(new File(CollageHost.collageFolder(), "first.jpg").exists());
         assertTrue(hasRow(mFirst));
-        assertEquals("first.jpg", CollageScreen.item(viewer).getName());
+        assertEquals("first", CollageScreen.item(viewer).getName());
     }
 
     @Test
@@ -191,16 +191,17 @@ public class DetailViewJobsTest {
     @Test
     public void renameGivesTheFileAndItsRowTheNewName() throws Exception {
         CollageView viewer = startOnFirst();
-        renameTo(viewer, "beach");
+        CollageHost.select(viewer, R.id.action_rename);
+        ((EditText) dialog().findViewById(R.id.username_edit)).append("_noon");
         click(DialogInterface.BUTTON_POSITIVE);
         CollageHost.settle(viewer);
 
-        File renamed = new File(CollageHost.collageFolder(), "beach.jpg");
+        File renamed = new File(CollageHost.collageFolder(), "first_noon.jpg");
         assertTrue(renamed.exists());
         assertFalse(new File(CollageHost.collageFolder(), "first.jpg").exists());
         assertEquals(renamed.getPath(), column(mFirst, MediaStore.MediaColumns.DATA));
-        assertEquals("beach.jpg", column(mFirst, MediaStore.MediaColumns.DISPLAY_NAME));
-        assertEquals("beach.jpg", CollageScreen.item(viewer).getName());
+        assertEquals("first_noon.jpg", column(mFirst, MediaStore.MediaColumns.DISPLAY_NAME));
+        assertEquals("first_noon", CollageScreen.item(viewer).getName());
     }
 
     @Test
@@ -240,7 +241,7 @@ public class DetailViewJobsTest {
         CollageHost.select(viewer, R.id.action_details);
         String details = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 
-        assertTrue(details, details.contains("Title: first.jpg"));
+        assertTrue(details, details.contains("Title: first\n"));
         assertTrue(details, details.contains("Time: "));
         assertTrue(details, details.contains("Width: 96\n"));
         assertTrue(details, details.contains("Height: 64\n"));

@@ -34,7 +34,7 @@ public class OtherAppsTest {
         ArrayList<Uri> items = motionPicture.getParcelableArrayListExtra("selectedItems");
         assertEquals(2, motionPicture.getIntExtra("selectedCount", 0));
         assertEquals(2, items.size());
-        assertEquals("b.jpg", CollageScreen.item(viewer).getName());
+        assertEquals("b", CollageScreen.item(viewer).getName());
 
         CollageHost.select(viewer, R.id.action_memolink);
         Intent memo = Shadows.shadowOf(viewer.getApplication()).getNextStartedService();

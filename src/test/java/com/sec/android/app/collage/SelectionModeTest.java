@@ -130,7 +130,7 @@ public class SelectionModeTest {
     @Test
     public void hideOfTheSelectionMovesTheItemToTheHiddenSetAndOutOfTheView() {
         longTapFirstSlot();
-        String name = DetailViewState.mFilmStripView.getItem(0).getName();
+        String name = new File(DetailViewState.mFilmStripView.getItem(0).getFilePath()).getName();
         // HIDE_ALBUMS with the body EditModeHelper.hideAlbums sends (the detail view hides its menu item)
         GalleryFacade.getInstance(mViewer).sendNotification("HIDE_ALBUMS", new Object[] {mViewer, true, false, false});
         CollageHost.settle(mViewer);

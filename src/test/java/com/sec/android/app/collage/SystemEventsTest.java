@@ -48,7 +48,7 @@ public class SystemEventsTest {
         controller.resume();
         CollageHost.settle(viewer);
 
-        assertEquals("a.jpg", CollageScreen.item(viewer).getName());
+        assertEquals("a", CollageScreen.item(viewer).getName());
         assertEquals(1, DetailViewState.mFilmStripView.getItemCount());
     }
 

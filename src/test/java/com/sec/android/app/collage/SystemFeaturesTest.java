@@ -54,7 +54,7 @@ public class SystemFeaturesTest {
         CollageHost.settle(viewer);
 
         assertSame(viewer, controller.get());
-        assertEquals("b.jpg", CollageScreen.item(viewer).getName());
+        assertEquals("b", CollageScreen.item(viewer).getName());
         assertEquals(height, page.getWidth());
         assertEquals(width, page.getHeight());
     }

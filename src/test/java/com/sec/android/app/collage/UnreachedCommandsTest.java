@@ -118,7 +118,7 @@ public class UnreachedCommandsTest {
         CollageHost.settle(viewer);
 
         assertNotSame(first, CollageScreen.topState(viewer));
-        assertEquals("a.jpg", CollageScreen.item(viewer).getName());
+        assertEquals("a", CollageScreen.item(viewer).getName());
     }
 
     @Test
@@ -127,7 +127,7 @@ public class UnreachedCommandsTest {
         GalleryFacade.getInstance(viewer).sendNotification("IMAGE_VIEWER_START", new Object[] {viewer, CollageHost.viewIntent(mOther)});
         CollageHost.settle(viewer);
 
-        assertEquals("b.jpg", CollageScreen.item(viewer).getName());
+        assertEquals("b", CollageScreen.item(viewer).getName());
     }
 
     @Test
@@ -141,7 +141,7 @@ public class UnreachedCommandsTest {
         GalleryFacade.getInstance(viewer).sendNotification("START_STATE_FOR_RESULT", new Object[] {DetailViewState.class, 7, data, viewer});
         CollageHost.settle(viewer);
 
-        assertEquals("b.jpg", CollageScreen.item(viewer).getName());
+        assertEquals("b", CollageScreen.item(viewer).getName());
         assertEquals(7, caller.mReceivedResults.requestCode);
         assertTrue(caller.mReceivedResults == CollageScreen.topState(viewer).mResult);
     }

@@ -89,15 +89,15 @@ public class PhotoDataAdapterTest {
         assertFalse(adapter.isEmpty());
         assertEquals(3, adapter.getCount());
         assertEquals(1, adapter.getCurrentIndex());
-        assertEquals("c1.jpg", adapter.getCurrentMediaItem().getName());
+        assertEquals("c1", adapter.getCurrentMediaItem().getName());
 
         assertEquals(true, view.nextImage());
-        assertEquals("c2.jpg", adapter.getCurrentMediaItem().getName());
+        assertEquals("c2", adapter.getCurrentMediaItem().getName());
         assertEquals(false, view.nextImage()); // the last one
         view.previousImage();
         view.previousImage();
         assertEquals(0, adapter.getCurrentIndex());
-        assertEquals("c0.jpg", adapter.getCurrentMediaItem().getName());
+        assertEquals("c0", adapter.getCurrentMediaItem().getName());
         assertEquals(java.util.Arrays.asList(1, 2, 1, 0), mChanges);
     }
 
@@ -114,8 +114,8 @@ public class PhotoDataAdapterTest {
         strip.layout(0, 0, 600, 78);
 
         assertEquals(3, strip.getItemCount());
-        assertEquals("c0.jpg", strip.getItem(0).getName());
-        assertEquals("c2.jpg", strip.getItem(2).getName());
+        assertEquals("c0", strip.getItem(0).getName());
+        assertEquals("c2", strip.getItem(2).getName());
 
         long t = SystemClock.uptimeMillis();
         int x = 68 * 2 + 30; // inside the third slot (64 + 4 pixels a slot)

@@ -64,7 +64,7 @@ public class DataManagerTest {
         MediaItem item = (MediaItem) mDataManager.getMediaObject(mDataManager.findPathByUri(uri));
 
         assertTrue(item instanceof LocalImage);
-        assertEquals("summer.jpg", item.getName());
+        assertEquals("summer", item.getName());
         assertEquals("image/jpeg", item.getMimeType());
         assertEquals(new File(mFolder, "summer.jpg").length(), item.getSize());
         assertEquals(1500000000000L, item.getDateInMs());
@@ -85,7 +85,7 @@ public class DataManagerTest {
         for (MediaItem item : album.getMediaItem(0, album.getMediaItemCount())) {
             names.add(item.getName());
         }
-        assertEquals("[new.jpg, mid.jpg, old.jpg]", names.toString());
+        assertEquals("[new, mid, old]", names.toString());
     }
 
     @Test
