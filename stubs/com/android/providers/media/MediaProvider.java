@@ -4,7 +4,8 @@
  * files table (viewed as images, video and audio by media type) with the MediaStore columns the
  * code names and the vendor ones it queries (group_id, spherical_mosaic, face_count), and the face
  * and person tables of com.arcsoft.provider. Like the device's provider it fills the columns a
- * row's file gives (name, title, bucket, size, dates, image size) on insert, deletes the file of a
+ * row's file gives (name, title, bucket, size, dates, image size) on insert (an update keeps the
+ * columns it does not give, but a new path's bucket), deletes the file of a
  * deleted media row, serves a row's file to readers of its URI, and notifies observers of every
  * change. Tests and the start command register
  * it and insert the files they make, as the device's media scanner would.
@@ -241,7 +242,7 @@ public class MediaProvider extends ContentProvider {
         if ("files".equals(table)) {
             int type = mediaType(match);
             if (type >= 0) row.put("media_type", type);
-            fillFromFile(row);
+            fillFromFile(row, true);
         }
         long id = mHelper.getWritableDatabase().insert(table, null, row);
         if ("files".equals(table)) {
@@ -274,7 +275,7 @@ public class MediaProvider extends ContentProvider {
         String table = table(match);
         ContentValues row = new ContentValues(values);
         if ("files".equals(table) && row.containsKey("_data")) {
-            fillFromFile(row);
+            fillFromFile(row, false);
         }
         ArrayList<String> args = new ArrayList<String>();
         String where = where(uri, match, selection, args, selectionArgs);
@@ -308,20 +309,21 @@ public class MediaProvider extends ContentProvider {
         return count;
     }
 
-    /** The columns a file gives, where the values leave them out or its path changed. */
-    private static void fillFromFile(ContentValues row) {
+    /** The columns a file gives, where the values leave them out; on update only its bucket. */
+    private static void fillFromFile(ContentValues row, boolean insert) {
         String path = row.getAsString("_data");
         if (path == null) return;
         File file = new File(path);
         String name = file.getName();
         int dot = name.lastIndexOf('.');
         File parent = file.getParentFile();
-        row.put("_display_name", name);
-        if (!row.containsKey("title")) row.put("title", dot > 0 ? name.substring(0, dot) : name);
+        if (insert) row.put("_display_name", name);
+        if (insert && !row.containsKey("title")) row.put("title", dot > 0 ? name.substring(0, dot) : name);
         if (parent != null) {
             row.put("bucket_id", parent.getPath().toLowerCase(Locale.ROOT).hashCode());
             row.put("bucket_display_name", parent.getName());
         }
+        if (!insert) return;
         if (!row.containsKey("mime_type") && dot > 0) {
             row.put("mime_type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                     name.substring(dot + 1).toLowerCase(Locale.ROOT)));

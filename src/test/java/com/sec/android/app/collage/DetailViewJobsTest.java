@@ -201,6 +201,7 @@ public class DetailViewJobsTest {
         assertFalse(new File(CollageHost.collageFolder(), "first.jpg").exists());
         assertEquals(renamed.getPath(), column(mFirst, MediaStore.MediaColumns.DATA));
         assertEquals("first_noon.jpg", column(mFirst, MediaStore.MediaColumns.DISPLAY_NAME));
+        assertEquals("2000000", column(mFirst, MediaStore.Images.Media.DATE_TAKEN));
         assertEquals("first_noon", CollageScreen.item(viewer).getName());
     }
 
