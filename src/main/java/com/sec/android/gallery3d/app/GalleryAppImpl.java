@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.util.SparseArray;
 
+import com.arcsoft.provider.PersonList;
 import com.sec.android.gallery3d.data.DataManager;
 import com.sec.android.gallery3d.data.DownloadCache;
 import com.sec.android.gallery3d.data.GroupClustering;
@@ -137,6 +138,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
 			// mContactProvider stays null when face tagging is off. The sync code dereferences it,
 			// so face-tag setup must only run with that flag on.
 			mContactProvider = new ContactProvider(this);
+			PersonList.close(PersonList.open(this, false)); // the sync needs a PersonList made first
 			delayHandler.sendEmptyMessage(INITFACE);
 		}
 		registerActivityLifecycleCallbacks(mActivityLifecycleCallback);

@@ -120,7 +120,7 @@ public class ContextualTagsTest {
     @Test
     public void theSettingScreenChoosesWhichTagsThePageDraws() throws Exception {
         Uri picture = putPicture("friends.jpg", null);
-        putFace(picture, "ann/Ann");
+        putFace(picture, "Ann");
         CollageView viewer = view(picture);
         assertTrue(tagsDrawn(viewer).contains(viewer.getString(R.string.with_person, "Ann")));
 

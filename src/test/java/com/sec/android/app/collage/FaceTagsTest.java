@@ -26,7 +26,7 @@ public class FaceTagsTest {
     @Test
     public void aFaceRowOfThePictureIsScannedAndShowsAsItsFace() throws Exception {
         Uri picture = ContextualTagsTest.putPicture("friend.jpg", null);
-        Uri face = ContextualTagsTest.putFace(picture, "ann/Ann");
+        Uri face = ContextualTagsTest.putFace(picture, "Ann");
 
         CollageView viewer = CollageHost.start(CollageHost.viewIntent(picture)).get();
 
@@ -54,6 +54,25 @@ public class FaceTagsTest {
         contact.put(Contacts.DISPLAY_NAME, "Anna");
         resolver.update(Contacts.CONTENT_URI, contact, null, null);
         assertTrue(personNamed(resolver, "ann/Anna"));
+    }
+
+    /** A person tagged with a contact the device no longer has is dropped at the start; the sync goes on. */
+    @Test
+    public void aTaggedPersonWhoseContactIsGoneIsDroppedAtTheStart() throws Exception {
+        Uri picture = ContextualTagsTest.putPicture("friend.jpg", null);
+        ContextualTagsTest.putFace(picture, "gone/Gone");
+        ContextualTagsTest.putFace(picture, "ann/Ann");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues contact = new ContentValues();
+        contact.put(Contacts.DISPLAY_NAME, "Annie");
+        contact.put(Contacts.LOOKUP_KEY, "ann");
+        resolver.insert(Contacts.CONTENT_URI, contact);
+
+        CollageHost.start(CollageHost.viewIntent(picture)).get();
+        assertTrue(personNamed(resolver, "ann/Annie")); // the sync went on past it
+        try (Cursor c = resolver.query(Columns.PERSONS_URI, null, "name=?", new String[] {"gone/Gone"}, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     /** Whether a person of that name is there within 10 s (the app syncs on its own threads). */
