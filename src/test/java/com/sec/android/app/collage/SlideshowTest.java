@@ -185,6 +185,19 @@ public class SlideshowTest {
     }
 
     @Test
+    public void withTheOldestFirstTheShowOpensOnThePictureViewed() throws Exception {
+        CollageView viewer = openThreePictures(); // on the newest, last of the oldest-first order
+        AlertDialog dialog = openSettings(viewer);
+        ((TabHost) dialog.findViewById(R.id.tabhost)).setCurrentTab(2);
+        ((ListView) dialog.findViewById(R.id.list_advanced)).performItemClick(null, 5, 5); // Oldest first
+        ActivityController<SASlideShowActivity> controller = start(viewer, dialog);
+
+        run(1000);
+        assertEquals("p0.jpg", shownPicture(controller.get()));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void withAPresentationDisplayTheShowMovesToTheServiceWhoseNotificationStopsIt() throws Exception {
         int id = ShadowDisplayManager.addDisplay("w1920dp-h1080dp", Display.TYPE_EXTERNAL);
         DisplayManager displays = RuntimeEnvironment.getApplication().getSystemService(DisplayManager.class);

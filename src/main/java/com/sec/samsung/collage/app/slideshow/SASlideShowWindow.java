@@ -567,6 +567,7 @@ public class SASlideShowWindow extends SAGLSurface implements SASlideManager.SAS
             LinkedList<MediaObject> listTemp = mSlideShowProxy.getMediaList();
             // Copied before removeAll below, so clearing the proxy does not empty this list.
             mMediaItemList = new LinkedList<MediaObject>(listTemp);
+            MediaObject viewed = listTemp.get(mSlideShowProxy.getCurrentIndex()); // found again after the sort
             SlideShowSetting settings = SlideShowSetting.load(mContext);
             // setting 4 holds the play order; 0 sorts by date taken
             int order = (Integer)settings.getSetting(4);
@@ -581,7 +582,7 @@ public class SASlideShowWindow extends SAGLSurface implements SASlideManager.SAS
             }
 
             mMediaItemCount = mMediaItemList.size();
-            mMediaItemStart = mSlideShowProxy.getCurrentIndex();
+            mMediaItemStart = mMediaItemList.indexOf(viewed);
         } else {
             String path = null;
             Integer index = null;
