@@ -1,6 +1,7 @@
 package com.sec.android.app.collage;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -10,6 +11,7 @@ import android.os.FileObserver;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Window;
 
 import com.android.providers.media.MediaStoreHost;
 import com.sec.android.gallery3d.ui.RecordingGL;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -194,20 +197,30 @@ public final class CollageHost {
         }
     }
 
-    /** Picks the item of the viewer's options menu, as a tap on the action bar does. */
+    /** Picks the item of the viewer's options menu, as a tap on the action bar does; a hidden one can't be. */
     public static void select(CollageView activity, int itemId) {
         Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
         MenuItem item = menu == null ? null : menu.findItem(itemId);
-        if (item == null) {
-            throw new IllegalArgumentException("no menu item " + activity.getResources().getResourceEntryName(itemId));
+        if (item == null || !item.isVisible()) {
+            throw new IllegalArgumentException((item == null ? "no menu item " : "hidden menu item ")
+                    + activity.getResources().getResourceEntryName(itemId));
         }
         activity.onOptionsItemSelected(item);
         settle(activity);
     }
 
+    /** Runs the action bar's handler of an item the user can't see: for jobs that no visible item reaches. */
+    public static void selectHidden(CollageView activity, int itemId) {
+        activity.onOptionsItemSelected(Shadows.shadowOf(activity).getOptionsMenu().findItem(itemId));
+        settle(activity);
+    }
+
+    /** A key pressed and released: it goes to the dialog while one shows, as on a device, else to the viewer. */
     public static void press(CollageView activity, int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Window.Callback target = dialog != null && dialog.isShowing() ? dialog : activity;
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         settle(activity);
     }
 }

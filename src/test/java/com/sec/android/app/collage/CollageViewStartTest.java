@@ -53,6 +53,7 @@ public class CollageViewStartTest {
         CollageView viewer = CollageHost.start(CollageHost.viewIntent(mNewer)).get();
         assertEquals("newer.jpg", CollageScreen.item(viewer).getName());
 
+        CollageHost.press(viewer, KeyEvent.KEYCODE_BACK); // the tags' first-use help closes; keys go to it first
         CollageHost.press(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("older.jpg", CollageScreen.item(viewer).getName());
 

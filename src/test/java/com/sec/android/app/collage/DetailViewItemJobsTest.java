@@ -135,21 +135,21 @@ public class DetailViewItemJobsTest {
     }
 
     /**
-     * The viewer hides rotate and crop (it always opens as the collage viewer); the items stay in
-     * the menu and the action bar still runs them when picked.
+     * The viewer hides rotate and crop (it always opens as the collage viewer), so no user picks
+     * them here; the items stay in the menu and the test runs the action bar's handler.
      */
     @Test
     public void rotateTurnsThePictureInItsRowItsFileAndOnThePage() throws Exception {
         CollageView viewer = open("plain.jpg", "image/jpeg");
 
-        CollageHost.select(viewer, R.id.action_rotate_cw);
+        CollageHost.selectHidden(viewer, R.id.action_rotate_cw);
         assertEquals(90, rowOrientation(viewer));
         assertEquals(ExifInterface.ORIENTATION_ROTATE_90,
                 new ExifInterface(mFile.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
         assertEquals(90, CollageScreen.item(viewer).getRotation());
 
-        CollageHost.select(viewer, R.id.action_rotate_ccw);
-        CollageHost.select(viewer, R.id.action_rotate_ccw);
+        CollageHost.selectHidden(viewer, R.id.action_rotate_ccw);
+        CollageHost.selectHidden(viewer, R.id.action_rotate_ccw);
         assertEquals(270, rowOrientation(viewer));
         assertEquals(ExifInterface.ORIENTATION_ROTATE_270,
                 new ExifInterface(mFile.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
@@ -160,7 +160,7 @@ public class DetailViewItemJobsTest {
     public void cropHandsThePictureToTheCropperAndShowsTheSavedCrop() throws Exception {
         CollageView viewer = open("plain.jpg", "image/jpeg");
 
-        CollageHost.select(viewer, R.id.action_crop);
+        CollageHost.selectHidden(viewer, R.id.action_crop);
 
         ShadowActivity.IntentForResult crop = Shadows.shadowOf(viewer).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());

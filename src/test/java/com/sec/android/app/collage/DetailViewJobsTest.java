@@ -94,6 +94,7 @@ public class DetailViewJobsTest {
     @Test
     public void deleteKeyAndOkDeleteTheFileAndItsRowAndMoveOn() throws Exception {
         CollageView viewer = startOnFirst();
+        CollageHost.press(viewer, KeyEvent.KEYCODE_BACK); // the tags' first-use help closes; keys go to it first
         CollageHost.press(viewer, KeyEvent.KEYCODE_FORWARD_DEL);
         click(DialogInterface.BUTTON_POSITIVE);
         CollageHost.settle(viewer);
@@ -106,6 +107,7 @@ public class DetailViewJobsTest {
     @Test
     public void deletingTheLastItemClosesTheViewer() throws Exception {
         CollageView viewer = startOnFirst();
+        CollageHost.press(viewer, KeyEvent.KEYCODE_BACK); // the tags' first-use help closes; keys go to it first
         CollageHost.press(viewer, KeyEvent.KEYCODE_FORWARD_DEL);
         click(DialogInterface.BUTTON_POSITIVE);
         CollageHost.settle(viewer);

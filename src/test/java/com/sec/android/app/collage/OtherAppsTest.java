@@ -19,6 +19,10 @@ import java.util.ArrayList;
 /** Job A23: the detail view hands its items to other apps (motion picture, memo link, avatar, motion settings). */
 @RunWith(RobolectricTestRunner.class)
 public class OtherAppsTest {
+    /**
+     * No user sees these items here (motion picture: no burst group; memo link: never shown;
+     * avatar: no item supports it; motion: no gyro sensor), so the test runs their handlers.
+     */
     @Test
     public void menuItemsStartTheIntentsForTheOtherApps() throws Exception {
         MediaStoreHost store = CollageHost.mediaStore();
@@ -28,7 +32,7 @@ public class OtherAppsTest {
         CollageView viewer = CollageHost.start(CollageHost.viewIntent(second)).get();
         ShadowActivity shadow = Shadows.shadowOf(viewer);
 
-        CollageHost.select(viewer, R.id.action_motion_picture);
+        CollageHost.selectHidden(viewer, R.id.action_motion_picture);
         Intent motionPicture = shadow.getNextStartedActivity();
         assertEquals("com.sec.android.mimage.photoretouching.motionphoto", motionPicture.getAction());
         ArrayList<Uri> items = motionPicture.getParcelableArrayListExtra("selectedItems");
@@ -36,17 +40,17 @@ public class OtherAppsTest {
         assertEquals(2, items.size());
         assertEquals("b.jpg", CollageScreen.item(viewer).getName());
 
-        CollageHost.select(viewer, R.id.action_memolink);
+        CollageHost.selectHidden(viewer, R.id.action_memolink);
         Intent memo = Shadows.shadowOf(viewer.getApplication()).getNextStartedService();
         assertEquals("com.samsung.action.MINI_MODE_SERVICE", memo.getAction());
         assertEquals("content://com.diotek.penmemo.util.PenMemoProvider/PenMemo/0", memo.getDataString());
 
-        CollageHost.select(viewer, R.id.action_avatar);
+        CollageHost.selectHidden(viewer, R.id.action_avatar);
         Intent avatar = shadow.getNextStartedActivity();
         assertEquals("com.acrodea.samsung_avatar_maker.AvatarMaker_Select", avatar.getComponent().getClassName());
         assertEquals(Uri.fromFile(new File(folder, "b.jpg")), avatar.getParcelableExtra("inputUri"));
 
-        CollageHost.select(viewer, R.id.action_motion);
+        CollageHost.selectHidden(viewer, R.id.action_motion);
         assertEquals("android.settings.MOTION_SETTINGS", shadow.getNextStartedActivity().getAction());
     }
 }

@@ -21,9 +21,9 @@ import java.util.List;
  * The start command (README): the device's part. It copies the pictures named by -Dfiles into the
  * Collage folder of the emulated storage and indexes them (the first named as the newest), starts
  * CollageView with its launcher intent, or with a VIEW intent on the file that -Dview names, then
- * runs each of -Dsteps in turn (a key, as KEYCODE_ names it without the prefix, or a menu item id)
- * and prints what the screen shows after the start and after each step. Not part of the default
- * test run.
+ * runs each of -Dsteps in turn (a key, as KEYCODE_ names it without the prefix, or a menu item id,
+ * picked only when the user can see it) and prints what the screen shows after the start and after
+ * each step. Not part of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostPrintSpooler.class)
@@ -73,8 +73,11 @@ public class StartCollage {
             int keyCode = KeyEvent.keyCodeFromString("KEYCODE_" + step);
             if (keyCode != KeyEvent.KEYCODE_UNKNOWN) {
                 CollageHost.press(viewer, keyCode);
-            } else {
+            } else if (CollageScreen.visibleMenuItems(viewer).contains(step)) {
                 CollageHost.select(viewer, viewer.getResources().getIdentifier(step, "id", viewer.getPackageName()));
+            } else {
+                System.out.println("== " + step + "\nnot picked: not among the visible menu items (hidden, or no such item)");
+                continue;
             }
             System.out.println("== " + step + "\n" + CollageScreen.describe(viewer) + sent());
         }

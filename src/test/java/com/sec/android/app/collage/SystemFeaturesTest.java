@@ -44,6 +44,7 @@ public class SystemFeaturesTest {
     public void turningTheDeviceKeepsThePageOnTheItemAndLaysItOutAcross() throws Exception {
         ActivityController<CollageView> controller = startOnTwoPictures();
         CollageView viewer = controller.get();
+        CollageHost.press(viewer, KeyEvent.KEYCODE_BACK); // the tags' first-use help closes; keys go to it first
         CollageHost.press(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
         View page = viewer.findViewById(R.id.gl_root_view);
         int width = page.getWidth();
