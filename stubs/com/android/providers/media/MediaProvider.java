@@ -5,7 +5,7 @@
  * code names and the vendor ones it queries (group_id, spherical_mosaic, face_count), and the face
  * and person tables of com.arcsoft.provider. Like the device's provider it fills the columns a
  * row's file gives (name, title, bucket, size, dates, image size) on insert (an update keeps the
- * columns it does not give, but a new path's bucket), deletes the file of a
+ * columns it does not give, but a new path's name and bucket), deletes the file of a
  * deleted media row, serves a row's file to readers of its URI, and notifies observers of every
  * change. Tests and the start command register
  * it and insert the files they make, as the device's media scanner would.
@@ -309,7 +309,7 @@ public class MediaProvider extends ContentProvider {
         return count;
     }
 
-    /** The columns a file gives, where the values leave them out; on update only its bucket. */
+    /** The columns a file gives, where the values leave them out; on update only its name and bucket. */
     private static void fillFromFile(ContentValues row, boolean insert) {
         String path = row.getAsString("_data");
         if (path == null) return;
@@ -317,7 +317,7 @@ public class MediaProvider extends ContentProvider {
         String name = file.getName();
         int dot = name.lastIndexOf('.');
         File parent = file.getParentFile();
-        if (insert) row.put("_display_name", name);
+        row.put("_display_name", name);
         if (insert && !row.containsKey("title")) row.put("title", dot > 0 ? name.substring(0, dot) : name);
         if (parent != null) {
             row.put("bucket_id", parent.getPath().toLowerCase(Locale.ROOT).hashCode());
