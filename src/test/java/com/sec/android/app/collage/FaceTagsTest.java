@@ -37,28 +37,12 @@ public class FaceTagsTest {
         assertEquals(ContentUris.parseId(face), faces[0].getFaceId());
     }
 
-    /** The app keeps a tagged person's name in step with the contact: at its start and on each change. */
+    /**
+     * The app keeps a tagged person's name in step with the contact: at its start and on each change; a
+     * person whose contact the device no longer has is dropped at the start, and the sync goes on.
+     */
     @Test
     public void aTaggedPersonTakesItsContactsNameAndFollowsItsChanges() throws Exception {
-        Uri picture = ContextualTagsTest.putPicture("friend.jpg", null);
-        ContextualTagsTest.putFace(picture, "ann/Ann");
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues contact = new ContentValues();
-        contact.put(Contacts.DISPLAY_NAME, "Annie");
-        contact.put(Contacts.LOOKUP_KEY, "ann");
-        resolver.insert(Contacts.CONTENT_URI, contact);
-
-        CollageHost.start(CollageHost.viewIntent(picture)).get();
-        assertTrue(personNamed(resolver, "ann/Annie"));
-
-        contact.put(Contacts.DISPLAY_NAME, "Anna");
-        resolver.update(Contacts.CONTENT_URI, contact, null, null);
-        assertTrue(personNamed(resolver, "ann/Anna"));
-    }
-
-    /** A person tagged with a contact the device no longer has is dropped at the start; the sync goes on. */
-    @Test
-    public void aTaggedPersonWhoseContactIsGoneIsDroppedAtTheStart() throws Exception {
         Uri picture = ContextualTagsTest.putPicture("friend.jpg", null);
         ContextualTagsTest.putFace(picture, "gone/Gone");
         ContextualTagsTest.putFace(picture, "ann/Ann");
@@ -69,10 +53,14 @@ public class FaceTagsTest {
         resolver.insert(Contacts.CONTENT_URI, contact);
 
         CollageHost.start(CollageHost.viewIntent(picture)).get();
-        assertTrue(personNamed(resolver, "ann/Annie")); // the sync went on past it
+        assertTrue(personNamed(resolver, "ann/Annie"));
         try (Cursor c = resolver.query(Columns.PERSONS_URI, null, "name=?", new String[] {"gone/Gone"}, null)) {
             assertEquals(0, c.getCount());
         }
+
+        contact.put(Contacts.DISPLAY_NAME, "Anna");
+        resolver.update(Contacts.CONTENT_URI, contact, null, null);
+        assertTrue(personNamed(resolver, "ann/Anna"));
     }
 
     /** Whether a person of that name is there within 10 s (the app syncs on its own threads). */
