@@ -92,7 +92,7 @@ public class DetailViewJobsTest {
     }
 
     @Test
-    public void deleteKeyAndOkDeleteTheFileAndItsRowAndMoveOn() throws Exception {
+    public void deleteKeyAndOkDeleteTheFileAndItsRowAndMoveOnAndTheLastClosesTheViewer() throws Exception {
         CollageView viewer = startOnFirst();
         CollageHost.press(viewer, KeyEvent.KEYCODE_BACK); // the tags' first-use help closes; keys go to it first
         CollageHost.press(viewer, KeyEvent.KEYCODE_FORWARD_DEL);
@@ -102,15 +102,7 @@ public class DetailViewJobsTest {
         assertFalse(new File(CollageHost.collageFolder(), "first.jpg").exists());
         assertFalse(hasRow(mFirst));
         assertEquals("second", CollageScreen.item(viewer).getName());
-    }
 
-    @Test
-    public void deletingTheLastItemClosesTheViewer() throws Exception {
-        CollageView viewer = startOnFirst();
-        CollageHost.press(viewer, KeyEvent.KEYCODE_BACK); // the tags' first-use help closes; keys go to it first
-        CollageHost.press(viewer, KeyEvent.KEYCODE_FORWARD_DEL);
-        click(DialogInterface.BUTTON_POSITIVE);
-        CollageHost.settle(viewer);
         CollageHost.select(viewer, R.id.action_delete);
         click(DialogInterface.BUTTON_POSITIVE);
         CollageHost.settle(viewer);
