@@ -333,7 +333,7 @@ public class AndroidBeamCmd extends SimpleCommand {
             Log.d(TAG, "SbeamPushCompleteCallback.onNdefPushComplete:[" + mNdefStatus + "]");
             switch (mNdefStatus) {
                 case STATUS_PUSH:
-                    Intent i = new Intent(ACTION_START);
+                    Intent i = new Intent(ACTION_START).setPackage(PACKAGE_NAME_SBEAM);
                     mActivity.startService(i);
                     // falls through to reset the status
                 default:

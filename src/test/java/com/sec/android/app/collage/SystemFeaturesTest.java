@@ -3,7 +3,14 @@ package com.sec.android.app.collage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
+import android.nfc.NdefMessage;
+import android.nfc.NfcAdapter;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,12 +20,16 @@ import android.view.View;
 import com.android.providers.media.MediaStoreHost;
 import com.sec.android.hardware.SecHardwareInterface;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,7 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job A19: the viewer through an orientation change, a pause (DNIe mode) and a picture with sound. */
+/** Job A19: the viewer through an orientation change, a pause (DNIe mode), a picture with sound and a beam. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemFeaturesTest {
     private ActivityController<CollageView> startOnTwoPictures() throws Exception {
@@ -104,5 +115,36 @@ public class SystemFeaturesTest {
         ShadowMediaPlayer tapped = players.get(before);
         assertEquals(DataSource.toDataSource("shot.jpg@" + soundAt), tapped.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, tapped.getState());
+    }
+
+    @Test
+    public void sBeamPushOfTheViewedItemStartsTheSBeamServiceWhenDone() throws Exception {
+        // the device has NFC, and its Settings say S Beam is supported and on
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager packages = Shadows.shadowOf(app.getPackageManager());
+        packages.setSystemFeature(PackageManager.FEATURE_NFC, true);
+        PackageInfo settings = new PackageInfo();
+        settings.packageName = "com.android.settings";
+        settings.applicationInfo = new ApplicationInfo();
+        settings.applicationInfo.packageName = settings.packageName;
+        settings.applicationInfo.dataDir = new File(app.getDataDir().getParentFile(), settings.packageName).getPath();
+        settings.applicationInfo.targetSdkVersion = 23; // its preferences are world-readable
+        packages.installPackage(settings);
+        app.createPackageContext("com.android.settings", 0).getSharedPreferences("pref_sbeam", 0).edit()
+                .putBoolean("SBeam_support", true).putBoolean("SBeam_on_off", true).commit();
+        CollageView viewer = startOnTwoPictures().get();
+
+        ShadowNfcAdapter nfc = Shadows.shadowOf(NfcAdapter.getDefaultAdapter(viewer));
+        NdefMessage message = nfc.getNdefPushMessageCallback().createNdefMessage(null);
+        JSONObject file = new JSONObject(new String(message.getRecords()[0].getPayload(), StandardCharsets.UTF_8))
+                .getJSONArray("list").getJSONObject(0);
+        assertEquals("a.jpg", file.getString("fileName"));
+        assertEquals(new File(CollageHost.collageFolder(), "a.jpg").getPath(), file.getString("filepath"));
+        nfc.getOnNdefPushCompleteCallback().onNdefPushComplete(null);
+
+        Intent started = Shadows.shadowOf(viewer).getNextStartedService();
+        assertEquals("com.sec.android.directshare.DIRECT_SHARE_START_ACTION", started.getAction());
+        assertEquals("com.sec.android.directshare", started.getPackage());
     }
 }
