@@ -61,6 +61,8 @@ class ResourceManager
 
 	public void dispose( )
 	{
+		waitForDecode( );
+
 		m_oImageProvider	= null;
 		m_oSweep			= null;
 
@@ -79,6 +81,22 @@ class ResourceManager
 		m_oDecodeImageTask	= null;
 	}
 	
+	private void waitForDecode( )
+	{
+		DecodeImageTask oTask = m_oDecodeImageTask;
+		if( null != oTask )
+		{
+			try
+			{
+				oTask.get( );
+			}
+			catch( Exception e )
+			{
+				e.printStackTrace( );
+			}
+		}
+	}
+
 	public void setImageProvider( ImageProvider oImageProvider )
 	{
 		m_oImageProvider = oImageProvider;
@@ -184,6 +202,8 @@ class ResourceManager
 	
 	public void setSweep( Sweep oSweep )
 	{
+		waitForDecode( );
+
 		clearQueue( );
 
 		m_bPreloadedImages	= false;
@@ -276,7 +296,7 @@ class ResourceManager
 				/*
 				 * Remove all except first which is maybe decoding actually
 				 */
-				int startIndex = ( null != m_oDecodeImageTask && !m_oDecodeImageTask.isCancelled( ) ) ? 1 : 0;
+				int startIndex = ( !m_aQueue.isEmpty( ) && m_aQueue.get( 0 ).m_nState == Dordefen.STATE_DECODING ) ? 1 : 0;
 				int endIndex = m_aQueue.size( );
 				if( startIndex < endIndex  )
 				{
@@ -311,13 +331,13 @@ class ResourceManager
 			//not there and last task is different state then this:
 			int nIndex = m_aQueue.indexOf( oDordefen );
 			// A dordefen is queued once, and only when its state differs from the new target. An
-			// entry already queued is dropped instead. The exception is the head while a decode
-			// task exists, since that entry may be decoding into the shared bitmap.
+			// entry already queued is dropped instead. The exception is the head while it is
+			// decoding, since the shared bitmap holds or will hold its image.
 			if( nIndex == -1 && oDordefen.m_nTargetState != oDordefen.m_nState )
 			{
 				m_aQueue.add( oDordefen );
 			}
-			else if( nIndex != -1 && ( m_oDecodeImageTask == null || nIndex > 0 ) )
+			else if( nIndex != -1 && ( nIndex > 0 || oDordefen.m_nState != Dordefen.STATE_DECODING ) )
 			{
 				m_aQueue.remove( nIndex );
 			}
@@ -520,6 +540,15 @@ class ResourceManager
 
 			if( !getImage( m_oDordefen ) )
 			{
+				synchronized( m_aQueue )
+				{
+					if( m_oDordefen.m_nState == Dordefen.STATE_DECODING )
+					{
+						m_oDordefen.m_nState = Dordefen.STATE_VOID;
+						m_aQueue.remove( m_oDordefen );
+					}
+					m_oDecodeImageTask = null;
+				}
 				return -1;
 			}
 			else
