@@ -80,6 +80,10 @@ public class Triangle3D
 		// fT is the parameter along pt0→pt1: 0 at pt0 and 1 at pt1. m_fIDist stores this
 		// parameter, not a length.
 		float fT = -(m_vN.dot( pt0 ) + m_fd) / m_vN.dot( vS );
+		// A parallel segment gives NaN or an infinite fT; only hits within the segment count.
+		if( !(fT >= 0 && fT <= 1) ){
+			return false;
+		}
 		Vector3 ptI = VectorMath.add( pt0, VectorMath.scale( vS, fT ) );
 		int nVertex = m_aVertices.size();
 		// Starting from the last vertex makes the first edge tested the 2→0 edge.
