@@ -442,13 +442,15 @@ public class  QURAMWINKUTIL {
 					
 					// The bitmap is rebuilt when the size changes, and the old one is recycled
 					// first.
-					if( mBeforBitmap == null || mCanvas == null || width != mBeforBitmap.getWidth() || height != mBeforBitmap.getHeight())	{
+					if( mBeforBitmap == null || width != mBeforBitmap.getWidth() || height != mBeforBitmap.getHeight())	{
 						Bitmap.Config config = Bitmap.Config.RGB_565;
 						if( mBeforBitmap != null && mBeforBitmap.isRecycled() == false )
 							mBeforBitmap.recycle();
 						mBeforBitmap = Bitmap.createBitmap(width , height , config);
 						mCanvas = new Canvas(mBeforBitmap);
 					}
+					if( mCanvas == null )
+						mCanvas = new Canvas(mBeforBitmap);
 					mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 					mMovie.draw(mCanvas, 0, 0);
 					mCanvas = null;
