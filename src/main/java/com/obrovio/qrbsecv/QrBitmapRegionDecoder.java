@@ -60,6 +60,7 @@ public final class QrBitmapRegionDecoder {
     }
     
     private QrBitmapRegionDecoder(int handle) {
+        mHandle = handle;
         mShared = true;
         mRecycled = false;
     }
