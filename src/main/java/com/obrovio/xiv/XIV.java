@@ -294,9 +294,10 @@ public class XIV {
         // Zoomed in means the current scale is not almost equal to the minimum scale, checked
         // under the view lock.
         boolean ret = false;
-        if (mPhotoView != null) {
-            synchronized(mPhotoView) {
-                ret = XIVUtils.isAlmostEquals(mPhotoView.getCurrentScale(), mPhotoView.getScaleMin()) ?  false : true;
+        PhotoView photoView = mPhotoView;
+        if (photoView != null) {
+            synchronized(photoView) {
+                ret = XIVUtils.isAlmostEquals(photoView.getCurrentScale(), photoView.getScaleMin()) ?  false : true;
             }
         }
         return ret;
