@@ -199,8 +199,9 @@ public class XIVBitmapRegionDecoder {
 			}
 
 			brd.mQrBrd = null;
+			byte[] buffer = null;
 			if (brd.mIsUseQrRegionDecoder) {
-				byte[] buffer = IOHelper.readToEnd(is);
+				buffer = IOHelper.readToEnd(is);
 				int offset = 0;
 				int length = buffer.length;
 				QuramBitmapFactory.Options opts = new QuramBitmapFactory.Options();
@@ -209,7 +210,11 @@ public class XIVBitmapRegionDecoder {
 
 			if (brd.mQrBrd == null) {
 				brd.mIsUseQrRegionDecoder = false;
-				brd.mBrd = BitmapRegionDecoder.newInstance(is, isShareable);
+				if (buffer != null) {
+					brd.mBrd = BitmapRegionDecoder.newInstance(buffer, 0, buffer.length, isShareable);
+				} else {
+					brd.mBrd = BitmapRegionDecoder.newInstance(is, isShareable);
+				}
 				if (brd.mBrd == null) {
 					brd = null;
 				}
