@@ -1186,6 +1186,7 @@ public class XIVLargeThumbnailManager {
 					if (mLargeThumbnail.mRegionDecoder != null) {
 						mLargeThumbnail.mRegionDecoder.recycle();
 					}
+					mLargeThumbnail.freeTiles();
 					return null;
 				} else {
 					PhotoDataAdapter pda = mLargeThumbnail.mXiv
@@ -1444,6 +1445,8 @@ public class XIVLargeThumbnailManager {
 							mUploadingCompelted = true;
 						}
 					}
+				} else if (decodeCompleted && mNextUploadingTileCount == tileCount) {
+					mUploadingCompelted = true;
 				}
 			}
 			return result;
