@@ -241,6 +241,7 @@ class SpenNotePadDrawing extends View {
             mPenName = info.name;
             if (mCurrentPen != null) {
                 mPenManager.destroyPen(mCurrentPen);
+                mCurrentPen = null;
                 // Switching pens while a stroke is open clears the floating layer so the
                 // half-drawn stroke is not kept.
                 if (mStroke == true) {
@@ -258,6 +259,10 @@ class SpenNotePadDrawing extends View {
             e.printStackTrace();
         } catch(Exception e) {
             e.printStackTrace();
+        }
+
+        if (mCurrentPen == null) {
+            return;
         }
 
         mCurrentPen.setBitmap(mFloatingLayer);
