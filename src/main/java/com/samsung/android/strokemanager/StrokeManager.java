@@ -118,8 +118,8 @@ public class StrokeManager {
 	 * Candidates from both passes collect in mCandidateDataList. With bCallBack true,
 	 * setOnCandidateCallback must have been called first.
 	 */
-	private void doRecognize(boolean bCallBack) {
-		if (mTextStroker.getStrokeCount() > 0) {
+	private synchronized void doRecognize(boolean bCallBack) {
+		if (mCandidateDataList != null && mTextStroker.getStrokeCount() > 0) {
 			boolean bMoreStroke = false;
 			StrokerList rotatedStrokerList = new StrokerList();
 			/** First Type */
@@ -235,7 +235,7 @@ public class StrokeManager {
 	}
 
 	@Deprecated
-	public void startRecognize(SpenPageDoc pDoc) {
+	public synchronized void startRecognize(SpenPageDoc pDoc) {
 		Log.d(Constants.TAG, "Manager << startRecognize >> ----------------------------------");
 		mCandidateDataList.clear();
 		mTextStroker.clear();
@@ -254,6 +254,7 @@ public class StrokeManager {
 		}
 
 		if (pDoc != null) {
+			mPagePoints = 0;
 			float preX = 0f;
 			float preY = 0f;
 			Iterator<SpenObjectBase> iter = objectList.iterator();
@@ -299,7 +300,7 @@ public class StrokeManager {
 	}// method
 
 	@Deprecated
-	public List<CandidateData> startRecognize(SpenPageDoc pDoc, boolean needCallBack) {
+	public synchronized List<CandidateData> startRecognize(SpenPageDoc pDoc, boolean needCallBack) {
 		Log.d(Constants.TAG, "Manager << startRecognize >> ----------------------------------");
 		
 		// pDoc must be non-null here, since isValid is called on it.
@@ -327,6 +328,7 @@ public class StrokeManager {
 			Log.d(Constants.TAG, "Manager there are no objBase for recognize");
 			return null;
 		} else {
+			mPagePoints = 0;
 
 			float preX = 0f;
 			float preY = 0f;
@@ -387,7 +389,7 @@ public class StrokeManager {
 	 * @param mStroker
 	 *            : Stroker include strokes to recognize
 	 */
-	public List<CandidateData> startRecognize(Stroker mStroker) {
+	public synchronized List<CandidateData> startRecognize(Stroker mStroker) {
 		Log.d(Constants.TAG, "Manager << startRecognize >> ----------------------------------");
 		
 		mCandidateDataList.clear();
@@ -467,7 +469,7 @@ public class StrokeManager {
 	 * mCandidateDataList becomes null, so startRecognize cannot be used on this instance
 	 * afterwards.
 	 */
-	public void close() {
+	public synchronized void close() {
 		Log.d(Constants.TAG, "Manager << close >> ");
 		if (mCandidateDataList != null) {
 			mCandidateDataList.clear();
