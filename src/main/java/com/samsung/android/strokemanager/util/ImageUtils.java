@@ -85,6 +85,7 @@ public class ImageUtils {
 
         Long start = System.currentTimeMillis();
         Bitmap oldBitMap = loadBitmapFromFile(strOldBitmapPath, strOldBitmapFileName);
+        if (oldBitMap == null) return null;
         Rect rec = new Rect();
         // A left of 300 with factor 2 becomes 150. A negative left of -10 becomes -5 and is
         // clamped to 0. The scaled rect must still fit inside the loaded bitmap for getPixels.
