@@ -54,7 +54,7 @@ public class EngineConfig {
 		}else if ("ko_KR".equals(language)){
 			return new StringBuilder(String.valueOf(language)).append(KOR).append(AK_CUR_RES).toString();
 		}else if ("sr".equals(language)){
-			return new StringBuilder(String.valueOf(LATIN_RS)).append(AK_CUR_RES).toString();
+			return new StringBuilder(String.valueOf(language)).append(LATIN_RS).append(AK_CUR_RES).toString();
 		}else if ("es_US".equals(language)){
 			return "es_MX" + AK_CUR_RES;
 		}else if ("vi".equals(language)){
@@ -85,7 +85,7 @@ public class EngineConfig {
 		}else if ("ko_KR".equals(language)){
 			return new StringBuilder(String.valueOf(language)).append(KOR).append(LK_TEXT_RES).toString();
 		}else if ("sr".equals(language)){
-			return new StringBuilder(String.valueOf(LATIN_RS)).append(LK_TEXT_RES).toString();
+			return new StringBuilder(String.valueOf(language)).append(LATIN_RS).append(LK_TEXT_RES).toString();
 		}else if ("es_US".equals(language)){
 			return "es_MX" + LK_TEXT_RES;
 		}else if ("vi".equals(language)){
