@@ -124,6 +124,7 @@ public class RMHelper {
 				c = client.query(uri, null, null, null, null);
 			}catch (RemoteException e) {
 				Log.e("StrokeManager", e.toString());
+				return new String[0];
 			}
 			result = new String[c.getCount()];
 			i = 0;
