@@ -93,6 +93,7 @@ public class VOAnalyzer {
         int nDocuCount=mDocument.getStrokeCount();
         if (nDocuCount<=0){
             Log.d("StrokeManager", "Analyzer no analysis result");
+            dispose();
             return false;
         }
 
