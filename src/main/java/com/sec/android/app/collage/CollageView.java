@@ -367,7 +367,9 @@ GalleryUtils.setFaceTagStatus(context,GalleryFeature.mUseFaceTag);
 	}
 	
 	private void unregisterFileObserver() {
-		mCollageFileObserver.stopWatching();
+		if (mCollageFileObserver != null) {
+			mCollageFileObserver.stopWatching();
+		}
 	}
 	
 	/**
@@ -836,10 +838,14 @@ GalleryUtils.setFaceTagStatus(context,GalleryFeature.mUseFaceTag);
 
 
 			if (GalleryFeature.mUseFaceTag) {
-				if (mSimilarPersonsReceiver != null)
-					unregisterReceiver(mSimilarPersonsReceiver);
-				if (mFaceScannerReceiver != null)
-					unregisterReceiver(mFaceScannerReceiver);
+				try {
+					if (mSimilarPersonsReceiver != null)
+						unregisterReceiver(mSimilarPersonsReceiver);
+					if (mFaceScannerReceiver != null)
+						unregisterReceiver(mFaceScannerReceiver);
+				} catch (IllegalArgumentException e) {
+					Log.w(TAG, "face receivers were not registered", e);
+				}
 				mSimilarPersonsReceiver = null;
 				mFaceScannerReceiver = null;
 			}
@@ -856,7 +862,7 @@ GalleryUtils.setFaceTagStatus(context,GalleryFeature.mUseFaceTag);
 			GalleryFacade.getInstance(this).sendNotification("DESTROY", this);
 			
 		} catch (Exception e) {
-
+			Log.e(TAG, "onDestroy failed", e);
 		} finally {
 			getGLRoot().unlockRenderThread();
 		}
