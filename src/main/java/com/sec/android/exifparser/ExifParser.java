@@ -377,12 +377,12 @@ public class ExifParser {
 
             mFile.write(tempArray, 0, (int) (oldFileSize - offset));
 
-            // This is true only when an existing APP5 was found. A fresh insertion reports false
-            // even after writing, and an IOException part-way returns the same flag.
-            bReturn = bExistApp5Marker;
+            // Reaching this point means every write succeeded, whether an existing APP5 was
+            // rewritten or a new one inserted. An IOException part-way returns false.
+            bReturn = true;
         } catch (IOException e) {
             e.printStackTrace();
-            bReturn = bExistApp5Marker;
+            bReturn = false;
         }
 
         return bReturn;
@@ -520,11 +520,18 @@ public class ExifParser {
             }
 
             file = new RandomAccessFile(path, "rw");
-            // All four bytes of the value field are written. Little-endian puts the SHORT in the
-            // first two bytes and zeros the other two.
+            // The current value is a supported SHORT, so a zero first byte with a nonzero second
+            // byte means Motorola order.
+            byte[] current = new byte[2];
+            file.seek(offset);
+            file.readFully(current);
+            // All four bytes of the value field are written. The SHORT goes in the first two bytes
+            // in the file's byte order and the other two are zeroed.
             ByteBuffer intBuff = ByteBuffer.allocate(4);
-            intBuff.order(ByteOrder.LITTLE_ENDIAN);
-            intBuff.putInt(orientation);
+            intBuff.order((current[0] == 0 && current[1] != 0) ? ByteOrder.BIG_ENDIAN
+                    : ByteOrder.LITTLE_ENDIAN);
+            intBuff.putShort((short) orientation);
+            intBuff.putShort((short) 0);
             byte[] buffer2 = intBuff.array();
             file.seek(offset);
             file.write(buffer2, 0, 4);
@@ -542,12 +549,14 @@ public class ExifParser {
 
         byte[] data = new byte[8];
         int length = 0;
+        int position = 0;
 
         // Identify the Exif data. Do we really need to do this?
         while (true) {
             if (!Exif.read(is, data, 2) || ((data[0] & 0xFF) != 0xFF)) {
                 break;
             }
+            position += 2;
 
             int marker = data[1] & 0xFF;
             // A second 0xFF is a fill byte; the next pair is read as a new marker.
@@ -568,6 +577,7 @@ public class ExifParser {
             if (!Exif.read(is, data, 2)) {
                 return 0;
             }
+            position += 2;
             // The length is big-endian and counts its own two bytes, hence the check for at least
             // 2 and the subtraction.
             length = Exif.pack(data, 0, 2, false);
@@ -582,6 +592,7 @@ public class ExifParser {
                     return 0;
                 }
                 length -= 6;
+                position += 6;
                 // Requires "Exif" followed by two zero bytes. After the break, length is what
                 // remains of APP1: the TIFF header and its IFDs.
                 if (Exif.pack(data, 0, 4, false) == 0x45786966
@@ -593,6 +604,7 @@ public class ExifParser {
 
             try {
                 is.skip(l);
+                position += length;
                 // Zeroing length means an exit through the top break is reported below as not
                 // found.
                 length = 0;
@@ -649,11 +661,11 @@ public class ExifParser {
                     case 3:
                     case 6:
                     case 8:
-                        // This is a file position, not a TIFF offset. When APP1 directly follows
-                        // SOI, 12 bytes come before the TIFF header (SOI 2, APP1 marker 2, length
-                        // 2, Exif header 6). The entry's value field starts 8 bytes into the
-                        // entry. So an entry at TIFF offset 42 gives 62.
-                        return offset + 20;
+                        // This is a file position, not a TIFF offset. position counts the bytes
+                        // before the TIFF header (12 when APP1 directly follows SOI: SOI 2, APP1
+                        // marker 2, length 2, Exif header 6). The entry's value field starts 8
+                        // bytes into the entry. So an entry at TIFF offset 42 then gives 62.
+                        return position + offset + 8;
                     default:
                         Log.i(TAG, "Unsupported orientation");
                         return 0;
