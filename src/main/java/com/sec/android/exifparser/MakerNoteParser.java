@@ -273,7 +273,12 @@ public class MakerNoteParser {
 				value = 0;
 			} else {
 				bb.order(mMakerNoteTags.getByteOrder());
-				value = bb.getLong();
+				Tag tag = mMakerNoteTags.get(code);
+				if (tag != null && valueSizeInBytes(tag) <= 4) {
+					value = bb.getInt() & 0xFFFFFFFFL;
+				} else {
+					value = bb.getLong();
+				}
 			}
 
 		} else {
@@ -281,6 +286,21 @@ public class MakerNoteParser {
 		}
 
 		return value;
+	}
+
+	private int valueSizeInBytes(Tag tag) {
+		switch (tag.getType()) {
+		case TAG_TYPE_LONG:
+		case TAG_TYPE_SLONG:
+			return 4 * tag.getCount();
+		case TAG_TYPE_SHORT:
+			return 2 * tag.getCount();
+		case TAG_TYPE_RATIONAL:
+		case TAG_TYPE_SRATIONAL:
+			return 8 * tag.getCount();
+		default:
+			return tag.getCount();
+		}
 	}
 
 	public boolean getMakerNote(int code, byte[] outBuf) {
@@ -436,9 +456,9 @@ public class MakerNoteParser {
 
 		} else {
 
-			// Only LONG entries are written. The 4 bytes go into the entry's value field in the
+			// Only single-value LONG entries are written. The 4 bytes go into the entry's value field in the
 			// tag's byte order, and the cached value is updated to match. Failures are silent.
-			if (tag.getType() != TAG_TYPE_LONG) {
+			if (tag.getType() != TAG_TYPE_LONG || tag.getCount() > 1) {
 				Log.e(TAG, "Not supported types.");
 			} else {
 
@@ -822,6 +842,7 @@ public class MakerNoteParser {
 				Log.e(TAG, "MakerNote tag count is big.");
 			}
 
+			mMakerNoteTags = null; // each parse builds its IFD from this file's offset and order
 			if (mMakerNoteTags == null) {
 				// The stored offset points past the 2-byte entry count, at the first 12-byte
 				// entry. getMakerNote subtracts the 2 again.
