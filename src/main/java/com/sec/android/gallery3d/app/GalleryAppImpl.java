@@ -202,11 +202,13 @@ public class GalleryAppImpl extends Application implements GalleryApp {
                                 mIsContactsChanged = true;
                                 if (mContactsChangeListener != null)
                                     mContactsChangeListener.onContactsChange();
-                                Iterator<ContactProvider.ContactObserver> it = mListeners.keySet()
-                                        .iterator();
-                                while (it.hasNext()) {
-                                    ContactProvider.ContactObserver observer = it.next();
-                                    observer.onChange(true);
+                                synchronized (mListeners) {
+                                    Iterator<ContactProvider.ContactObserver> it = mListeners.keySet()
+                                            .iterator();
+                                    while (it.hasNext()) {
+                                        ContactProvider.ContactObserver observer = it.next();
+                                        observer.onChange(true);
+                                    }
                                 }
                                 // Stays true from now on, so later registrations get an immediate
                                 // onChange.
@@ -424,13 +426,17 @@ public class GalleryAppImpl extends Application implements GalleryApp {
 		// keeps an existing entry as it is.
 		if (mIsChanged)
 			observer.onChange(true);
-		if (!mListeners.containsKey(observer))
-			mListeners.put(observer, null);
+		synchronized (mListeners) {
+			if (!mListeners.containsKey(observer))
+				mListeners.put(observer, null);
+		}
 	}
 
 	@Override
 	public void unregisterContactObserver(ContactProvider.ContactObserver observer) {
-		mListeners.remove(observer);
+		synchronized (mListeners) {
+			mListeners.remove(observer);
+		}
 	}
 
 	public GalleryActivity getTopActivity() {
