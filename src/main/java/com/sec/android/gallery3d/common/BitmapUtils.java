@@ -34,10 +34,10 @@ public final class BitmapUtils {
             int maxNumOfPixels) {
         int sample = 1;
         if (maxNumOfPixels != UNCONSTRAINED && maxNumOfPixels > 0) {
-            sample = (int) Math.ceil(Math.sqrt((double) width * height / maxNumOfPixels));
+            sample = nextPowerOf2((int) Math.ceil(Math.sqrt((double) width * height / maxNumOfPixels)));
         }
         if (minSideLength != UNCONSTRAINED && minSideLength > 0) {
-            sample = Math.min(sample, Math.min(width, height) / minSideLength);
+            sample = Math.min(sample, Integer.highestOneBit(Math.min(width, height) / minSideLength));
         }
         return nextPowerOf2(Math.max(sample, 1));
     }
