@@ -57,6 +57,10 @@ public class ContentResolverDelegate {
             return contentResolver.query(uri, projection, selection, selectionArgs, sortOrder);
         } else {
             switch (sUriMatcher.match(uri)) {
+                case FILES_ID:
+                selection ="_id=?";
+                selectionArgs = new String[]{uri.getPathSegments().get(2)};
+                break;
                 case IMAGES_MEDIA_ID:
                 selection ="_id=?";
                 selectionArgs = new String[]{uri.getPathSegments().get(3)};
@@ -67,7 +71,7 @@ public class ContentResolverDelegate {
                 break;
             }
             Cursor cursor = mMockMediaDB.query(getTableName(uri), projection,
-            "("+selection+")", selectionArgs,
+            selection == null ? null : "("+selection+")", selectionArgs,
                     null, null, sortOrder);
             return cursor;
         }
@@ -99,6 +103,7 @@ public class ContentResolverDelegate {
             case VIDEO_MEDIA_ID:
             return "video";
             case FILES:
+            case FILES_ID:
             return "files";
         }
         return null;
