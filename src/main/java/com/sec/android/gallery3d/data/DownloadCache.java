@@ -52,7 +52,7 @@ public class DownloadCache {
             if (entry != null && entry.cacheFile.isFile()) return entry;
         }
         if (!file.isFile()) {
-            File temp = new File(mRoot, key + DOWNLOADING);
+            File temp = new File(mRoot, key + "." + Thread.currentThread().getId() + DOWNLOADING);
             if (!download(jc, url, temp) || !temp.renameTo(file)) {
                 temp.delete();
                 return null;
