@@ -109,14 +109,14 @@ public class HiddenAlbum extends MediaSet{
         // once the bucket has no hidden rows in either table.
         mDBMgr.deleteHiddenAlbumItems(mTable, mBucketId);
         if (mDBMgr.isEmptyHiddenAlbum(mBucketId)) {
-            File hiddenDir = new File(mHiddenPath);
-            File sourceDir = new File(mSourcePath);
+            File hiddenDir = mHiddenPath != null ? new File(mHiddenPath) : null;
+            File sourceDir = mSourcePath != null ? new File(mSourcePath) : null;
             // File.delete() removes a directory only when it is empty, so a folder that still
             // holds files is left in place.
-            if (hiddenDir.isDirectory()) {
+            if (hiddenDir != null && hiddenDir.isDirectory()) {
                 hiddenDir.delete();
             }
-            if (sourceDir.isDirectory()) {
+            if (sourceDir != null && sourceDir.isDirectory()) {
                 sourceDir.delete();
             }
             mDBMgr.deleteHiddenAlbumInfo(mBucketId);
