@@ -42,6 +42,7 @@ public class LocalFaceImage extends MediaItem {
             if (image == null) {
                 image = (LocalImage) mApplication.getDataManager().getMediaObject(
                         LocalImage.ITEM_PATH.getChild(mImageId));
+                if (image == null) return null;
                 mLocalImages.put(mImageId, image);
             }
             image.setFaceImagePath(getPath());
@@ -61,47 +62,56 @@ public class LocalFaceImage extends MediaItem {
 
     @Override
     public ThreadPool.Job<Bitmap> requestImage(int type) {
-        return getLocalImage().requestImage(type);
+        LocalImage image = getLocalImage();
+        return image == null ? null : image.requestImage(type);
     }
 
     @Override
     public ThreadPool.Job<BitmapRegionDecoder> requestLargeImage() {
-        return getLocalImage().requestLargeImage();
+        LocalImage image = getLocalImage();
+        return image == null ? null : image.requestLargeImage();
     }
 
     @Override
     public ThreadPool.Job<XIVBitmapRegionDecoder> requestLargeImageForXIV() {
-        return getLocalImage().requestLargeImageForXIV();
+        LocalImage image = getLocalImage();
+        return image == null ? null : image.requestLargeImageForXIV();
     }
 
     @Override
     public String getMimeType() {
-        return getLocalImage().getMimeType();
+        LocalImage image = getLocalImage();
+        return image == null ? null : image.getMimeType();
     }
 
     @Override
     public int getWidth() {
-        return getLocalImage().getWidth();
+        LocalImage image = getLocalImage();
+        return image == null ? 0 : image.getWidth();
     }
 
     @Override
     public int getHeight() {
-        return getLocalImage().getHeight();
+        LocalImage image = getLocalImage();
+        return image == null ? 0 : image.getHeight();
     }
 
     @Override
     public String getFilePath() {
-        return getLocalImage().getFilePath();
+        LocalImage image = getLocalImage();
+        return image == null ? null : image.getFilePath();
     }
 
     @Override
     public String getName() {
-        return getLocalImage().getName();
+        LocalImage image = getLocalImage();
+        return image == null ? null : image.getName();
     }
 
     @Override
     public long getDateInMs() {
-        return getLocalImage().getDateInMs();
+        LocalImage image = getLocalImage();
+        return image == null ? 0 : image.getDateInMs();
     }
 
     @Override
@@ -111,12 +121,14 @@ public class LocalFaceImage extends MediaItem {
 
     @Override
     public int getRotation() {
-        return getLocalImage().getRotation();
+        LocalImage image = getLocalImage();
+        return image == null ? 0 : image.getRotation();
     }
 
     @Override
     public Uri getContentUri() {
-        return getLocalImage().getContentUri();
+        LocalImage image = getLocalImage();
+        return image == null ? null : image.getContentUri();
     }
 
     @Override
@@ -126,11 +138,13 @@ public class LocalFaceImage extends MediaItem {
 
     @Override
     public long getSupportedOperations() {
-        return getLocalImage().getSupportedOperations();
+        LocalImage image = getLocalImage();
+        return image == null ? 0 : image.getSupportedOperations();
     }
 
     @Override
     public MediaDetails getDetails() {
-        return getLocalImage().getDetails();
+        LocalImage image = getLocalImage();
+        return image == null ? null : image.getDetails();
     }
 }
