@@ -220,7 +220,9 @@ public class ChangePlayerListDialog {
         switch (playerType) {
         case 1: // my device
             Log.d(TAG, "clicked : my device");
-            mNearbyClient.disconnectWithPlayDevice();
+            if (mNearbyClient != null) {
+                mNearbyClient.disconnectWithPlayDevice();
+            }
             mWfdUtils.stopWifiDisplay();
             // Going back to this device enables Wi-Fi Display peers in later refreshes.
             mSearchMode = SEARCH_DLNA_ALLSHARE_CAST;
@@ -238,7 +240,7 @@ public class ChangePlayerListDialog {
             // Wi-Fi Display rows act only in combined mode. Nearby playback is stopped first, and
             // a row without a device stops the display instead.
             if (mSearchMode == SEARCH_DLNA_ALLSHARE_CAST) {
-                if (mNearbyClient.isOnPlaying()) {
+                if (mNearbyClient != null && mNearbyClient.isOnPlaying()) {
                     mNearbyClient.disconnectWithPlayDevice();
                 }
                 if (changePlayerItem.getDevice() == null) {
@@ -299,7 +301,7 @@ public class ChangePlayerListDialog {
         mProgressHandler.sendEmptyMessage(ChangePlayerListDialog.PROGRESS_SHOW);
         mListAdapter.clear();
 
-        ChangePlayerItem currentPlayer = mNearbyClient.getOnPlayingPlayer();
+        ChangePlayerItem currentPlayer = mNearbyClient != null ? mNearbyClient.getOnPlayingPlayer() : null;
 
         // When no nearby player is active, any current Wi-Fi Display player is used instead.
         if (currentPlayer == null) {
@@ -314,11 +316,13 @@ public class ChangePlayerListDialog {
 
         mListAdapter.add(mMyDevice);
 
-        mNearbyClient.refresh();
+        if (mNearbyClient != null) {
+            mNearbyClient.refresh();
 
-        ArrayList<ChangePlayerItem> nearbyList = mNearbyClient.getDisplayDeviceList();
+            ArrayList<ChangePlayerItem> nearbyList = mNearbyClient.getDisplayDeviceList();
 
-        mListAdapter.addAll(nearbyList);
+            mListAdapter.addAll(nearbyList);
+        }
 
         if (mSearchMode == SEARCH_DLNA_ALLSHARE_CAST) {
             ArrayList<ChangePlayerItem> wfdDevicesSelected = new ArrayList<ChangePlayerItem>();
