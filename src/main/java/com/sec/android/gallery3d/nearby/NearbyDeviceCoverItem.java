@@ -116,7 +116,7 @@ public class NearbyDeviceCoverItem extends MediaItem {
             // When the device is reached through an interface other than "wlan0", requests are
             // routed through the icon URL's own host and port as proxy. getPort is -1 when the URL
             // has no explicit port.
-            if (url != null && !"wlan0".equals(mDevice.getNIC())) {
+            if (mHttpClient != null && url != null && !"wlan0".equals(mDevice.getNIC())) {
                 String host = Uri.parse(url).getHost();
                 int port = Uri.parse(url).getPort();
                 HttpHost localhost = new HttpHost(host, port);
@@ -143,7 +143,9 @@ public class NearbyDeviceCoverItem extends MediaItem {
                 Bitmap bitmapFromCache = DecodeUtils.requestDecode(jc,
                         data.mData, data.mOffset, data.mData.length - data.mOffset,
                         options);
-                bitmap = convertToThumbnail(bitmapFromCache);
+                if (bitmapFromCache != null) {
+                    bitmap = convertToThumbnail(bitmapFromCache);
+                }
 
             } else {
                 HttpGet getRequest = null;
