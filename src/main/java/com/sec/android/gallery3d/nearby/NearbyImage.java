@@ -237,7 +237,8 @@ public class NearbyImage extends MediaItem {
     public void updateContent(Item item) {
         // The item is swapped only when its URI changes. Bumping the version lets cached images
         // keyed by version be refreshed. A new item with the same URI is ignored.
-        if (!mNearbyItem.getURI().equals(item.getURI())) {
+        Uri oldUri = mNearbyItem.getURI();
+        if (oldUri == null ? item.getURI() != null : !oldUri.equals(item.getURI())) {
             mNearbyItem = item;
             mDataVersion = nextVersionNumber();
         }
