@@ -963,6 +963,9 @@ public class ContactProvider {
             return ret;
         }
         ServiceInfo[] infos = packageInfo.services;
+        if (infos == null) {
+            return ret;
+        }
 
         // Every service is scanned and a later one's attribute overwrites an earlier one's, so the
         // last service that declares the icon wins.
