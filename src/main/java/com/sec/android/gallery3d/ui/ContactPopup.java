@@ -223,6 +223,14 @@ public class ContactPopup extends LinearLayout {
                     mSocial.setVisibility(View.GONE);
                 }
             } else {
+                LinearLayout lineLayout = (LinearLayout) findViewById(R.id.contact_btn_layout);
+                lineLayout.setVisibility(View.VISIBLE);
+                mCall.setVisibility(GalleryUtils.isPhone(mContext) ? View.VISIBLE : View.GONE);
+                mMessage.setVisibility(GalleryUtils.isSmsIntentRegistered(mContext, false) ? View.VISIBLE : View.GONE);
+                mEmail.setVisibility(View.VISIBLE);
+                if (mSocial != null && GalleryFeature.mUseSocialTag) {
+                    mSocial.setVisibility(View.VISIBLE);
+                }
                 if (mContactData.phoneNum != null) {
                     setButtonEnabled(mCall.getId(), true);
                     setButtonEnabled(mMessage.getId(), true);
@@ -271,7 +279,12 @@ public class ContactPopup extends LinearLayout {
                     public void onClick(View arg0) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse("fb://post/" + mContactData.messageId));
-                        mContext.startActivity(i);
+                        try {
+                            mContext.startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            Utils.showToast(mContext, R.string.activity_not_found);
+                            e.printStackTrace();
+                        }
                     }
                 });
 
@@ -650,9 +663,16 @@ public class ContactPopup extends LinearLayout {
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface arg0, int arg1) {
+                                            mIsClicked = false;
                                             arg0.dismiss();
                                         }
                                     }).create();
+                    dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            mIsClicked = false;
+                        }
+                    });
                     dlg.show();
                 }
 
