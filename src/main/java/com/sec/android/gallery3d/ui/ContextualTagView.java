@@ -158,14 +158,11 @@ public class ContextualTagView extends GLView {
 
     private ResourceTexture getWeatherLogo(Context context) {
         int resId = 0;
-        // The logo resource is chosen only once the help is disabled or switched off; before that
-        // the texture gets id 0. setContextualTagView fetches it again on every item.
-        if (mHelpDialogDisabled || isContextualTagHelpOff()) {
-            if (GalleryFeature.mUseWeatherNews) {
-                resId = R.drawable.ic_logo_weathernews;
-            } else {
-                resId = R.drawable.ic_logo_accuweather;
-            }
+        // setContextualTagView fetches the logo again on every item.
+        if (GalleryFeature.mUseWeatherNews) {
+            resId = R.drawable.ic_logo_weathernews;
+        } else {
+            resId = R.drawable.ic_logo_accuweather;
         }
         return new ResourceTexture(context, resId);
     }
@@ -736,16 +733,17 @@ public class ContextualTagView extends GLView {
     }
     private void setLocation() {
 
-        // Reverse geocoding runs off the calling thread. The result reaches mLocation as a side
-        // effect of generateName, and the textures are rebuilt here when it finishes.
+        // Reverse geocoding runs off the calling thread. The result is written to mLocation here,
+        // and the textures are rebuilt here when it finishes.
+        final MediaItem item = mMediaItem;
         Thread t = new Thread() {
             @Override
             public void run() {
                 String location = null;
                 ReverseGeocoder geoCoder = new ReverseGeocoder(mContext);
                 // A zero latitude or a zero longitude is taken as "no location".
-                if (mMediaItem.getLatitude() != 0 && mMediaItem.getLongitude() != 0) { // translate lon/lat to address
-                    location = generateName(mMediaItem.getLatitude(), mMediaItem.getLongitude(), geoCoder);
+                if (item.getLatitude() != 0 && item.getLongitude() != 0) { // translate lon/lat to address
+                    location = generateName(item.getLatitude(), item.getLongitude(), geoCoder);
                     if (location == null) {
                         Log.e(TAG, "Location name(generateName) is null");
                     } else {
@@ -753,10 +751,20 @@ public class ContextualTagView extends GLView {
                     }
 
                 }
-                if (location == null) {
-                    mLocation = null;
+                ((GalleryActivity) mContext).getGlRootView().lockRenderThread();
+                try {
+                    if (item != mMediaItem) {
+                        return;
+                    }
+                    if (location == null) {
+                        mLocation = null;
+                    } else {
+                        mLocation = mContext.getResources().getString(R.string.in_contextual_tag, location);
+                    }
+                    onContextualTag();
+                } finally {
+                    ((GalleryActivity) mContext).getGlRootView().unlockRenderThread();
                 }
-                onContextualTag();
 
                 if (!mActionBarShown && !mIsBuddyPhotoSharing) {
                     ((GalleryActivity) mContext).getGlRootView().lockRenderThread();
@@ -804,19 +812,10 @@ public class ContextualTagView extends GLView {
             // The most specific field present wins: street, then locality, then country name.
             if (addr.getThoroughfare() != null) {
                 name = addr.getThoroughfare();
-                if (name != null) {
-                    mLocation = mContext.getResources().getString(R.string.in_contextual_tag, name);
-                }
             } else if (addr.getLocality() != null) {
                 name = addr.getLocality();
-                if (name != null) {
-                    mLocation = mContext.getResources().getString(R.string.in_contextual_tag, name);
-                }
             } else {
                 name = addr.getCountryName();
-                if (name != null) {
-                    mLocation = mContext.getResources().getString(R.string.in_contextual_tag, name);
-                }
             }
         }
 
