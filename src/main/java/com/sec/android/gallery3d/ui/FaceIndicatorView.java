@@ -244,6 +244,10 @@ public class FaceIndicatorView extends GLView {
 
     private final Object mLock = new Object();
 
+    private int mCandidateGeneration = 0;
+
+    private int mCandidatePermits = 0;
+
     public static interface SNSRefreshListener {
         void onSnsInfoUpdated();
     }
@@ -902,27 +906,35 @@ public class FaceIndicatorView extends GLView {
     }
 
     /**
-     * Releases one waiting query in the loadCandidates worker. With no thread waiting, the notify
-     * has no effect.
+     * Releases one query in the current loadCandidates worker. With no thread waiting, the permit
+     * is kept for that worker's next query.
      */
     public void lockNotify() {
         if (mLock != null) {
             synchronized (mLock) {
-                mLock.notify();
+                mCandidatePermits++;
+                mLock.notifyAll();
             }
         }
     }
 
     /**
      * Queries similar persons for each unnamed face on a worker thread, one face per wakeup. The
-     * thread holds mLock and calls wait() before every query, and wait() releases the lock. So
-     * each face proceeds only after a notify: the one sent below, or a later lockNotify() call.
-     * Each cursor is closed without being read. A null or empty faceIds starts no thread.
+     * thread holds mLock and waits for a permit before every query, and wait() releases the lock.
+     * So each face proceeds only after a permit: the one given below, or a later lockNotify()
+     * call. A newer call ends older workers. Each cursor is closed without being read. A null or
+     * empty faceIds starts no thread.
      */
     private void loadCandidates(final int[] faceIds) {
         if (faceIds != null) {
             int cnt = faceIds.length;
             if (cnt > 0) {
+                final int generation;
+                synchronized (mLock) {
+                    generation = ++mCandidateGeneration;
+                    mCandidatePermits = 0;
+                    mLock.notifyAll();
+                }
                 Thread thread = new Thread() {
                     @Override
                     public void run() {
@@ -936,7 +948,14 @@ public class FaceIndicatorView extends GLView {
                                         // Any exception here, including InterruptedException,
                                         // skips only this face. The loop then moves on to the next
                                         // id, which waits again.
-                                        mLock.wait();
+                                        while (mCandidatePermits == 0
+                                                && generation == mCandidateGeneration) {
+                                            mLock.wait();
+                                        }
+                                        if (generation != mCandidateGeneration) {
+                                            return;
+                                        }
+                                        mCandidatePermits--;
                                         final Uri uri = ContentUris
                                                 .withAppendedId(
                                                         Columns.GET_SIMILAR_PERSONS_URI,
@@ -955,16 +974,18 @@ public class FaceIndicatorView extends GLView {
                 };
                 thread.start();
 
-                // A notify sent before the worker reaches wait() wakes nobody and is lost. The
-                // caller sleeps briefly so the new thread can enter wait() before the first query
-                // is released.
+                // The first query is released by a permit, so it is kept even if the worker has
+                // not reached wait() yet. The caller sleeps briefly before releasing it.
                 try {
                     Thread.sleep(5);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 synchronized (mLock) {
-                    mLock.notify();
+                    if (generation == mCandidateGeneration) {
+                        mCandidatePermits++;
+                    }
+                    mLock.notifyAll();
                 }
             }
         }
@@ -3320,8 +3341,7 @@ public class FaceIndicatorView extends GLView {
     }
 
     /**
-     * Selected receivers, keyed by list row. selectContact reads mFaceInfos and mFaces at that
-     * same index.
+     * Selected receivers, keyed by list row. selectContact reads mFaceInfos at that same index.
      */
     private Map<Integer, BPSReceiverInfo> receiverList;
 
@@ -3577,10 +3597,8 @@ public class FaceIndicatorView extends GLView {
                     channelType = TYPE_CHANNEL_CHATON;
                 }
             }
-            int personId = mFaces[position].getRecommendedId();
             String displayName = GalleryUtils
-                    .splitDisplayName(PersonList
-                            .getName(mContext, personId));
+                    .splitDisplayName(getItem(position).contactName);
             if (displayName != null && displayName.equals("Me")) {
                 displayName = mActivity.getResources().getString(R.string.me);
             }
