@@ -333,6 +333,12 @@ public class ImageNoteView extends GLView {
                     mActivity.getGlRootView().registerLaunchedAnimation(mRotateAnim);
                 }
             }
+            if (result == null && mLoadImageNoteTask == this) {
+                setIsPressed(false);
+                if (mImageNoteViewListener != null) {
+                    mImageNoteViewListener.onStopRotateAnimation();
+                }
+            }
             printLog("LoadBackgroundImageTask > onPostExecute", false);
         }
     }
