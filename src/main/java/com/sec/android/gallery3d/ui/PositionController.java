@@ -46,10 +46,11 @@ public class PositionController {
     }
 
     /**
-     * A new photo: it is shown whole, centred.
+     * A new photo: it is shown whole, centred. The same size again outside a slide is the same
+     * photo (a decoded full image, an animated GIF frame) and keeps its zoom.
      */
     public void setImageSize(int width, int height) {
-        if (width == mImageW && height == mImageH) return;
+        if (width == mImageW && height == mImageH && !mSliding) return;
         mImageW = width;
         mImageH = height;
         resetToFullViewNoAnimation();
