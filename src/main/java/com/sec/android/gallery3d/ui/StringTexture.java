@@ -136,7 +136,7 @@ public class StringTexture extends CanvasTexture {
                     // Find the first prefix that overflows and cut two characters before it
                     int lengthText = 1;
                     int strLength = text.length();
-                    for(; lengthText < strLength; lengthText++){
+                    for(; lengthText <= strLength; lengthText++){
                         int textWidth = (int)Math.ceil(paint.measureText(text.substring(0, lengthText)));
                         if(textWidth > realLimitTextWidth){
                             // Steps back two characters from the first prefix that overflows, to
@@ -201,15 +201,15 @@ public class StringTexture extends CanvasTexture {
     }
 
     private static StringTexture newInstance(String text, TextPaint paint, int texture_height, int texture_style) {
+        paint.setTypeface(Typeface.defaultFromStyle(texture_style));
         FontMetricsInt metrics = paint.getFontMetricsInt();
         int width = (int) Math.ceil(paint.measureText(text));
         int height = texture_height;
 
         if (width <= 0) width = 1;
         if (text.contains("?")) width = width + 2;
-        // The typeface is set after measuring, so the width above used the paint's previous
-        // typeface. The height is taken as given, with no minimum of 1.
-        paint.setTypeface(Typeface.defaultFromStyle(texture_style));
+        // The typeface is set before measuring, so the width above uses the requested
+        // style. The height is taken as given, with no minimum of 1.
 
         return new StringTexture(text, paint, metrics, width, height);
     }
