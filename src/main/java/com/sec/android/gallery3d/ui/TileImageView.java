@@ -78,9 +78,18 @@ public class TileImageView extends GLView {
         int startY = (int) Math.max(0, -bounds.top / scale) / size * size;
         int endX = (int) Math.min(imageWidth, (getWidth() - bounds.left) / scale);
         int endY = (int) Math.min(mModel.getImageHeight(), (getHeight() - bounds.top) / scale);
+        LongSparseArray<Boolean> drawn = new LongSparseArray<Boolean>();
         for (int ty = startY; ty < endY; ty += size) {
             for (int tx = startX; tx < endX; tx += size) {
                 drawTile(canvas, tx, ty, level, bounds.left + tx * scale, bounds.top + ty * scale, length);
+                drawn.put(makeTileKey(tx, ty, level), Boolean.TRUE);
+            }
+        }
+        // tiles not drawn in this frame are dropped
+        for (int i = mTiles.size() - 1; i >= 0; i--) {
+            if (drawn.indexOfKey(mTiles.keyAt(i)) < 0) {
+                mTiles.valueAt(i).recycle();
+                mTiles.removeAt(i);
             }
         }
     }
