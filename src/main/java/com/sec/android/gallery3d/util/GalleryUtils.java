@@ -959,7 +959,7 @@ public class GalleryUtils {
         if(GalleryFeature.mUseMultiWindow){
             MultiWindow mw = MultiWindow.createInstance((Activity)context);
             Rect size = mw.getRect();
-            if ((size.width() < outSize.x || size.height() < outSize.y)){
+            if ((size != null) && (size.width() < outSize.x || size.height() < outSize.y)){
             	mIsMultiWindow = true;
             	return;
             }
