@@ -122,6 +122,14 @@ public class KeyPointMatcher {
 			imageMatcherExists = true;
 		}
 
+		if(!FeatureExtractor0Exists) {
+			pFeatureExtractor0 = InitFeatureExtractor();
+			FeatureExtractor0Exists = true;
+		}
+		if(!FeatureExtractor1Exists) {
+			pFeatureExtractor1 = InitFeatureExtractor();
+			FeatureExtractor1Exists = true;
+		}
 		this.set_nKeypoints(max_keypoints);
 		this.set_scale(scale);
 		
