@@ -23,9 +23,12 @@ public class ScribblePath extends Path implements Serializable {
     public ScribblePath(ScribblePath src) {
         super(src);
         mMode = src.mMode;
-        // The list is new, but the ScribblePoint objects are shared, so offsetting the copy also
-        // moves the source's points.
-        mPointArray = new ArrayList<>(src.mPointArray);
+        // The list and its ScribblePoint objects are copied, so offsetting the copy leaves the
+        // source's points where they are.
+        mPointArray = new ArrayList<>(src.mPointArray.size());
+        for (ScribblePoint p : src.mPointArray) {
+            mPointArray.add(new ScribblePoint(p.x, p.y));
+        }
     }
 
     public ArrayList<ScribblePoint> getPointArray() {
