@@ -1137,7 +1137,7 @@ public class ImageNote extends Activity implements View.OnLayoutChangeListener {
             bmpScaledPhoto = Bitmap.createScaledBitmap(bmpPhoto, nCurWidth,
                     nCurHeight, false);
 
-            if (bmpScaledPhoto != null && !bmpPhoto.isRecycled()) {
+            if (bmpScaledPhoto != null && bmpScaledPhoto != bmpPhoto && !bmpPhoto.isRecycled()) {
                 bmpPhoto.recycle();
             }
 
@@ -1146,7 +1146,7 @@ public class ImageNote extends Activity implements View.OnLayoutChangeListener {
             matrix.preScale(-1, 1);
 
             // Bitmap.createScaledBitmap can return the source when the size already matches. In
-            // that case the source was recycled just above, so a recycled scaled bitmap gives a
+            // that case the source is not recycled above. A recycled scaled bitmap gives a
             // null result here.
             if (bmpScaledPhoto != null && bmpScaledPhoto.isRecycled()) {
                 bmpResult = null;
