@@ -393,7 +393,7 @@ public class PhotoNoteView extends NoteSpenSurfaceView {
         } else {
             bmpFixedPhoto = Bitmap.createScaledBitmap(bmpPhoto, nCurWidth, nCurHeight, false);
 
-            if (bmpFixedPhoto != null && !bmpPhoto.isRecycled()) {
+            if (bmpFixedPhoto != null && bmpFixedPhoto != bmpPhoto && !bmpPhoto.isRecycled()) {
                 bmpPhoto.recycle();
             }
 
@@ -401,8 +401,8 @@ public class PhotoNoteView extends NoteSpenSurfaceView {
             Matrix matrix = new Matrix();
             matrix.preScale(-1.0F,1.0F);
 
-            // createScaledBitmap can return its source when no scaling is needed. That source was
-            // just recycled, so this returns instead of drawing from it.
+            // createScaledBitmap can return its source when no scaling is needed. That source is
+            // kept in that case, and this returns only if the scaled bitmap is already recycled.
             if(bmpFixedPhoto != null && bmpFixedPhoto.isRecycled()){
                 return null;
             }
@@ -468,7 +468,7 @@ public class PhotoNoteView extends NoteSpenSurfaceView {
         } else {
             bmpFixedPhoto = Bitmap.createScaledBitmap(bmpPhoto, nCurWidth, nCurHeight, false);
 
-            if (bmpFixedPhoto != null && !bmpPhoto.isRecycled()) {
+            if (bmpFixedPhoto != null && bmpFixedPhoto != bmpPhoto && !bmpPhoto.isRecycled()) {
                 bmpPhoto.recycle();
             }
 
