@@ -180,13 +180,16 @@ public class StrokeMgrAsyncTask extends AsyncTask<SpenPageDoc, Void, List<Candid
 
     /**
      * Runs on the handler's thread with the values stashed by doInBackground. It assumes the item
-     * at mUri is now present and is a LocalImage.
+     * at mUri is now present; an item that is not a LocalImage is not stored.
      */
     private void insertPhotoFrame() {
         ContentValues values = new ContentValues();
         int mediaId = -1;
         String uriPass = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/";
 
+        if (!(mDataManager.getMediaItem(mUri.getPath()).get(0) instanceof LocalImage)) {
+            return;
+        }
         LocalImage localImage = (LocalImage) mDataManager.getMediaItem(mUri.getPath()).get(0);
         mediaId = localImage.getItemId();
         uriPass = uriPass + mediaId;
