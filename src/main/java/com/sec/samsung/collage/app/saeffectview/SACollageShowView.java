@@ -263,7 +263,8 @@ public class SACollageShowView extends SAView {
 
         if (mHandler != null) {
             // This schedules the first run after one wait period. It is posted on both the first
-            // load and every re-layout.
+            // load and every re-layout, and replaces the run that resume may have queued.
+            mHandler.removeMessages(MSG_SHOW_NEXT_IMAGE);
             mHandler.sendEmptyMessageDelayed(MSG_SHOW_NEXT_IMAGE, mWaitDuration);
         }
     }
@@ -359,6 +360,11 @@ public class SACollageShowView extends SAView {
     public void resume() {
         super.resume();
         mWakeLock.acquire();
+        if (mHandler != null && mCollageImageSlide != null && mCollageImageSlide[0] != null
+                && mCollageImageSlide[0].getImage() != null) {
+            mHandler.removeMessages(MSG_SHOW_NEXT_IMAGE);
+            mHandler.sendEmptyMessageDelayed(MSG_SHOW_NEXT_IMAGE, mWaitDuration);
+        }
     }
 
     public void setImageIndex(int index) {
