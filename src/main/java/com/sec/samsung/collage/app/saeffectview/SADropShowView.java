@@ -121,6 +121,7 @@ public class SADropShowView extends SAView {
         buildSlideShowScreen();
 
         mCurrentIndex = mImageSource.getStartIndex();
+        mTotalCount = mImageSource.getImageCount();
         mStartIndex = mCurrentIndex;
         mImageIndex = mCurrentIndex;
 
@@ -175,6 +176,7 @@ public class SADropShowView extends SAView {
             mHandler.removeMessages(MSG_LOAD_NEXT_SET);
             mHandler.removeMessages(MSG_NEXT_DROP_SHOW);
             mHandler.removeMessages(MSG_PRE_DROP_SHOW);
+            mHandler.removeMessages(MSG_LAYOUT);
             mHandler = null;
         }
 
@@ -309,8 +311,9 @@ public class SADropShowView extends SAView {
     }
 
     /**
-     * Always returns true. The first accepted resize starts image loading. After a pause or
-     * configuration change it only lays out again, and only once a set has loaded.
+     * Always returns true. The first accepted resize starts image loading. After a configuration
+     * change it only lays out again; after a pause, which recycled the bitmaps, it loads a set
+     * first. Both happen only once a set has loaded.
      */
     public boolean relayOut(int widthPixels, int heightPixels) {
 
@@ -325,7 +328,12 @@ public class SADropShowView extends SAView {
                 }
             } else {
                 if(mIsFirstLoadEnd) {
-                    mHandler.sendEmptyMessage(MSG_LAYOUT);
+                    SAImage image = (mSwapCount % 2 == 0) ? mFirstDropImageSet[0] : mSecondDropImageSet[0];
+                    if (image.mBitmap == null || image.mBitmap.isRecycled()) {
+                        mHandler.sendEmptyMessage(MSG_LOAD_NEXT_SET);
+                    } else {
+                        mHandler.sendEmptyMessage(MSG_LAYOUT);
+                    }
                 }
             }
         }
