@@ -552,6 +552,10 @@ public class SAFaceRecoShowView extends SAView {
         mIsFirstLoadStart = false;
         if (mImageSource != null) {
             mPendingBitmap = mImageSource.getBitmap(mCurrentIndex);
+            mTotalCount = mImageSource.getImageCount();
+            if (mPendingBitmap != null) {
+                mImageIndex = mCurrentIndex;
+            }
             mCurrentIndex++;
             // Wraps to 0 after the last image. For example, with 3 images the order is 0, 1, 2, 0.
             if (mCurrentIndex > (mImageSource.getImageCount() - 1)) {
