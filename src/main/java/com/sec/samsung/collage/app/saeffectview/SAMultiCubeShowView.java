@@ -125,7 +125,8 @@ public class SAMultiCubeShowView extends SAView {
 
         buildSlideShowScreen();
         // setImageSource must be called before createView, since the start index is read here.
-        mImageIndex = mCurrentIndex = mImageSource.getStartIndex();
+        mImageIndex = mCurrentIndex = mStartIndex = mImageSource.getStartIndex();
+        mTotalCount = mImageSource.getImageCount();
         PowerManager pm = (PowerManager)mContext.getSystemService(Context.POWER_SERVICE);
         if (pm != null) {
             mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, TAG);
@@ -1610,6 +1611,7 @@ public class SAMultiCubeShowView extends SAView {
                             mBgSlide.setOpacity(0.0f);
                             mHandler.sendEmptyMessage(MSG_SHOW_FINALIZE);
                             mImageIndex = mStartIndex + 11;
+                            mStartIndex = mImageIndex;
                         }
                     }
                 }
