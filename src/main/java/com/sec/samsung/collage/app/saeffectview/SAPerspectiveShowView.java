@@ -83,7 +83,7 @@ public class SAPerspectiveShowView extends SAView {
         if (mTotalCount == 0) {
             return 0;
         }
-        return mImageIndex;
+        return ((mImageIndex - (IMAGE_SET_COUNT - 1)) % mTotalCount + mTotalCount) % mTotalCount;
     }
 
     @Override
@@ -596,6 +596,8 @@ public class SAPerspectiveShowView extends SAView {
     private void loadOneImage() {
         if (mImageSource != null) {
             mPendingBitmap = mImageSource.getBitmap(mCurrentIndex);
+            mTotalCount = mImageSource.getImageCount();
+            mImageIndex = mCurrentIndex;
             mCurrentIndex++;
             if (mCurrentIndex > mImageSource.getImageCount() - 1) {
                 mCurrentIndex = 0;
@@ -614,6 +616,8 @@ public class SAPerspectiveShowView extends SAView {
         mIsFirstLoadStart = false;
         if (mImageSource != null) {
             mPendingBitmap = mImageSource.getBitmap(mCurrentIndex);
+            mTotalCount = mImageSource.getImageCount();
+            mImageIndex = mCurrentIndex;
     		
             mCurrentIndex++;
             if (mCurrentIndex > mImageSource.getImageCount() - 1) {
