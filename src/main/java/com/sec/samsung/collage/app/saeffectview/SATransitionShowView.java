@@ -406,7 +406,7 @@ public class SATransitionShowView extends SAView{
 							// A sound-scene item plays its sound, and playback completion shows
 							// the next image. Otherwise the next image is shown after
 							// mWaitDuration.
-							if(SoundSceneCmd.isSoundScene(item.getFilePath()) && !(mIsMusicEnabled && ((sMusic.equals(sMusic)) || (sExtraMusic.equals(sMusic))))) {
+							if(item != null && item.getFilePath() != null && SoundSceneCmd.isSoundScene(item.getFilePath()) && !(mIsMusicEnabled && ((sMusic.equals(sMusic)) || (sExtraMusic.equals(sMusic))))) {
 								startSoundScene(item.getFilePath());
 							} else {
 								mHandler.sendEmptyMessageDelayed(MSG_SHOW_NEXT_IMAGE, mWaitDuration);
