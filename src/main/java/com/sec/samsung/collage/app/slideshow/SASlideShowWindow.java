@@ -864,11 +864,14 @@ public class SASlideShowWindow extends SAGLSurface implements SASlideManager.SAS
     }
 
     /**
-     * Reads only the proxy list; indices at or past its size give null.
+     * Reads the proxy list, or the DataManager array when there is no proxy; indices at or past
+     * its size give null.
      */
     @Override
     public MediaObject getMediaObject(int index) {
-        return (index < mMediaItemList.size()) ? mMediaItemList.get(index)
+        List<? extends MediaObject> list = (mMediaItemList != null) ? mMediaItemList
+                : mMediaItemArray;
+        return (index < list.size()) ? list.get(index)
                 : null;
     }
 
