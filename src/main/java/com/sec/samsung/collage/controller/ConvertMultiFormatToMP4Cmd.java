@@ -113,7 +113,7 @@ public class ConvertMultiFormatToMP4Cmd extends SimpleCommand
                                     addSelectionModeProxy(selectionModeProxy, outFilePath);
                             } else {
                                     mConvertInfoList.add(new ConvertInfo(inFilePath, outFilePath,
-                                                    getImageType(mMediaList.get(i))));
+                                                    mMediaList.get(i)));
                             }
                     }
 
@@ -303,7 +303,7 @@ public class ConvertMultiFormatToMP4Cmd extends SimpleCommand
 
         /**
          * Keeps the source item so that the post-scan step can drop it from the selection. execute
-         * uses the three-argument form, so mediaItem stays null there.
+         * uses this form, so mediaItem is set there.
          */
         public ConvertInfo(String inPath, String outPath, MediaItem mediaItem) {
             this(inPath, outPath, getImageType(mediaItem));
@@ -383,7 +383,7 @@ public class ConvertMultiFormatToMP4Cmd extends SimpleCommand
 
                     MediaItem tmpItem = infoList.get(i).mediaItem;
 
-                    // For entries built in execute, mediaItem is null, so only the add runs.
+                    // The original item is swapped for the converted one when mediaItem is set.
                     if (selectionModeProxy != null) {
                         if (tmpItem != null) {
                             selectionModeProxy.remove(tmpItem);

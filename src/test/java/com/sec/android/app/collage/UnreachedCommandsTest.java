@@ -215,10 +215,8 @@ public class UnreachedCommandsTest {
             CollageHost.settle(viewer);
         }
 
-        ArrayList<Uri> shared = sharedIntent(viewer).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(2, shared.size());
-        assertEquals(item.getContentUri(), shared.get(0));
-        try (Cursor video = viewer.getContentResolver().query(shared.get(1), new String[] {"_data", "mime_type"}, null, null, null)) {
+        Uri shared = sharedIntent(viewer).getParcelableExtra(Intent.EXTRA_STREAM);
+        try (Cursor video = viewer.getContentResolver().query(shared, new String[] {"_data", "mime_type"}, null, null, null)) {
             assertTrue(video.moveToFirst());
             assertEquals(new File(CollageHost.collageFolder(), "a.mp4").getPath(), video.getString(0));
             assertEquals("video/mp4", video.getString(1));
