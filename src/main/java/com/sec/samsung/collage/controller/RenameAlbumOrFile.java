@@ -151,7 +151,8 @@ public class RenameAlbumOrFile extends SimpleCommand implements ICommand {
         args.put(MediaStore.Images.Media.DATA, newFileFullPath);
         args.put(MediaStore.Images.Media.DISPLAY_NAME, newFileName);
 
-        String parentPath =  newFileFullPath.substring(0, newFileFullPath.lastIndexOf("/"));
+        String oldItemPath = itemList.get(0).getFilePath();
+        String parentPath =  oldItemPath.substring(0, oldItemPath.lastIndexOf("/"));
         String[] mSelectionArgs = {parentPath};
 
         ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
