@@ -108,10 +108,9 @@ public class ShareAppUtil {
 
     /**
      * Adds each item's URI, then ORs its media type bits into one mask, so a mixed selection
-     * yields the mime type for the combined mask. Each element is cast to MediaItem after its URI
-     * is added. A non-item therefore still contributes its URI, stops the loop, and leaves
-     * mMimeType at its previous value. A null list throws inside the try, and an empty list is
-     * returned.
+     * yields the mime type for the combined mask. Elements that are not MediaItem are skipped and
+     * contribute neither a URI nor type bits. A null list throws inside the try, and an empty list
+     * is returned.
      */
     private ArrayList<Uri> getUriListFromMedias(List<MediaObject> mediaItemList) {
         Uri uri;
@@ -119,6 +118,9 @@ public class ShareAppUtil {
         int type = 0;
         try {
             for (MediaObject mediaItem : mediaItemList) {
+                if (!(mediaItem instanceof MediaItem)) {
+                    continue;
+                }
                 uri = mediaItem.getContentUri();
                 uriList.add(uri);
                 type |= ((MediaItem) mediaItem).getMediaType();
