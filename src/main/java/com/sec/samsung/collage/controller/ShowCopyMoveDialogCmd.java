@@ -136,14 +136,15 @@ public class ShowCopyMoveDialogCmd extends SimpleCommand implements ICommand, Ob
     }
 
     /**
-     * The file name must contain a '.'. Otherwise lastIndexOf returns -1 and substring throws. For
+     * A file name without a '.' is offered whole, and nothing is appended to the chosen name. For
      * example, "IMG_1.jpg" is offered as "IMG_1", and ".jpg" is appended back to whatever name is
      * chosen.
      */
     private void showRenameDialog(final File dstFile, final int operationId) {
         String name = dstFile.getName();
-        final String extention = name.substring(name.lastIndexOf('.'));
-        name = name.substring(0, name.lastIndexOf('.'));
+        final int dot = name.lastIndexOf('.');
+        final String extention = dot < 0 ? "" : name.substring(dot);
+        name = dot < 0 ? name : name.substring(0, dot);
 
         RenameDialog renameDialog = new RenameDialog(mContext);
         renameDialog.setCurrentName(name);
