@@ -55,8 +55,8 @@ public class StartFaceScaningCmd extends SimpleCommand implements ICommand {
     private Intent                    mData;
     private ViewState                 mCurrentViewState;
 
-    private int                       currentReceiverStatus       = -1;
-    private int                       mNewFileCount               = 0;
+    private static int                currentReceiverStatus       = -1;
+    private static int                mNewFileCount               = 0;
     private String                    action                      = null;
 
     @Override
@@ -92,7 +92,7 @@ public class StartFaceScaningCmd extends SimpleCommand implements ICommand {
 
             // The first progress event handled records the baseline face count and seeds
             // mNewFileCount with it.
-            if (currentReceiverStatus == -1) {
+            if (currentReceiverStatus != 1) {
                 currentReceiverStatus = 1;
                 scanCount = getTotalFaceCount();
                 mNewFileCount = scanCount;
@@ -125,7 +125,7 @@ public class StartFaceScaningCmd extends SimpleCommand implements ICommand {
             // In Arc mode, a finish reports the new faces and resets every static counter.
             // Otherwise the top view is only refreshed, and only when face thumbnails are enabled.
             if (galleryApp.isArcMode()) {
-                if (currentReceiverStatus != -1) {
+                if (currentReceiverStatus == 1) {
                     // count only the faces added since the scan started
                     scanCount = getTotalFaceCount() - scanCount;
                 }
@@ -146,6 +146,7 @@ public class StartFaceScaningCmd extends SimpleCommand implements ICommand {
                 }
 
                 scanCount = 0;
+                currentReceiverStatus = -1;
                 REFRESH_NUM = 5;
                 mNewFileCount = 0;
                 mIsScanTriggered = false;
