@@ -131,6 +131,12 @@ public class ViewerStartCmd extends SimpleCommand implements ICommand {
                 if (isBuddyShare && uri == null) {
                     uri = (Uri) intent.getParcelableExtra(FACE_IMAGE_URI);
                 }
+                if (uri == null) {
+                    Toast.makeText(mActivity, R.string.no_such_item,
+                            Toast.LENGTH_SHORT).show();
+                    mActivity.finish();
+                    return;
+                }
                 // MMS parts are grouped by message id. For example, mid 42 gives set path
                 // "/uri/mediaset/42", and the position is the part's index within that message.
                 if (uri.toString().startsWith("content://mms/part/")) {
