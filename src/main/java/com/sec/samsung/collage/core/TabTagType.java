@@ -35,7 +35,7 @@ public enum TabTagType {
 
     /**
      * Maps a visible tab position to its type. GalleryFeature.mUseNLP is checked first, then
-     * mUseFaceTag. With NLP the valid positions are 0..7 and 9, with face tag only 0..7, and
+     * mUseFaceTag. With NLP the valid positions are 0..9, with face tag only 0..7, and
      * otherwise 0..5. Any other index throws RuntimeException. For example, index 3 gives LOCATION
      * with NLP, FACE with face tag only, and FAVORITES otherwise.
      */
@@ -69,8 +69,9 @@ public enum TabTagType {
                 case 7:
                     ttt = TAB_TAG_SNS;
                     break;
-                // There is no case for 8, so index 8 throws and TAB_TAG_TAG is never returned from
-                // this method.
+                case 8:
+                    ttt = TAB_TAG_TAG;
+                    break;
                 case 9:
                     ttt = TAB_SELECT_ALL;
                     break;
