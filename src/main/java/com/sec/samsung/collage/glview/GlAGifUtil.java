@@ -50,6 +50,17 @@ public class GlAGifUtil {
         return bytes;
     }
 
+    private static void closeSilently(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            Log.w(TAG, "close stream failed");
+        }
+    }
+
     public static boolean initAGIF(Context context, MediaItem item) {
         if (item == null) {
             Log.e(TAG, "initAGIF is null");
@@ -80,7 +91,7 @@ public class GlAGifUtil {
         mMovie = null;
         mMovieStart = 0;
         mDuration = 0;
-        InputStream inputStream;
+        InputStream inputStream = null;
         int size;
         byte[] streamBytes;
         InputStream in = null;
@@ -96,9 +107,11 @@ public class GlAGifUtil {
             }
         }  catch (Exception e) {
             Log.e(TAG, "AGIF IO Exception cautch while opening stream");
+            closeSilently(inputStream);
             return result;
         }
         streamBytes = streamToBytes(inputStream, size);
+        closeSilently(inputStream);
 
         if (streamBytes == null) {
             Log.e(TAG, "AGIF stream is null");
