@@ -1211,9 +1211,11 @@ public class GlGridView extends GlAbsListView implements GlBoundaryAnim.GlBounda
     }
 
     private void convAnimGrid() {
-        mFadeOutAnim = new GlFadeOutAnim();
-        setAnimation(mFadeOutAnim);
-        mFadeOutAnim.startAnimation(mPrevListInfo.mObjects, GlFadeOutAnim.ANIM_TYPE_2);
+        if (mPrevListInfo != null) {
+            mFadeOutAnim = new GlFadeOutAnim();
+            setAnimation(mFadeOutAnim);
+            mFadeOutAnim.startAnimation(mPrevListInfo.mObjects, GlFadeOutAnim.ANIM_TYPE_2);
+        }
 
         // Unlike the other transitions, the spread reveals thumbnails one by one instead of moving
         // them.
