@@ -172,6 +172,7 @@ public class GlHoverGestureDetector {
     public GlHoverGestureDetector (Context context, OnListScrollListner listener, Handler handler)
     {
         mContext = context;
+        mListScrollListner = listener;
         if (handler != null)
         {
             // Runs on the given handler's looper. The no-argument form uses the calling thread's
