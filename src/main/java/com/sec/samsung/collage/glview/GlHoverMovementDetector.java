@@ -177,7 +177,10 @@ public class GlHoverMovementDetector {
             // The scroll becomes active only if the hover stays LIST_SCROLL_INTERVAL (300 ms).
             // Exiting earlier cancels this message.
             mHandler.sendMessageDelayed(LIST_SCROLL_RECOGNITION_EVT, 0, 0, 0, LIST_SCROLL_INTERVAL);
-            mMoveEvent = event;
+            if (mMoveEvent != null) {
+                mMoveEvent.recycle();
+            }
+            mMoveEvent = MotionEvent.obtain(event);
             mListScrollActive = false;
             mIsListScroll = true;
             return isSelectedAt;
