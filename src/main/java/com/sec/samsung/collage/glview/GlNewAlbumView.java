@@ -492,11 +492,11 @@ public class GlNewAlbumView extends GlAbsNewAlbumView implements GlBoundaryAnim.
 
     		mThumbCtrl.resetSet(first, itemCount, true);
 
-    		setBoundaryAnimRange(first, mThumbCtrl.mScrollRange);
+    		setBoundaryAnimRange(0, mThumbCtrl.mScrollRange);
 
     		mSx = mThumbCtrl.mScrollRange;
     	} else {
-			mThumbCtrl.resetSet(mDisplayFirst, mThumbCtrl.mItemCount, true);
+			mThumbCtrl.resetSet(mDisplayFirst, itemCount, true);
 			mSx = mThumbCtrl.mScroll;
 		}
 
