@@ -1132,8 +1132,10 @@ public class GlObject {
             if (mGlRoot == null) {
                 if (mAnimation != null) {
                     mAnimation.remove(animation);
+                    if (mAnimation.isEmpty()) {
+                        mAnimation = null;
+                    }
                 }
-                mAnimation = null;
             } else {
                 mGlRoot.removeAnimation(animation);
             }
@@ -1292,17 +1294,18 @@ public class GlObject {
                 // onHoverEnter reaches the listener only once the pointer has stayed more than
                 // NSEC (200) ms after the enter event.
                 int currentTime = (int) System.currentTimeMillis();
+                // During the dwell the object keeps the hover it claimed at enter.
+                retVal = true;
                 if (currentTime - mRecongnizedStartTime > NSEC) {
 
                     if (mIsHoring == true) {
-                        mHoverListener.onHoverMove(mThis, x, y);
+                        retVal = mHoverListener.onHoverMove(mThis, x, y);
                     } else {
 
                         mIsHoring = true;
-                        mHoverListener.onHoverEnter(mThis, x, y);
+                        retVal = mHoverListener.onHoverEnter(mThis, x, y);
                     }
                 }
-                retVal = mHoverListener.onHoverMove(mThis, x, y);
             } else {
                 // Any action other than enter or move ends the hover. The dwell timer is reset and
                 // the default pointer icon is restored.
