@@ -180,14 +180,14 @@ public class GlParallelView extends GlAbsListView implements GlBoundaryAnim.GlBo
                     if (mColCnt == 4) {
                         newColCount = 5;
                     }
-                    setColumn(STATUS_COLUMN_WIDE, SharedPreferenceManager.loadIntKey(mContext, "timelineColWide", newColCount) );
+                    setColumn(STATUS_COLUMN_WIDE, newColCount);
                     SharedPreferenceManager.saveState(mContext, "timelineColWide", newColCount);
                 } else {
                     int newColCount = 1;
                     if (mColCnt == 3) {
                         newColCount = 2;
                     }
-                    setColumn(STATUS_COLUMN_PORT, SharedPreferenceManager.loadIntKey(mContext, "timelineColPort", newColCount) );
+                    setColumn(STATUS_COLUMN_PORT, newColCount);
                     SharedPreferenceManager.saveState(mContext, "timelineColPort", newColCount);
                 }
                 break;
@@ -197,14 +197,14 @@ public class GlParallelView extends GlAbsListView implements GlBoundaryAnim.GlBo
                     if (mColCnt == 5) {
                         newColCount = 4;
                     }
-                    setColumn(STATUS_COLUMN_WIDE, SharedPreferenceManager.loadIntKey(mContext, "timelineColWide", newColCount) );
+                    setColumn(STATUS_COLUMN_WIDE, newColCount);
                     SharedPreferenceManager.saveState(mContext, "timelineColWide", newColCount);
                 } else {
                     int newColCount = 3;
                     if (mColCnt == 1) {
                         newColCount = 2;
                     }
-                    setColumn(STATUS_COLUMN_PORT, SharedPreferenceManager.loadIntKey(mContext, "timelineColPort", newColCount) );
+                    setColumn(STATUS_COLUMN_PORT, newColCount);
                     SharedPreferenceManager.saveState(mContext, "timelineColPort", newColCount);
                 }
                 break;
@@ -677,7 +677,7 @@ public class GlParallelView extends GlAbsListView implements GlBoundaryAnim.GlBo
 
     private void setScaleFactor(boolean wideMode, int para) {
         if (wideMode) {
-            if (para == 5) {
+            if (para == 4) {
                 mScaleFactorWide = 1.4f;
             } else {
                 mScaleFactorWide = 1.0f;
@@ -759,6 +759,7 @@ public class GlParallelView extends GlAbsListView implements GlBoundaryAnim.GlBo
         // Rebuilds only when at least two items are visible.
         int itemVisibleCount = mThumbCtrl.mVisibleLast - mThumbCtrl.mVisibleFirst;
         if (itemVisibleCount <= 0) {
+            mLockPos = false;
             return;
         }
 
