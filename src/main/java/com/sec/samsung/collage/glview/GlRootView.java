@@ -1940,6 +1940,7 @@ public class GlRootView extends GLSurfaceView implements
                 	if(!bDone && object != null) {
                 		glObjects.addLast(object);
                 	}
+                	if(!mActive) break;
                 	Utils.waitWithoutInterrupt(this);
 				}
             }
