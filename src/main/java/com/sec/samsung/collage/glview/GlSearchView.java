@@ -1450,14 +1450,20 @@ public class GlSearchView extends GlAbsListView {
                         if (mKeywordCtrl.mItemFocused < 0) {
                             ret = true;
                         } else {
-                            mListenerKeywordClick.onClick(mKeywordObjects[mKeywordCtrl.mItemFocused]);
+                            GlObject keywordObj = mKeywordCtrl.getObject(mKeywordCtrl.mItemFocused);
+                            if (keywordObj != null) {
+                                mListenerKeywordClick.onClick(keywordObj);
+                            }
                             ret = true;
                         }
                     } else {
                         if (mItemCtrl.mItemFocused < 0) {
                             ret = true;
                         } else {
-                            mListenerItemClick.onClick(mGlObjects[mItemCtrl.mItemFocused]);
+                            GlObject itemObj = mItemCtrl.getObject(mItemCtrl.mItemFocused);
+                            if (itemObj != null) {
+                                mListenerItemClick.onClick(itemObj);
+                            }
                             ret = true;
                         }
                     }
