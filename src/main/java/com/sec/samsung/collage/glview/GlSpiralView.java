@@ -455,13 +455,12 @@ public class GlSpiralView extends GlAbsListView implements GlBoundaryAnim.GlBoun
 			boolean isHandled = true;
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_ZOOM_IN:
-				// The stored value is read before it is overwritten, so setZoom receives the
-				// previous state, or the given default when nothing is stored.
-				setZoom(STATUS_SCALE, SharedPreferenceManager.loadIntKey(mContext, "spiralScale", 1));
+				// setZoom receives the key's direction, which is then stored.
+				setZoom(STATUS_SCALE, 1);
 				SharedPreferenceManager.saveState(mContext, "spiralScale", 1);
 				break;
 			case KeyEvent.KEYCODE_ZOOM_OUT:
-				setZoom(STATUS_SCALE, SharedPreferenceManager.loadIntKey(mContext, "spiralScale", 0));
+				setZoom(STATUS_SCALE, 0);
 				SharedPreferenceManager.saveState(mContext, "spiralScale", 0);
 				break;
 
