@@ -28,9 +28,10 @@ public class GlSplitObject extends GlBaseObject {
     }
 
     protected boolean onMoved(int dx, int dy) {
-        // Only vertical drag is tested. mClickAvailable stays set, so a later release still
-        // selects.
+        // Only vertical drag is tested. A drag beyond the threshold clears mClickAvailable, so
+        // the release does not select.
         if (Math.abs(dy) > 45f) {
+            mClickAvailable = false;
             mTouchAnimation.cancelPressAnim();
         }
         return true;
