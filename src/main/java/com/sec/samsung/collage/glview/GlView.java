@@ -134,15 +134,16 @@ public class GlView {
 		// A view can have only one parent at a time.
 		if (child.mParent != null)
 			throw new IllegalStateException();
+		if (null != findViewByID(ID))
+			throw new IllegalArgumentException("addChild with ID = " + ID + " is already used!");
 		if (mChild == null)
 			mChild = new ArrayList<GlView>();
 		mChild.add(child);
 		child.mGlRoot = mGlRoot;
 		child.mParent = this;
 		child.mGlObject = mGlObject;
+		attachSubtree(child);
 
-		if (null != findViewByID(ID))
-			throw new IllegalArgumentException("addChild with ID = " + ID + " is already used!");
 		child.mID = ID;
 	}
 
@@ -155,6 +156,7 @@ public class GlView {
 		child.mGlRoot = mGlRoot;
 		child.mParent = this;
 		child.mGlObject = mGlObject;
+		attachSubtree(child);
 
 		// Auto IDs start at 2 and take the lowest value unused in this subtree.
 		int ID = 2;
@@ -191,6 +193,15 @@ public class GlView {
 		child.mParent = null;
 	}
 
+	private void attachSubtree(GlView view) {
+		for (int i = 0, n = view.getChildCount(); i < n; i++) {
+			GlView c = view.getChild(i);
+			c.mGlRoot = view.mGlRoot;
+			c.mGlObject = view.mGlObject;
+			attachSubtree(c);
+		}
+	}
+
 	protected void render(Canvas c, int x, int y) {
 		GlRect rect = mRect;
 		// save and restore keep this view's translation and clip from reaching its siblings.
@@ -201,7 +212,7 @@ public class GlView {
 		onDraw(c);
 		final int n = getChildCount();
 		for (int i = 0; i < n; i++) {
-			renderChild(c, getChild(i), rect.mLeft + x, rect.mTop + y);
+			renderChild(c, getChild(i), 0, 0);
 		}
 
 		c.restore();
@@ -229,10 +240,10 @@ public class GlView {
 		mGlObject = ro;
 		GlCanvas canvas = ro.mGlCanvas;
 		if (null != canvas) {
-			// An axis with no flag takes the canvas size, otherwise the requested size is kept.
+			// An axis with no size flag takes the canvas size, otherwise the requested size is kept.
 			// The object is handed down to every descendant.
-			int w = mHFlag == NOT_SPECIFIED ? canvas.mWidth : mReq.mW;
-			int h = mVFlag == NOT_SPECIFIED ? canvas.mHeight : mReq.mH;
+			int w = (mHFlag & SIZE_SPECIFIED) == 0 ? canvas.mWidth : mReq.mW;
+			int h = (mVFlag & SIZE_SPECIFIED) == 0 ? canvas.mHeight : mReq.mH;
 
 			setInter(0, 0, w, h);
 		}
