@@ -356,6 +356,8 @@ public class ThumbnailProxy extends Proxy {
             return;
         DisplayMediaItem item = mDisplayMediaItems[slotIndex
                 % mDisplayMediaItems.length];
+        if (item == null)
+            return;
         item.cancelImageRequest();
     }
 
