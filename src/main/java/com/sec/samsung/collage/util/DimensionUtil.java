@@ -87,6 +87,7 @@ public class DimensionUtil {
     		mbLandscape = false;
     	}
     	this.mWin2GlRatio = this.mGlWidth / this.mWinWidth;
+    	this.mGl2WinRatio = this.mWinWidth / this.mGlWidth;
     }
 
     /**
