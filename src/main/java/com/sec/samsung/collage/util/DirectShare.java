@@ -77,7 +77,7 @@ public class DirectShare {
                 Toast.makeText(mContext, "Unable to sharing", Toast.LENGTH_LONG).show();
                 ret = false;
             } else {
-                int total_size = 0;
+                long total_size = 0;
                 long itemSize;
                 for (MediaObject obj : shareItems) {
                     itemSize = obj.getSize();
