@@ -164,7 +164,7 @@ public class FileInfoManager {
      * is not read by any branch.
      */
     public synchronized void scanSyncTask(FileInfoScanType fileInfoScanType, String bucket_id) {
-        if (mUpdateQueueThread == null) {
+        if (mUpdateQueueThread == null || !mUpdateQueueThread.isAlive()) {
             mUpdateQueueThread = getMediaDataThead();
             mUpdateQueueThread.start();
         }
@@ -327,6 +327,7 @@ public class FileInfoManager {
                         }
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
+                        return;
                     }
                 }
 
@@ -402,6 +403,7 @@ public class FileInfoManager {
                     FileInfoItem fileInfoItem = null;
                     do {
                         if (Thread.interrupted()) {
+                            Thread.currentThread().interrupt();
                             break;
                         }
                         fileInfoItem = new FileInfoItem(mApplication);
