@@ -252,12 +252,14 @@ public class FileUtil {
     }
 
     private static boolean isTaskCancelled() {
+        boolean cancelled = false;
         for (MediaOperations task : mTasks.values()) {
-            if (task.isCancelled()) {
-                return true;
+            if (!task.isCancelled()) {
+                return false;
             }
+            cancelled = true;
         }
-        return false;
+        return cancelled;
     }
 
     /**
