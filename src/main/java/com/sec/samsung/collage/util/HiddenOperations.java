@@ -93,11 +93,20 @@ public class HiddenOperations extends AsyncTask<Void, Void, Integer>{
     }
 
     /**
-     * Returns 0 when a set is compared with an item, so sorting leaves mixed pairs in their
-     * existing order.
+     * Orders all sets before all items, and both before any other object.
      */
     private static class MediaObjectComparator implements Comparator<MediaObject> {
+        private static int rank(MediaObject object) {
+            if (object instanceof MediaSet) return 0;
+            return (object instanceof MediaItem) ? 1 : 2;
+        }
+
         public int compare(MediaObject object1, MediaObject object2) {
+            int rank1 = rank(object1);
+            int rank2 = rank(object2);
+            if (rank1 != rank2) {
+                return rank1 - rank2;
+            }
             int compareResult = 0;
             if (object1 instanceof MediaSet && object2 instanceof MediaSet) {
                 String path1 = ((MediaSet) object1).getPathOnFileSystem();
