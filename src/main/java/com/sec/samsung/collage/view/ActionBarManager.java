@@ -34,7 +34,7 @@ public class ActionBarManager {
         if (mActionBarView != null) mActionBarView.show();
     }
     public void hide() {
-        mActionBarView.hide();
+        if (mActionBarView != null) mActionBarView.hide();
     }
 
     public void setAction(AbstractActionBarView actionBarView) {
