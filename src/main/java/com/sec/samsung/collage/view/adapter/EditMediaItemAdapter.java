@@ -64,11 +64,12 @@ public class EditMediaItemAdapter extends MediaItemAdapter {
         GlImageView v = (GlImageView) super.getView(position, convertView, parent);
         GlImageView checkBoxView;
         if (v != null) {
-            // Marking is always read from the normal selection proxy here, whatever
-            // setNewAlbumMode picked.
+            // Marking is read from the selection proxy that matches the mode setNewAlbumMode
+            // picked.
             SelectionModeProxy selectionManager = (SelectionModeProxy) GalleryFacade
                     .getInstance((GalleryActivity) mContext)
-                    .retrieveProxy("SELECTION_MODE_PROXY");
+                    .retrieveProxy(mNewAlbumMode ? "NEWALBUM_SELECTION_MODE_PROXY"
+                            : "SELECTION_MODE_PROXY");
             checkBoxView = (GlImageView) v.findViewByID(4);
             boolean marked = false;
             // The header cell gets no selection state. Its checkbox child (id 4) is set to 1 and
@@ -115,10 +116,10 @@ public class EditMediaItemAdapter extends MediaItemAdapter {
 
     @Override
     public GlView getViewExt(int position, GlView convertView, GlLayer parent, int ext, Object obj) {
-        // ATTR_DRAW_CNT skips any extended drawing in the parent and returns the plain thumbnail
-        // view.
+        // ATTR_DRAW_CNT skips any extended drawing in the parent and returns the drag preview
+        // with the selected-count badge.
         if (ext == ATTR_DRAW_CNT)
-            return super.getView(position, convertView, parent);
+            return getDraggingView(position, convertView, parent);
         else
             return super.getViewExt(position, convertView, parent, ext, obj);
     }
