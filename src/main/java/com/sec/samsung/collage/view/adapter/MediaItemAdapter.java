@@ -1007,6 +1007,12 @@ public class MediaItemAdapter extends AbstractGlBaseAdapter {
 		// reset.
 		if (prevSize == mSize && mGroupItemVersion != null && mGroupSetVersion != null)
 		{
+			if (mIsChangedSource) {
+				mIsChangedSource = false;
+				if (mModelListener != null) {
+					mModelListener.onSizeChanged(mSize);
+				}
+			}
 			try
 			{
 				for(i=0; i< mSize; i++)
