@@ -193,14 +193,15 @@ public class AppChoiceDialog extends ViewObservable {
 
             // With fewer than four apps, each gets its own column; for example, 3 apps give 3
             // columns.
-            if (GalleryFeature.mIsSPCEnabled && mAppList != null && mAppList.size() < 4) {
+            if (mGridView != null && GalleryFeature.mIsSPCEnabled && mAppList != null
+                    && mAppList.size() < 4) {
                 mGridView.setNumColumns(mAppList.size());
             }
 
             // This runs after the check above, so on tablets with more than two apps, four columns
             // win.
             if (GalleryFeature.isTablet()) {
-                if (mAppList != null && mAppList.size() > 2) {
+                if (mGridView != null && mAppList != null && mAppList.size() > 2) {
                     mGridView.setNumColumns(4); // Shows 4 items per row
                 }
             }
