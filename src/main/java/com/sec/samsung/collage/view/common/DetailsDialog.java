@@ -104,7 +104,7 @@ public class DetailsDialog extends ViewObservable {
 
                 String item = getItem(position);
                 int count = item.length();
-                String splits[] = new String[count];
+                String splits[] = new String[Math.max(count, 1)];
 
                 int pos = 0;
 
@@ -117,7 +117,7 @@ public class DetailsDialog extends ViewObservable {
 
                 if (pos != 0) {
                     splits[0] = item.substring(0, pos);
-                    splits[1] = item.substring(pos + 2);
+                    splits[1] = item.substring(Math.min(pos + 2, count));
                 } else {
                     splits[0] = item;
                 }
