@@ -3,6 +3,7 @@ package com.sec.samsung.collage.view.common;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
@@ -35,6 +36,16 @@ public class DragShadow extends View.DragShadowBuilder {
         } else if (getView() != null) {
             mWidth = getView().getWidth();
             mHeight = getView().getHeight();
+        }
+    }
+
+    @Override
+    public void onProvideShadowMetrics(Point outShadowSize, Point outShadowTouchPoint) {
+        if (mShadowBitmapDrawable != null) {
+            outShadowSize.set(mWidth, mHeight);
+            outShadowTouchPoint.set(mWidth / 2, mHeight / 2);
+        } else {
+            super.onProvideShadowMetrics(outShadowSize, outShadowTouchPoint);
         }
     }
 
