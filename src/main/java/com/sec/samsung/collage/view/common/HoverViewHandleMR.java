@@ -161,6 +161,7 @@ public class HoverViewHandleMR {
         @Override
         public boolean onPress(GlObject object, int x, int y) {
             mStartX = x;
+            mEndX = 0;
             mObject = object;
             return false;
         }
@@ -179,7 +180,7 @@ public class HoverViewHandleMR {
             if (Math.abs(mEndX) < 10 && mObject != null && mObject.equals(object)) {
                 result = selectItem(object);
             } else {
-                if (mStartX - mEndX > 0) {
+                if (mEndX < 0) {
                     mHandler.sendEmptyMessageDelayed(DISAPLY_NEXT_FRAME_EVT, 0);
                 } else {
                     mHandler.sendEmptyMessageDelayed(DISAPLY_PREV_FRAME_EVT, 0);
@@ -337,7 +338,7 @@ public class HoverViewHandleMR {
     }
 
     private void displayNextMediaSet() {
-        if (!(mQuotient > 0 || mRemainder > 0)) {
+        if (mQuotient <= 0 || (mQuotient == 1 && mRemainder == 0)) {
             return;
         }
         resetItemList();
@@ -440,11 +441,12 @@ public class HoverViewHandleMR {
                 public void run() {
                     MediaItem item = mItem;
                     if (item != null) {
-                        mFullBitmap = loadFullBitmap(mItem.getFilePath());
+                        Bitmap bitmap = loadFullBitmap(item.getFilePath());
                         // The hovered item changed while decoding.
                         if (item != mItem) {
                             return;
                         }
+                        mFullBitmap = bitmap;
 
                         if (!(mBaseView instanceof GlGridView) && mFullBitmap != null) {
                             mStateOfHoverView = VIEW_START;
