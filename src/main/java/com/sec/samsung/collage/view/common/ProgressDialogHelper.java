@@ -95,14 +95,15 @@ public class ProgressDialogHelper {
      */
     public void closeProgressDialog(int delayedTime) {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            final ProgressDialog dialog = mProgressDialog;
 
             mHandler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
                     try {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
+                        dialog.dismiss();
+                        if (mProgressDialog == dialog) {
                             mProgressDialog = null;
                         }
                     } catch (IllegalArgumentException e) {
