@@ -200,6 +200,7 @@ public class RenameDialog extends ViewObservable {
                                             validTxt = validTxt.substring(0, iDBC)
                                                     + validTxt.substring(iDBC + 1);
                                             i--;
+                                            break;
                                         }
                                     }
                                 }
