@@ -227,7 +227,9 @@ public class SlideshowDefaultMusicDialog {
       // Title stays null when the cursor is null or empty. The cursor is closed in every case.
       if( cursor != null && cursor.moveToFirst() ) {
         int colTitle = cursor.getColumnIndex( "title" ); // MediaColumns.TITLE
-        title = cursor.getString( colTitle );
+        if( colTitle != -1 ) {
+          title = cursor.getString( colTitle );
+        }
       }
     } finally {
       Utils.closeSilently( cursor );
