@@ -645,7 +645,7 @@ public class DetailActionBarForNormal extends DetailActionBarSkeleton {
     public static final int WEATHER_EDITABLE = 2;
     
     /**
-     * A null cursor, an empty result or a zero weather id gives NO_WEATHER_EDITABLE. A non-zero id
+     * A null cursor, an empty result or a zero weather id gives WEATHER_ADDABLE. A non-zero id
      * gives WEATHER_EDITABLE. Any exception, including a missing column, falls back to
      * NO_WEATHER_EDITABLE, and the cursor is closed on every path.
      */
@@ -662,7 +662,7 @@ public class DetailActionBarForNormal extends DetailActionBarSkeleton {
             }
             
             if (weatherTag == 0) {
-                weatherEditable = NO_WEATHER_EDITABLE;
+                weatherEditable = WEATHER_ADDABLE;
             } else {
                 weatherEditable = WEATHER_EDITABLE;
             }
