@@ -368,7 +368,7 @@ public class DetailViewState extends ViewState {
 			return new String[] { "SCREEN_ORIENTATION_CHANGED", "ACTIVITY_RESULT",
 					"PREPARE_SLIDE_SHOW_DATA", "BURSTSHOTLIST_UPDATED", "EXIT_SELECTION_MODE",
 					"DOWNLOAD_NEARBY", "DOWNLOAD_CLOUDBY", "WINDOW_FOCUS_CHANGED",
-					"MEDIA_EJECT",
+					"MEDIA_EJECT", "SHARE_DIALOG_HIDDEN", "UNLOCK_TOUCH",
 					};
 		}
 
@@ -2394,6 +2394,8 @@ public class DetailViewState extends ViewState {
 	public void onPause() {
 		stopSoundScene();
 		mIsActive = false;
+		if (mModel == null)
+			return;
 		GalleryApp app = (GalleryApp) (mContext.getApplicationContext());
 		app.setIsPhotoPage(false);
 		VideoPlayCmd.cancelTask();
@@ -2466,6 +2468,8 @@ public class DetailViewState extends ViewState {
 			public void run() {
 				mIsActive = true;
 				mIsStartPhotoNote = false;
+				if (mModel == null)
+					return;
 				// Coming back from a collage source view, the media set is reloaded from the saved
 				// set path. If the current photo no longer matches the saved source path, the view
 				// jumps to that source's index; -1 means not found and nothing moves.
