@@ -434,10 +434,10 @@ public class EditModeHelper {
         if (tabTag != TabTagType.TAB_TAG_ALBUM) {
             operations &= ~0x1c0280L;
         }
-        // More than MAX_EDIT_SELECTION_NUMBER items clears only this mask; 2 to 8 items clear the
-        // other one, and a single item keeps both.
+        // More than MAX_EDIT_SELECTION_NUMBER items clears this mask and the multi-item one; 2 to 8
+        // items clear only the multi-item one, and a single item keeps both.
         if (count > MAX_EDIT_SELECTION_NUMBER) {
-            operations &= ~0x40L;
+            operations &= ~(0x40L | 0x328L);
         }
         else if(count > 1) {
             operations &= ~0x328L;
