@@ -255,12 +255,12 @@ public class WfdUtils implements WifiP2pManager.PeerListListener{
 	}
 
 	/**
-	 * Clears the list before discovery. Discovery runs only when the P2P network state is
-	 * CONNECTED. Found peers are reported through broadcasts, not this listener.
+	 * Clears the list before discovery. Discovery runs whenever the P2P manager is set up.
+	 * Found peers are reported through broadcasts, not this listener.
 	 */
 	private void scanDevice(){			
 		mWifiP2pDeviceList.clear();	
-		if(mWifiP2pManager != null && isP2pConnected()) {
+		if(mWifiP2pManager != null) {
 			mWifiP2pManager.discoverPeers(mP2pChannel, new WifiP2pManager.ActionListener() {
 				@Override
 				public void onSuccess() {
