@@ -13,7 +13,7 @@ import com.zensatro.myscript.internal.engine.IAttachTargetInvoker;
 import com.zensatro.myscript.internal.engine.Library;
 import com.zensatro.myscript.internal.usersymbols.IUserSymbolCollectorInvoker;
 import com.zensatro.myscript.internal.usersymbols.VO_USERSYMBOLS_T;
-import com.zensatro.myscript.internal.writeradaptation.ServiceInitializer;
+import com.zensatro.myscript.internal.usersymbols.ServiceInitializer;
 
 /**
  * This class handles the addition of strokes to the IUserSymbolCollector.
