@@ -1699,7 +1699,7 @@ public class Collage
 			
 		for (i = 0; i < deleteIndexes.size(); i++)
 		{
-    		ROIIndex = convertIndex(deleteIndexes.get(i)) - count;
+    		ROIIndex = convertIndex(deleteIndexes.get(i));
     		if(ROIIndex < 0 || ROIIndex >= m_szInputFileList.size())
     		{
     			Error = "Invalid Indexe passed in deleteImage function : index - " + ROIIndex;
