@@ -137,7 +137,8 @@ public class MultiplePickerSelectionCompleted extends SimpleCommand implements I
                 ArrayList<MediaItem> items = ((MediaSet) mediaObject).getMediaItem(0, count);
                 for (final MediaItem mediaItem : items) {
                     if (mediaItem instanceof LocalFaceImage) {
-                        filePathList.add(((LocalFaceImage) mediaItem).getLocalImage().filePath);
+                        LocalImage image = ((LocalFaceImage) mediaItem).getLocalImage();
+                        if (image != null) filePathList.add(image.filePath);
                         // The continue keeps a face image from adding a second path if it also
                         // passes the LocalImage test.
                         continue;
