@@ -53,4 +53,20 @@ public class PositionControllerTest {
         assertEquals(new RectF(0, 0, 800, 600), pc.getImageBounds());
         assertTrue(pc.isAtMinimalScale());
     }
+
+    @Test
+    public void slidingToAnotherPhotoOfTheSameSizeShowsItWhole() {
+        PositionController pc = new PositionController(new GLView());
+        pc.setViewSize(800, 600);
+        pc.setImageSize(400, 300);
+        pc.zoomIn(0, 0, 4f);
+        SystemClock.sleep(1000);
+        // the same photo sent again (its full image decoded) keeps the zoom
+        pc.setImageSize(400, 300);
+        assertEquals(4f, pc.getCurrentScale(), 0.001f);
+        // the next photo slides in with the same pixel size
+        pc.setSliding(true);
+        pc.setImageSize(400, 300);
+        assertEquals(new RectF(0, 0, 800, 600), pc.getImageBounds());
+    }
 }
