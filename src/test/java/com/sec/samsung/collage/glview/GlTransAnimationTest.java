@@ -2,6 +2,7 @@ package com.sec.samsung.collage.glview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +28,19 @@ public class GlTransAnimationTest {
         assertEquals(100f, object.getX(), 0.001f);
         assertEquals(50f, object.getY(), 0.001f);
         assertFalse(move.isRunning());
+    }
+
+    @Test
+    public void removingOnePendingAnimationKeepsTheOthers() {
+        GlObject object = new GlObject(new GlLayer(), 100, 100);
+        GlTransAnimation first = new GlTransAnimation(object, 0, 100, 0, 50, 0, 0);
+        GlTransAnimation second = new GlTransAnimation(object, 0, 10, 0, 5, 0, 0);
+        object.setAnimation(first);
+        object.setAnimation(second);
+
+        object.removeAnimation(first);
+
+        assertEquals(1, object.mAnimation.size());
+        assertSame(second, object.mAnimation.get(0));
     }
 }
