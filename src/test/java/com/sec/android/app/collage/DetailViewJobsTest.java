@@ -219,6 +219,12 @@ public class DetailViewJobsTest {
         assertEquals("first.jpg", column(mFirst, MediaStore.MediaColumns.DISPLAY_NAME));
     }
 
+    @Test
+    public void renameDropsAFullWidthForbiddenCharacter() throws Exception {
+        EditText field = renameTo(startOnFirst(), "sea\uff3cside");
+        assertEquals("seaside", field.getText().toString());
+    }
+
     private static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "\n";
