@@ -452,6 +452,10 @@ public class SATransitionShowView extends SAView{
     	mIsFirstLoadStart = false;
     	if(mImageSource != null) {
 			mPendingBitmap = mImageSource.getBitmap(mCurrentIndex);
+			mTotalCount = mImageSource.getImageCount();
+			if (mPendingBitmap != null) {
+				mImageIndex = mCurrentIndex;
+			}
 			// The queued index is polled when the transition ends to find the media item of the
 			// shown image. The order of offers and polls must stay matched one to one.
 			mPendingList.offer(Integer.valueOf(mCurrentIndex));
