@@ -204,7 +204,7 @@ public class UnreachedCommandsTest {
     }
 
     @Test
-    public void convertToMp4IndexesTheVideoAndSharesItWithTheImage() throws Exception {
+    public void convertToMp4IndexesTheVideoAndSharesItInPlaceOfTheImage() throws Exception {
         CollageView viewer = startOnTwoPictures();
         MediaItem item = CollageScreen.item(viewer);
         selectOnly(viewer, item);
