@@ -111,11 +111,11 @@ public class FaceList extends List {
             }
             do {
                 FaceItem item = new FaceItem();
-                item.mId            = (int) c.getInt(0);
-                item.mFileId   = (int) c.getInt(1);
-                item.mPersonId   = (int) c.getInt(2);
-                item.mRecommendedId   = (int) c.getInt(3);
-                item.mFaceData   = (int) c.getInt(4);
+                item.mId            = c.getInt(0);
+                item.mFileId   = c.getInt(1);
+                item.mPersonId   = c.getInt(2);
+                item.mRecommendedId   = c.getInt(3);
+                item.mFaceData   = c.getInt(4);
                 mList.add(item);
             } while (c.moveToNext());
         } finally {
