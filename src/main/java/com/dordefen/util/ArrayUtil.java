@@ -8,13 +8,12 @@ public final class ArrayUtil
 	/**
 	 * Appends a new value to the end of the given array.
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T> T[] append(T[] p_aArray, T p_oValue)
 	{
 		int nLen = p_aArray.length;
-        // Arrays.copyOf keeps the runtime component type, so the cast holds; the new last slot
+        // Arrays.copyOf keeps the runtime component type; the new last slot
         // stays null until set below.
-        T[] aNewArray = (T[]) Arrays.copyOf(p_aArray, nLen + 1);
+        T[] aNewArray = Arrays.copyOf(p_aArray, nLen + 1);
         aNewArray[nLen] = p_oValue;
         return aNewArray;
 	}
