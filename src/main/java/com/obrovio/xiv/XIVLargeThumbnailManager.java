@@ -424,7 +424,7 @@ public class XIVLargeThumbnailManager {
 
 					int ox = centerX;
 					int oy = Math.round((float) centerY / 2);
-					int gx = Math.round(centerX - (float) drawWidth / 2);
+					int gx = Math.round(centerX - drawWidth / 2);
 					int gy = Math.round((float) centerY / 2 - drawHeight / 2);
 
 					if (backUp != null) {
@@ -1305,8 +1305,8 @@ public class XIVLargeThumbnailManager {
 					int levelCount;
 					if (XIVConfig.XIV_USE_REMAKE_LTN) {
 
-						mDecodeScale = Math.min((float) viewWidth
-								/ (float) mImageWidth, (float) viewHeight
+						mDecodeScale = Math.min(viewWidth
+								/ (float) mImageWidth, viewHeight
 								/ (float) mImageHeight);
 
 						levelCount = XIVUtils.getLevelCount(mImageWidth,
@@ -1586,7 +1586,7 @@ public class XIVLargeThumbnailManager {
 							// This ratio converts drawn lengths into pixels of the sampled image
 							// and is used for every clip calculation.
 							mPreviewimageToSampleimageScale = ((float) (mImageWidth
-									/ mSampleSize) / (float) drawWidth);
+									/ mSampleSize) / drawWidth);
 						}
 					}
 				}
