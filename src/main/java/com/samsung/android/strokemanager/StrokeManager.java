@@ -180,15 +180,15 @@ public class StrokeManager {
 			for (int i = 0; i < index; i++) {
 				Stroker rotatedStroker = new Stroker();
 				if (isComposieLang)
-					rotatedStroker = StrokeControl.rotateSelectedStroker((Stroker) strokerList.getList().get(i), true);
+					rotatedStroker = StrokeControl.rotateSelectedStroker(strokerList.getList().get(i), true);
 				else
-					rotatedStroker = StrokeControl.rotateSelectedStroker((Stroker) strokerList.getList().get(i), false);
+					rotatedStroker = StrokeControl.rotateSelectedStroker(strokerList.getList().get(i), false);
 				
 				Log.d(Constants.TAG, "Manager recognizeText Added Stroke Cnt : "+ rotatedStroker.getStrokeCount());
 
 				try {
 					// The engine gets both the unrotated stroker and its rotated copy.
-					textDataList = mVOManager.recognize((Stroker) strokerList.getList().get(i), rotatedStroker, RecognitionType.TEXT);
+					textDataList = mVOManager.recognize(strokerList.getList().get(i), rotatedStroker, RecognitionType.TEXT);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
