@@ -180,7 +180,7 @@ public class StrokeControl
 
 		// If every group measured 0 the count reaches 0 and the result is 0.0; degrees 10, 0 and
 		// 20 average to 15.
-		tempDegree = tempCount != 0 ? (double) (tempTotalDegree / tempCount) : 0.0;
+		tempDegree = tempCount != 0 ? tempTotalDegree / tempCount : 0.0;
 
 		return tempDegree;
 	}
