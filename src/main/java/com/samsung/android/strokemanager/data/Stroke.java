@@ -250,16 +250,16 @@ public class Stroke {
                 mBoundRectF.left = (height > width) ? Left - height / 2 : Left - fRectMargin;
                 mBoundRectF.right = (height > width) ? height / 2 + Right : Right + fRectMargin;
             } else {
-                mBoundRectF.left =  Left - (float)(width * fXMargin);
-                mBoundRectF.right = Right + (float)(width * fXMargin);
+                mBoundRectF.left =  Left - width * fXMargin;
+                mBoundRectF.right = Right + width * fXMargin;
             }
 
             if (height < (fRectMargin*2)) {
                 mBoundRectF.top = Top - fRectMargin;
                 mBoundRectF.bottom = Bottom + fRectMargin;
             } else {
-                mBoundRectF.top = Top - (float)(height * fYMargin);
-                mBoundRectF.bottom = Bottom + (float)(height * fYMargin);
+                mBoundRectF.top = Top - height * fYMargin;
+                mBoundRectF.bottom = Bottom + height * fYMargin;
             }
         }
     }
@@ -284,16 +284,16 @@ public class Stroke {
             mBoundRectF.left = (height > width) ? Left - height / 2 : Left - fRectMargin;
             mBoundRectF.right = (height > width) ? height / 2 + Right : Right + fRectMargin;
         } else {
-            mBoundRectF.left =  Left - (float)(width * fXMargin);
-            mBoundRectF.right = Right + (float)(width * fXMargin);
+            mBoundRectF.left =  Left - width * fXMargin;
+            mBoundRectF.right = Right + width * fXMargin;
         }
 
         if (height < (fRectMargin*2)) {
             mBoundRectF.top = Top - fRectMargin;
             mBoundRectF.bottom = Bottom + fRectMargin;
         } else {
-            mBoundRectF.top = Top - (float)(height * fYMargin);
-            mBoundRectF.bottom = Bottom + (float)(height * fYMargin);
+            mBoundRectF.top = Top - height * fYMargin;
+            mBoundRectF.bottom = Bottom + height * fYMargin;
         }
     }
     /**
