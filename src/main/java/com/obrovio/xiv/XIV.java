@@ -201,12 +201,12 @@ public class XIV {
      */
     public void checkAnimation(int mode, boolean start) {
         switch (mode) {
-        case 2:
-        case 3:
-        case 7:
+        case XIVAnimationManager.ANIM_KIND_SNAPBACK:
+        case XIVAnimationManager.ANIM_KIND_SLIDE:
+        case XIVAnimationManager.ANIM_KIND_FLYING:
             checkAnimation(start);
             break;
-        case 4:
+        case XIVAnimationManager.ANIM_KIND_ZOOM:
             // zooming animation: remember when it started
             if (start) {
                 mLastZoomingTime = SystemClock.uptimeMillis();

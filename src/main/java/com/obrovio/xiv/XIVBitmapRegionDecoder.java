@@ -238,7 +238,7 @@ public class XIVBitmapRegionDecoder {
 				int ret = 0;
 				ret = XIVCoder.ParseImageFromMemory(data, start, length, imageInfo, 1);
 				// imageInfo: [0] width, [1] height, [2] format
-				if (ret == 1 && imageInfo[2] == 1
+				if (ret == XIVCoder.QURAM_WINK_SUCCESS && imageInfo[2] == 1
 						&& imageInfo[0] > 0 && imageInfo[1] > 0) {
 					brd.mIsUseQrRegionDecoder = true;
 				} else {

@@ -107,13 +107,13 @@ public class XIVCacheManager {
                             cache.mData, cache.mOffset,
                             cache.mData.length - cache.mOffset,
                             info, 1);
-                    if (availCode == 1 && info[2] == 1 /* Have JPEG*/ && info[0] > 0 && info[1] > 0) {
+                    if (availCode == XIVCoder.QURAM_WINK_SUCCESS && info[2] == IMAGE_TYPE_QURAMWINK_JPEG /* Have JPEG*/ && info[0] > 0 && info[1] > 0) {
                         // A cropped microthumbnail is not decoded into a reuse buffer here, so the
                         // caller gets data with a null buffer.
                         if (type != 2 || wantCrop == false ) {
                             int bufferType;
                             if(type == 2 && !wantCrop) {
-                                bufferType = 2;
+                                bufferType = XIVBufferReuseManager.BUFFER_TYPE_MTN;
                             }else{
                                 bufferType = XIVBufferReuseManager.getBufferType(type);
                             }
@@ -122,7 +122,7 @@ public class XIVCacheManager {
                                 if (QuramBitmapFactory.decodeThumbnailByteArrayToBuffer(
                                         cache.mData, cache.mOffset,
                                         cache.mData.length - cache.mOffset,
-                                        data, QuramBitmapFactory.translateBitmapFactoryOptions(options)) != 1) {
+                                        data, QuramBitmapFactory.translateBitmapFactoryOptions(options)) != QuramBitmapFactory.QURAM_SUCCESS) {
                                     // Hand the buffer back to the reuse manager before dropping
                                     // data, so a failed decode does not keep a pooled buffer
                                     // checked out.
@@ -172,8 +172,8 @@ public class XIVCacheManager {
                             info, 1);
                     int imageWidth = info[0];
                     int imageHeight = info[1];
-                    if (availCode == 1
-                            && info[2] == 1 /* Have JPEG*/
+                    if (availCode == XIVCoder.QURAM_WINK_SUCCESS
+                            && info[2] == IMAGE_TYPE_QURAMWINK_JPEG /* Have JPEG*/
                             && imageWidth > 0 && imageHeight > 0) {
 
                         if (type == 2 && wantCrop) {
@@ -257,7 +257,7 @@ public class XIVCacheManager {
                                         cache.mData, cache.mOffset,
                                         cache.mData.length - cache.mOffset,
                                         cacheBitmap, 0, 1, 1);
-                                if (availCode != 1) {
+                                if (availCode != XIVCoder.QURAM_WINK_SUCCESS) {
                                     cacheBitmap.recycle();
                                     cacheBitmap = null;
                                 }
@@ -305,7 +305,7 @@ public class XIVCacheManager {
                     // destination bitmap.
                     if (type == 2) {
                         availCode = XIVCoder.ParseWSTN(cache.mData, cache.mOffset, dataOffset, dataLength);
-                        if (availCode == 1 && dataOffset[0] > 0 && dataLength[0] > 0) {
+                        if (availCode == XIVCoder.QURAM_WINK_SUCCESS && dataOffset[0] > 0 && dataLength[0] > 0) {
                             if (wantCrop) {
                                 // A cropped WSTN is a square on the shorter side, so 200x150
                                 // becomes 150x150.
@@ -317,7 +317,7 @@ public class XIVCacheManager {
 
                             if (cacheBitmap != null) {
                                 availCode = XIVCoder.DecodeWSTNToBitmap(cacheBitmap, cache.mOffset, cache.mData, cache.mData.length - cache.mOffset, wantCrop);
-                                if (availCode != 1) {
+                                if (availCode != XIVCoder.QURAM_WINK_SUCCESS) {
                                     cacheBitmap.recycle();
                                     cacheBitmap = null;
                                 }
@@ -325,12 +325,12 @@ public class XIVCacheManager {
                         }
                     } else {
                         availCode = XIVCoder.ParseImageOffset(cache.mData, cache.mOffset, dataOffset, dataLength);
-                        if (availCode == 1 && dataOffset[0] > 0 && dataLength[0] > 0) {
+                        if (availCode == XIVCoder.QURAM_WINK_SUCCESS && dataOffset[0] > 0 && dataLength[0] > 0) {
                             cacheBitmap = Bitmap.createBitmap(dataOffset[0], dataLength[0], Bitmap.Config.RGB_565);
 
                             if (cacheBitmap != null) {
                                 availCode = XIVCoder.DecodeImageOffset(cacheBitmap, cache.mOffset, cache.mData, cache.mData.length - cache.mOffset);
-                                if (availCode != 1) {
+                                if (availCode != XIVCoder.QURAM_WINK_SUCCESS) {
                                     cacheBitmap.recycle();
                                     cacheBitmap = null;
                                 }
@@ -735,7 +735,7 @@ public class XIVCacheManager {
         int dst_width = imgWidth;
         int dst_height = imgHeight;
 
-        if (availCode == 1 && (format == 1 || format == 2)
+        if (availCode == XIVCoder.QURAM_WINK_SUCCESS && (format == IMAGE_TYPE_QURAMWINK_JPEG || format == IMAGE_TYPE_QURAMWINK_BMP)
                 && imgWidth > 0 && imgHeight > 0) {
             // Downsampling is allowed only for targets up to MICROTHUMBNAIL_SIZE.
             boolean useDownSample = targetSize > MICROTHUMBNAIL_SIZE ? false : true;
@@ -749,7 +749,7 @@ public class XIVCacheManager {
             }
             int rotate = 0;
             QuramBitmapFactory.Options Opts = new QuramBitmapFactory.Options();
-            Opts.inPreferredConfig = 7;
+            Opts.inPreferredConfig = QuramBitmapFactory.QURAM_ARGB8888;
             dst = QuramBitmapFactory.decodeFileFromThumbnail(filePath, Opts, dst_width, dst_height, rotate);
         }
 
@@ -792,7 +792,7 @@ public class XIVCacheManager {
         imgHeight = info[1];
         format = info[2];
 
-        if (availCode == 1 && (format == 1 || format == 2)) {
+        if (availCode == XIVCoder.QURAM_WINK_SUCCESS && (format == IMAGE_TYPE_QURAMWINK_JPEG || format == IMAGE_TYPE_QURAMWINK_BMP)) {
             int targetSize;
 
             int targetType = cacheType;

@@ -437,7 +437,7 @@ public class XIVLargeThumbnailManager {
 						if (constrained) {
 
 							if (rotation != 0) {
-								canvas.save(4);
+								canvas.save(GLCanvas.SAVE_FLAG_MATRIX);
 								canvas.translate(ox, oy, 0);
 								canvas.rotate(rotation, 0, 0, 1);
 								canvas.translate(-ox, -oy, 0);
@@ -946,14 +946,14 @@ public class XIVLargeThumbnailManager {
 					int result = 0;
 					mLargeThumbnail.mDecodeOptions = new QuramBitmapFactory.Options();
 					mLargeThumbnail.mDecodeOptions.inSampleSize = sampleSize;
-					mLargeThumbnail.mDecodeOptions.inPreferredConfig = 7;
+					mLargeThumbnail.mDecodeOptions.inPreferredConfig = QuramBitmapFactory.QURAM_ARGB8888;
 
 					if (!mLargeThumbnail.mUsePNGLargeThumbnail) {
 						// jpeg
 						result = QuramBitmapFactory.createDecInfo(
 								mLargeThumbnail.mFilePath,
 								mLargeThumbnail.mDecodeOptions);
-						if (result != 0) {
+						if (result != QuramBitmapFactory.QURAM_FAIL) {
 
 							// options becomes 3 only on this JPEG path. Line 1068 depends on that
 							// to build the region decoder from the same decode options.
@@ -968,15 +968,15 @@ public class XIVLargeThumbnailManager {
 												mLargeThumbnail.mDecodeOptions,
 												screenWidth, screenHeight,
 												false);
-								if (result != 4) {
+								if (result != QuramBitmapFactory.QURAM_CONTINUE) {
 									break;
 								}
 							}
 
 							// A result still at 4 means the loop stopped on cancellation, so the
 							// open iterator is aborted before giving up.
-							if (result != 1) {
-								if (result == 4) {
+							if (result != QuramBitmapFactory.QURAM_SUCCESS) {
+								if (result == QuramBitmapFactory.QURAM_CONTINUE) {
 									QuramBitmapFactory
 											.abortFileIter(mLargeThumbnail.mDecodeOptions);
 								}
@@ -993,12 +993,12 @@ public class XIVLargeThumbnailManager {
 								.decodePNGIterInit(mLargeThumbnail.mDecodeOptions,
 										mLargeThumbnail.mFilePath);
 
-						if (result != 1) {
+						if (result != QuramBitmapFactory.QURAM_SUCCESS) {
 							return null;
 						}
 					}
 					int tileStep = XIVDefinedValues.LTN_W_STEP;
-					int result2 = 4;
+					int result2 = QuramBitmapFactory.QURAM_CONTINUE;
 					ByteBuffer loopRowBuffer = null;
 
 					// Row and column counts are ceiling divisions. For example, (1200 - 1) / 510 +
@@ -1007,7 +1007,7 @@ public class XIVLargeThumbnailManager {
 					mLargeThumbnail.mActiveEndColumn = mLargeThumbnail.mMaxColumn = (screenWidth - 1) / XIVDefinedValues.LTN_W_STEP + 1;
 					
 					if (mLargeThumbnail.mMaxColumn > 1) {
-						loopRowBuffer = manager.getBuffer(5);
+						loopRowBuffer = manager.getBuffer(XIVBufferReuseManager.BUFFER_TYPE_LTN_ROW);
 					}
 					
 					for (int sy = 0; sy < screenHeight; sy += DECODE_STEP) {
@@ -1015,7 +1015,7 @@ public class XIVLargeThumbnailManager {
 						// For JPEG, the next band is decoded only while the previous call returned
 						// 4. result2 starts at 4, so the first band always runs. The PNG path
 						// ignores this check.
-						if (!mLargeThumbnail.mUsePNGLargeThumbnail && result2 != 4) {
+						if (!mLargeThumbnail.mUsePNGLargeThumbnail && result2 != QuramBitmapFactory.QURAM_CONTINUE) {
 							break;
 						}
 
@@ -1024,7 +1024,7 @@ public class XIVLargeThumbnailManager {
 						// row buffer is reused and sub-images are copied out of it, and that
 						// buffer is freed after the loop.
 						if (mLargeThumbnail.mMaxColumn == 1) {
-							loopRowBuffer = manager.getBuffer(3);
+							loopRowBuffer = manager.getBuffer(XIVBufferReuseManager.BUFFER_TYPE_LTN);
 						}
 
 						if (mLargeThumbnail.mUsePNGLargeThumbnail) {
@@ -1040,7 +1040,7 @@ public class XIVLargeThumbnailManager {
 									screenHeight, options, DECODE_STEP);
 						}
 
-						if (result2 == 0) {
+						if (result2 == QuramBitmapFactory.QURAM_FAIL) {
 							break;
 						}
 
@@ -1085,12 +1085,12 @@ public class XIVLargeThumbnailManager {
 							}
 
 							if (mLargeThumbnail.mMaxColumn > 1) {
-								buffer0 = manager.getBuffer(3);
+								buffer0 = manager.getBuffer(XIVBufferReuseManager.BUFFER_TYPE_LTN);
 								int copyResult = XIVCoder.getSubImageBuffer(loopRowBuffer, screenWidth,
 										DECODE_STEP + 2, 4, buffer0, subx, subx + width, 0, height);
 								// A failed copy ends this band with result2 = 0.
-								if (copyResult == 0) {
-									result2 = 0;
+								if (copyResult == XIVCoder.QURAM_WINK_FAIL) {
+									result2 = QuramBitmapFactory.QURAM_FAIL;
 									break;
 								}
 							} else {
@@ -1099,7 +1099,7 @@ public class XIVLargeThumbnailManager {
 
 							XIVBufferReusableTexture texture0 = new XIVBufferReusableTexture(manager,
 									buffer0, width, height,
-									3, true);
+									XIVBufferReuseManager.BUFFER_TYPE_LTN, true);
 							LargeThumbnailTile LTN0 = LargeThumbnailTile
 									.createLargeThumbnail(texture0);
 							LTN0.state = LargeThumbnailTile.TILE_STATE_DECODED;
@@ -1115,15 +1115,15 @@ public class XIVLargeThumbnailManager {
 					}
 
 					if (mLargeThumbnail.mMaxColumn > 1) {
-						manager.freeBuffer(5, loopRowBuffer);
+						manager.freeBuffer(XIVBufferReuseManager.BUFFER_TYPE_LTN_ROW, loopRowBuffer);
 					}
 
 					// Any final result other than 1 counts as failure. The iterator is aborted,
 					// the thumbnail is marked unusable, and the tile textures are freed, so
 					// drawing falls back to the backup texture.
-					if (result2 != 1) {
+					if (result2 != QuramBitmapFactory.QURAM_SUCCESS) {
 						if (!mLargeThumbnail.mUsePNGLargeThumbnail
-								&& result2 == 4) {
+								&& result2 == QuramBitmapFactory.QURAM_CONTINUE) {
 							QuramBitmapFactory
 									.abortFileIter(mLargeThumbnail.mDecodeOptions);
 						}
