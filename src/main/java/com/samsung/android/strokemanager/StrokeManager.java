@@ -247,7 +247,7 @@ public class StrokeManager {
 		List<SpenObjectBase> objectList = null;
 		try {
 			// 1: stroke objects
-			objectList = (List<SpenObjectBase>) pDoc.getObjectList(1).clone();
+			objectList = (List<SpenObjectBase>) pDoc.getObjectList(SpenObjectBase.TYPE_STROKE).clone();
 		} catch (Exception e) {
 			Log.e(Constants.TAG, "SpenPageDoc.getObjectList() has exception : " + e.getMessage());
 			return;
@@ -318,7 +318,7 @@ public class StrokeManager {
 		List<SpenObjectBase> objectList = null;
 		try {
 			// 1: stroke objects
-			objectList = (List<SpenObjectBase>) pDoc.getObjectList(1).clone();
+			objectList = (List<SpenObjectBase>) pDoc.getObjectList(SpenObjectBase.TYPE_STROKE).clone();
 		} catch (Exception e) {
 			Log.e(Constants.TAG, "SpenPageDoc.getObjectList() has exception : " + e.getMessage());
 			return null;
