@@ -40,7 +40,7 @@ public class ConvertData {
 
         try
         {
-           objBaseList = pageDoc.getObjectList(1);
+           objBaseList = pageDoc.getObjectList(SpenObjectBase.TYPE_STROKE);
         } catch (Exception e) {
            Log.e("StrokeManager", "convertSpenPageDocToStroker SpenPageDoc.getObjectList() has exception : " + e.getMessage());
            return null;
