@@ -23,16 +23,14 @@ public final class ConversionUtil
 		Resources oResources = p_oContext.getResources();
 		DisplayMetrics oMetrics = oResources.getDisplayMetrics();
 		// 160 dpi is the baseline density, where 1 dp is 1 pixel. At 480 dpi, 10 dp gives 30 px.
-		float fPx = p_fDp * (oMetrics.densityDpi / 160f);
-		return fPx;
+		return p_fDp * (oMetrics.densityDpi / 160f);
 	}
 
 	public static float PixelsToDp(float p_fPixels, Context p_oContext)
 	{
 		Resources oResources = p_oContext.getResources();
 		DisplayMetrics oMetrics = oResources.getDisplayMetrics();
-		float fDp = p_fPixels / (oMetrics.densityDpi / 160f);
-		return fDp;
+		return p_fPixels / (oMetrics.densityDpi / 160f);
 	}
 
 	/**
