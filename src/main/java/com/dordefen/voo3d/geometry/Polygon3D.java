@@ -168,7 +168,6 @@ public class Polygon3D
 
 		// Push the slide point out by 0.01 units along the horizontal perpendicular of the slide direction
 		final float fPushDist = 0.01f;
-		Vector3 ptSlide = VectorMath.add(ptAux, VectorMath.scale(m_vSlidePerpDir, fPushDist));
-		return ptSlide;
+		return VectorMath.add(ptAux, VectorMath.scale(m_vSlidePerpDir, fPushDist));
 	}
 }
