@@ -152,8 +152,7 @@ public class XIVBufferReusableTexture extends BasicTexture {
     }
 
     public boolean uploadLimitReached() {
-        boolean flagUploadlimit = (mManager.sUploadedCount > mManager.UPLOAD_LIMIT);
-        return flagUploadlimit;
+        return mManager.sUploadedCount > mManager.UPLOAD_LIMIT;
     }
 
     private void uploadToCanvas(GLCanvas canvas) {

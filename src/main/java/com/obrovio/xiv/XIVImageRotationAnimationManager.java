@@ -26,9 +26,7 @@ public class XIVImageRotationAnimationManager {
 
 	static final XIVImageRotationAnimationManager create() {
 
-		XIVImageRotationAnimationManager rotationAnimationMgr = new XIVImageRotationAnimationManager();
-
-		return rotationAnimationMgr;
+		return new XIVImageRotationAnimationManager();
 	}
 
 	private XIVImageRotationAnimationManager() {

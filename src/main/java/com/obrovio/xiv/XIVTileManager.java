@@ -35,9 +35,7 @@ public class XIVTileManager {
 
 	static final XIVTileManager create() {
 
-		XIVTileManager bitmapLoaderMgr = new XIVTileManager();
-
-		return bitmapLoaderMgr;
+		return new XIVTileManager();
 	}
 
 	private XIVTileManager() {
