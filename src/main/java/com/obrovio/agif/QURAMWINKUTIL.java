@@ -57,8 +57,7 @@ public class  QURAMWINKUTIL {
   * Creates a new utility instance.
   */
   static final QURAMWINKUTIL create() {
-	final QURAMWINKUTIL qURAMWINKUTIL = new QURAMWINKUTIL();
-	return qURAMWINKUTIL;
+	return new QURAMWINKUTIL();
   }
   
   private QURAMWINKUTIL () {
