@@ -423,8 +423,7 @@ public class StrokeManager {
 		List<String> dummyString = new ArrayList<String>();
 		dummyString.add(" ");
 		RectF dummyRect = new RectF(0,0,0,0);
-		CandidateData dummyData = new CandidateData(dummyString, dummyRect);
-		return dummyData;
+		return new CandidateData(dummyString, dummyRect);
 	}
 
 	public void setDebugView(DebugView view) {
