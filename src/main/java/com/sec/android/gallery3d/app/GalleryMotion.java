@@ -152,9 +152,9 @@ public class GalleryMotion implements SeekBar.OnSeekBarChangeListener{
 		View tutorialView = inflater.inflate(R.layout.motion_tutorial, null);
 		((Activity)mContext).addContentView(tutorialView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		Button button = (Button)((Activity)mContext).findViewById(R.id.tutorialLeftButton);
-		((Button)button).setVisibility(View.GONE);
+		button.setVisibility(View.GONE);
 		button = (Button)((Activity)mContext).findViewById(R.id.tutorialRightButton);
-		((Button)button).setVisibility(View.GONE);
+		button.setVisibility(View.GONE);
 	}
 
 	public void setMotionActionBarTitle(MotionType motionTutorial) {
