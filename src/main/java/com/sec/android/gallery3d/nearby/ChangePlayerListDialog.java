@@ -206,7 +206,7 @@ public class ChangePlayerListDialog {
             // skipped. With one header, position 1 only dismisses, and position 2 maps to adapter
             // index 1.
             if (position >= headerViewCount + 1) {
-                handleChangePlayer((ChangePlayerItem) mListAdapter.getItem(position - headerViewCount));
+                handleChangePlayer(mListAdapter.getItem(position - headerViewCount));
             }
         }
     };
@@ -343,7 +343,7 @@ public class ChangePlayerListDialog {
             mListAdapter.addAll(wfdDevicesSelected);
         }
         for (int i = 0, n = mListAdapter.getCount(); i < n; i++) {
-            ChangePlayerItem listItem = (ChangePlayerItem) mListAdapter.getItem(i);
+            ChangePlayerItem listItem = mListAdapter.getItem(i);
             Log.d(TAG, "device : " + listItem.getDeviceName());
         }
         Log.d(TAG, "device count : " + mListAdapter.getCount());
