@@ -95,7 +95,7 @@ public class HiddenAlbumSet extends MediaSet {
                 // A null cursor or a failed query yields an empty array, never null.
                 ids = new int[cursor.getCount()];
                 for (int i = 0; i < ids.length; i++) {
-                    ids[i] = (int) cursor.getInt(0);
+                    ids[i] = cursor.getInt(0);
                     cursor.moveToNext();
                 }
             }
