@@ -876,7 +876,7 @@ public class GalleryFeature {
             Field f = View.class.getField("SYSTEM_UI_FLAG_REMOVE_NAVIGATION");
             if (f != null) {
                 // The field is static, so the object passed to getInt is ignored.
-                mSystemUiVisibility = (int) f.getInt(f);
+                mSystemUiVisibility = f.getInt(f);
             } else {
                 mSystemUiVisibility = 0x00000002;
             }
