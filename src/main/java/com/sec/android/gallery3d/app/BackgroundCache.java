@@ -163,8 +163,8 @@ public class BackgroundCache extends Service {
                     Log.d(BackgroundCache.TAG, "GalleryCacheReady start");
                 }
                 GalleryApp app = (GalleryApp) BackgroundCache.this.getApplicationContext();
-                // 10 is Android's background thread priority, so this work yields to the UI.
-                android.os.Process.setThreadPriority(10);
+                // Background thread priority, so this work yields to the UI.
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 try {
                     // Each bucket is queried for both images and videos, since a bucket may hold
                     // either.

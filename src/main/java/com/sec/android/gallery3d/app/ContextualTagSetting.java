@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.AdapterView;
@@ -104,9 +105,8 @@ public class ContextualTagSetting extends Activity implements AdapterView.OnItem
         mActionBarSwitch = new Switch(this);
         int padding = getResources().getDimensionPixelSize(R.dimen.action_bar_switch_padding);
         mActionBarSwitch.setPadding(0, 0, padding, 0);
-        // 16 is ActionBar.DISPLAY_SHOW_CUSTOM, needed for the switch set as the custom view below
-        // to appear.
-        getActionBar().setDisplayOptions(16, 16);
+        // DISPLAY_SHOW_CUSTOM is needed for the switch set as the custom view below to appear.
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
         getActionBar().setCustomView(mActionBarSwitch,
                new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
         /* attaching a Listener for changing event */
@@ -180,8 +180,7 @@ public class ContextualTagSetting extends Activity implements AdapterView.OnItem
         mLocationTextView.setText(mAtLocation);
         mPersonTextView.setText(mWithPerson);
         if(GalleryUtils.isFullScreen(this)){
-        	// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        	this.getWindow().setFlags(1024, 1024);
+        	this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         // With tagging off, 0 is passed without disable_all, so on ATT builds the date preview
         // stays visible.

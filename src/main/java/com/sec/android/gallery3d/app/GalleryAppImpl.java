@@ -447,7 +447,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
 	public boolean isArcMode() {
 		// Needs face tagging on and one of four cluster codes. Code 128 also makes
 		// checkInGroupCluster true.
-		return (GalleryFeature.mUseFaceTag && ((32 == mClusterType)
+		return (GalleryFeature.mUseFaceTag && ((FilterUtils.CLUSTER_BY_FACE == mClusterType)
 				|| (128 == mClusterType)
 				|| (16384 == mClusterType) || (32768 == mClusterType)));
 	}
