@@ -218,7 +218,7 @@ public class ChangePlayerListDialog {
     private void handleChangePlayer(ChangePlayerItem changePlayerItem) {
         int playerType = changePlayerItem.getDeviceType();
         switch (playerType) {
-        case 1: // my device
+        case ChangePlayerItem.TYPE_MY_DEVICE: // my device
             Log.d(TAG, "clicked : my device");
             if (mNearbyClient != null) {
                 mNearbyClient.disconnectWithPlayDevice();
@@ -227,7 +227,7 @@ public class ChangePlayerListDialog {
             // Going back to this device enables Wi-Fi Display peers in later refreshes.
             mSearchMode = SEARCH_DLNA_ALLSHARE_CAST;
             break;
-        case 2: // nearby device
+        case ChangePlayerItem.TYPE_NEARBY: // nearby device
             Log.d(TAG, "clicked : nearby device");
             // Any display mirroring is stopped before handing the current item to the nearby
             // player.
@@ -235,7 +235,7 @@ public class ChangePlayerListDialog {
             MediaItem item = (MediaItem) mDataManager.getMediaObject(mPath);
             mNearbyClient.changePlayer(mActivity.getGalleryId(), changePlayerItem.getDeviceID(), item, mMediaSet);
             break;
-        case 3: // wfd device
+        case ChangePlayerItem.TYPE_WFD: // wfd device
             Log.d(TAG, "clicked : wfd device");
             // Wi-Fi Display rows act only in combined mode. Nearby playback is stopped first, and
             // a row without a device stops the display instead.
@@ -337,7 +337,7 @@ public class ChangePlayerListDialog {
                         // Peers with an empty name are shown by their MAC address.
                         wfdName = device.deviceAddress;
                     }
-                    wfdDevicesSelected.add(new ChangePlayerItem(null, wfdName, 3, device.deviceAddress, device));
+                    wfdDevicesSelected.add(new ChangePlayerItem(null, wfdName, ChangePlayerItem.TYPE_WFD, device.deviceAddress, device));
                 }
             }
             mListAdapter.addAll(wfdDevicesSelected);

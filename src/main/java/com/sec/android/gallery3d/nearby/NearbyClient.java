@@ -340,7 +340,7 @@ public class NearbyClient {
             for (Device device : imgviewer) {
                 ChangePlayerItem data;
                 data = new ChangePlayerItem(device.getIcon(), device.getName(),
-                            2,
+                            ChangePlayerItem.TYPE_NEARBY,
                             device.getID(),
                             device);
                 
@@ -587,8 +587,7 @@ public class NearbyClient {
 
     public void playNextImage(int activityId, MediaSet set, MediaItem item) {
         if (mLastPlayedActivityId == activityId) {
-            // media type 2: image
-            if (mViewer != null && item.getMediaType() == 2) {
+            if (mViewer != null && item.getMediaType() == MediaObject.MEDIA_TYPE_IMAGE) {
                 playImage(mViewer, set, item);
             }
         }
@@ -774,8 +773,7 @@ public class NearbyClient {
      * previous values stay.
      */
     private void updateDisplayItemInfo(MediaSet set, MediaItem item) {
-        // media type 4: video
-        if (item.getMediaType() == 4) {
+        if (item.getMediaType() == MediaObject.MEDIA_TYPE_VIDEO) {
             return;
         }
         
@@ -890,7 +888,7 @@ public class NearbyClient {
         return (mViewer == null || !mViewerOnPlaying)
                 ? null
                 : new ChangePlayerItem(mViewer.getIcon(), mViewer.getName(),
-                        2, mViewer.getID(),
+                        ChangePlayerItem.TYPE_NEARBY, mViewer.getID(),
                         mViewer);
     }
 

@@ -72,7 +72,7 @@ public class NearbyImage extends MediaItem {
 
     @Override
     public int getMediaType() {
-        return 2;
+        return MEDIA_TYPE_IMAGE;
     }
 
     @Override
