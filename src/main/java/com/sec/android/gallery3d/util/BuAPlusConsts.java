@@ -8,6 +8,7 @@ import android.os.storage.StorageVolume;
 
 import com.sec.android.gallery3d.app.GalleryApp;
 import com.sec.android.gallery3d.data.MediaItem;
+import com.sec.android.gallery3d.data.MediaObject;
 import com.sec.android.gallery3d.data.MediaSet;
 import com.sec.android.gallery3d.data.Path;
 
@@ -63,15 +64,17 @@ public class BuAPlusConsts {
         boolean checkImages = false;
         boolean checkVideos = false;
 
-        // Media types 1 and 6 may hold both; 2 holds images, 4 holds videos
-        if (mediaType == 1 || mediaType == 6 || mediaType == 2) {
+        // UNKNOWN and ALL may hold both; IMAGE holds images, VIDEO holds videos
+        if (mediaType == MediaObject.MEDIA_TYPE_UNKNOWN || mediaType == MediaObject.MEDIA_TYPE_ALL
+                || mediaType == MediaObject.MEDIA_TYPE_IMAGE) {
             checkImages = true;
         }
-        if (mediaType == 1 || mediaType == 6 || mediaType == 4) {
+        if (mediaType == MediaObject.MEDIA_TYPE_UNKNOWN || mediaType == MediaObject.MEDIA_TYPE_ALL
+                || mediaType == MediaObject.MEDIA_TYPE_VIDEO) {
             checkVideos = true;
         }
 
-        // Any media type other than 1, 2, 4 or 6 checks neither kind and returns false.
+        // Any other media type checks neither kind and returns false.
         boolean isBup = false;
         boolean isBuv = false;
         if (checkImages) {
