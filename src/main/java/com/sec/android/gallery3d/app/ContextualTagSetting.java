@@ -517,8 +517,7 @@ public class ContextualTagSetting extends Activity implements AdapterView.OnItem
 
     public static int getContextualTagStatus(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        int ContextualTagStatus = sp.getInt(ContextualTagSetting.CONTEXTUAL_TAG_LIST, 0x1111);
-        return ContextualTagStatus;
+        return sp.getInt(ContextualTagSetting.CONTEXTUAL_TAG_LIST, 0x1111);
     }
 
     public static void setContextualTagStatus(Context context, int i) {

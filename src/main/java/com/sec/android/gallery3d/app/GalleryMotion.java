@@ -193,23 +193,19 @@ public class GalleryMotion implements SeekBar.OnSeekBarChangeListener{
 	 * All three system settings must equal 1. A missing setting reads as 0, which counts as off.
 	 */
 	public boolean isMotionUse() {
-		boolean isUse = (isMotionEngineUse() && isMotionTiltUse() && isMotionPanningUse() ? true:false);
-		return isUse;
+		return (isMotionEngineUse() && isMotionTiltUse() && isMotionPanningUse() ? true:false);
 	}
 
 	public boolean isMotionEngineUse() {
-		boolean isUse = (Settings.System.getInt(mContext.getContentResolver(), MOTION_ENGINE, 0) == 1 ? true:false);
-		return isUse;
+		return (Settings.System.getInt(mContext.getContentResolver(), MOTION_ENGINE, 0) == 1 ? true:false);
 	}
 	
 	public boolean isMotionTiltUse() {
-		boolean isUse = (Settings.System.getInt(mContext.getContentResolver(), MOTION_ZOOMING, 0) == 1 ? true:false);
-		return isUse;
+		return (Settings.System.getInt(mContext.getContentResolver(), MOTION_ZOOMING, 0) == 1 ? true:false);
 	}
 	
 	public boolean isMotionPanningUse() {
-		boolean isUse = (Settings.System.getInt(mContext.getContentResolver(), MOTION_PANNING, 0) == 1 ? true:false);
-		return isUse;
+		return (Settings.System.getInt(mContext.getContentResolver(), MOTION_PANNING, 0) == 1 ? true:false);
 	}
 
 	/**
