@@ -215,8 +215,7 @@ public class HiddenAlbumSet extends MediaSet {
                         bucketId, albumName, hiddenPath, sourcePath);
                 MediaSet v = getHiddenAlbum(manager, MEDIA_TYPE_VIDEO, PATH_VIDEO,
                         bucketId, albumName, hiddenPath, sourcePath);
-                Comparator<MediaItem> comparator  = DataManager.sDateTakenComparator;
-                set = new LocalMergeAlbum(path, comparator, mApplication, new MediaSet[] {p, v});
+                set = new LocalMergeAlbum(path, DataManager.sDateTakenComparator, mApplication, new MediaSet[] {p, v});
                 break;
             default:
                 throw new IllegalArgumentException(String.valueOf(type));

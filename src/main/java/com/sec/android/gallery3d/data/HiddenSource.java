@@ -5,7 +5,6 @@ import android.os.Environment;
 import com.sec.android.gallery3d.app.GalleryApp;
 import com.sec.samsung.collage.util.LocalDatabaseManager;
 
-import java.util.Comparator;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class HiddenSource extends MediaSource {
@@ -63,8 +62,7 @@ public class HiddenSource extends MediaSource {
                 // cached instances are shared, and both are merged by date taken.
                 MediaSet p = (MediaSet) dataManager.getMediaObject(HiddenAlbumSet.PATH_IMAGE.getChild(bucketId));
                 MediaSet v = (MediaSet) dataManager.getMediaObject(HiddenAlbumSet.PATH_VIDEO.getChild(bucketId));
-                Comparator<MediaItem> comparator  = DataManager.sDateTakenComparator;
-                obj = new LocalMergeAlbum(path, comparator, mApplication, new MediaSet[] {p, v});
+                obj = new LocalMergeAlbum(path, DataManager.sDateTakenComparator, mApplication, new MediaSet[] {p, v});
                 break;
         }
         if (obj == null) {
