@@ -613,8 +613,7 @@ public class GalleryUtils {
     }
 
     public static int getExifOrientation(Context context, Uri uri) {
-        String filePath = getFilePathFrom(context, uri);
-        return getExifOrientation(filePath);
+        return getExifOrientation(getFilePathFrom(context, uri));
     }
 
     public static int getExifOrientation(String filepath) {
@@ -686,8 +685,7 @@ public class GalleryUtils {
             return false;
         }
         if (contenturi.toString().startsWith("file:///")) {
-            File filepath = new File(contenturi.getPath());
-            return filepath.exists();
+            return new File(contenturi.getPath()).exists();
         }
 
        else if (contenturi.toString().startsWith("content://media")) {
@@ -747,8 +745,7 @@ public class GalleryUtils {
         if (checkMms && !GalleryFeature.mMmsEnabled) {
             return false;
         }
-        final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", "", null));
-        return isIntentRegistered(context, intent);
+        return isIntentRegistered(context, new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", "", null)));
     }
 
     public static boolean isSmsIntentRegistered(Context context) {
@@ -899,8 +896,7 @@ public class GalleryUtils {
 
     public static void toastMsg(Context c, int id, int length) {
         if (c != null && id > 0) {
-            String toast = c.getResources().getString(id);
-            toastMsg(c, toast, length);
+            toastMsg(c, c.getResources().getString(id), length);
         }
     }
 
@@ -934,8 +930,7 @@ public class GalleryUtils {
 	}
 
     public static String getString(Context context, int resID) {
-        String s = context.getString(resID);
-        return s;
+        return context.getString(resID);
     }
     public static Point getScreenSize(Context context) {
         Point outSize = new Point();
@@ -1189,8 +1184,7 @@ public class GalleryUtils {
 
     public static void closeCameraLens(Context context) {
         if(GalleryFeature.isSCAMEnabled()) {
-            Intent intent = new Intent("com.sec.android.app.camera.HOME_PAUSE");
-            context.sendBroadcast(intent);
+            context.sendBroadcast(new Intent("com.sec.android.app.camera.HOME_PAUSE"));
         }
     }
 
