@@ -171,8 +171,7 @@ public class NearbyDevice extends MediaSet {
                 throw new NullPointerException("image uri null! : "
                         + itemCustom.getTitle() + ", location : " + itemCustom.getLocation());
             }
-            String uriStr = uri.toString();
-            Path itemPath = mItemPath.getChild(uriStr);
+            Path itemPath = mItemPath.getChild(uri.toString());
             // The item path is keyed by URI, so an image already in the cache is reused and
             // refreshed rather than recreated.
             NearbyImage image = (NearbyImage) mDataManager.peekMediaObject(itemPath);
