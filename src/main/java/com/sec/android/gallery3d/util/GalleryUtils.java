@@ -314,11 +314,11 @@ public class GalleryUtils {
                 || Math.abs(lngRad1 - lngRad2) > RAD_PER_DEG)
             return accurateDistanceMeters(latRad1, lngRad1, latRad2, lngRad2);
 
-        double spurmeter = (latRad1 - latRad2);
-        double sesmeter = lngRad1 - lngRad2;
+        double deltaLat = (latRad1 - latRad2);
+        double deltaLng = lngRad1 - lngRad2;
         double middle = Math.cos((latRad1 + latRad2) / 2.0d);
-        double hypotenuseSquare = (middle * middle * sesmeter * sesmeter)
-                + (spurmeter * spurmeter);
+        double hypotenuseSquare = (middle * middle * deltaLng * deltaLng)
+                + (deltaLat * deltaLat);
         double hypotenuse = Math.sqrt(hypotenuseSquare);
 
         return EARTH_RADIUS_METERS * hypotenuse;

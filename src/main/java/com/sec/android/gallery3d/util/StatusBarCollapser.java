@@ -9,7 +9,7 @@ public class StatusBarCollapser {
     private Handler mHandler;
     private static final int MSG_START = 1;
     private static final int MSG_CONTINUE = 2;
-    private static final int mTry = 3;
+    private static final int MAX_TRIES = 3;
     /**
      * Each call replaces mHandler, and each new handler starts with its own counter at zero.
      */
@@ -24,7 +24,7 @@ public class StatusBarCollapser {
                     sendEmptyMessageDelayed(MSG_CONTINUE, 100);
                 } else if (msg.what == MSG_CONTINUE) {
                     mCount++;
-                    if (mCount < mTry) {
+                    if (mCount < MAX_TRIES) {
                         sendEmptyMessageDelayed(MSG_CONTINUE, 100);
                     }
                 }
