@@ -120,13 +120,13 @@ public class ContextualTagSetting extends Activity implements AdapterView.OnItem
         // row icon view
         mListView = (ListView) findViewById(R.id.mode_list);
 
-        List<ContextualListClass> ContextualListItem = new ArrayList<ContextualListClass>();
-        ContextualListItem.add(new ContextualListClass(getString(R.string.weather)));
-        ContextualListItem.add(new ContextualListClass(getString(R.string.contextual_location)));
-        ContextualListItem.add(new ContextualListClass(getString(R.string.person)));
-        ContextualListItem.add(new ContextualListClass(getString(R.string.date)));
+        List<ContextualListClass> contextualListItems = new ArrayList<ContextualListClass>();
+        contextualListItems.add(new ContextualListClass(getString(R.string.weather)));
+        contextualListItems.add(new ContextualListClass(getString(R.string.contextual_location)));
+        contextualListItems.add(new ContextualListClass(getString(R.string.person)));
+        contextualListItems.add(new ContextualListClass(getString(R.string.date)));
 
-		mContextualListAdapter = new ContextualListAdapter(this, ContextualListItem);
+		mContextualListAdapter = new ContextualListAdapter(this, contextualListItems);
 
 		mListView.setAdapter(mContextualListAdapter);
 		mListView.setItemsCanFocus(false);
