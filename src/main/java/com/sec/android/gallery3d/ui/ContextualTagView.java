@@ -247,7 +247,7 @@ public class ContextualTagView extends GLView {
             TextView ContextualTagGuide = (TextView) layout.findViewById(R.id.txt_contextual_tag_info);
             ContextualTagGuide.setTextColor(Color.BLACK);
 
-            String tempMsg =(String) String.format(mContext.getResources().getString(R.string.contextual_tag_guide),
+            String tempMsg = String.format(mContext.getResources().getString(R.string.contextual_tag_guide),
                     mContext.getResources().getString(R.string.contextual_tag));
             ContextualTagGuide.setText(tempMsg);
 

@@ -135,7 +135,7 @@ public class ImageNoteView extends GLView {
             int total_width = (int) posCtrl.getImageBounds().width();
             int total_height = (int) posCtrl.getImageBounds().height();
             if (total_width < ImageNoteIconWidth || total_height < ImageNoteIconHeight) {
-                return (int) Math.min(total_width, total_height);
+                return Math.min(total_width, total_height);
             } else
                 return -1;
         } else
