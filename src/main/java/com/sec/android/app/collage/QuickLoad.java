@@ -208,12 +208,12 @@ public class QuickLoad
             {
                 // for photomedia 50 bytes need to be considered plus a separator byte
                 // to the current seek
-                fr.seek(filelength - (long)(50 + seekpos));
+                fr.seek(filelength - (50 + seekpos));
             }
             else
             {
                 // in case its not a photomedia less 30 bytes + a separator byte
-                fr.seek(filelength - (long)(30 + seekpos));
+                fr.seek(filelength - (30 + seekpos));
             }
 
             // Layout after this count: a separator byte, then nROI entries of (4-byte length, name
