@@ -44,6 +44,7 @@ import com.sec.android.gallery3d.util.GalleryFeature;
 import com.sec.android.gallery3d.util.GalleryUtils;
 import com.sec.samsung.collage.controller.StartContactPickCmd;
 import com.sec.samsung.collage.core.GalleryFacade;
+import com.sec.samsung.collage.view.detailview.DetailViewState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1014,6 +1015,6 @@ public class ContactPopup extends LinearLayout {
         intent.putExtra("return-data", true);
         intent.putExtra("output", Uri.parse(CropImage.getCallerIdSavePath()));
         intent.setData(uri);
-        ((Activity)mContext).startActivityForResult(intent, 5);
+        ((Activity)mContext).startActivityForResult(intent, DetailViewState.REQUEST_CROP_SET_AS_CALLER_ID);
     }
 }

@@ -1087,7 +1087,7 @@ public class ContextualTagView extends GLView {
         screenSize.screenRatio = 1.0f;
 
         if (!((GalleryActivity) mContext).getMultiWindow().isFullScreenMode()) {
-            canvas.save(4);
+            canvas.save(GLCanvas.SAVE_FLAG_MATRIX);
             Point p = GalleryUtils.getScreenSize(mContext);
 
             if (screenSize.w > screenSize.h) {

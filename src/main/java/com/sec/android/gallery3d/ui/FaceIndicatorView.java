@@ -55,6 +55,7 @@ import com.sec.android.touchwiz.widget.TwCheckBox;
 import com.sec.android.touchwiz.widget.TwCompoundButton;
 import com.sec.samsung.collage.controller.StartContactPickCmd;
 import com.sec.samsung.collage.core.GalleryFacade;
+import com.sec.samsung.collage.view.detailview.DetailViewState;
 import com.sec.samsung.collage.view.detailview.IFaceTagFeature;
 
 import java.io.File;
@@ -1340,7 +1341,7 @@ public class FaceIndicatorView extends GLView {
         			}
 
         			top += mRes.getDimensionPixelSize(R.dimen.popup_menu_top_margin);
-                    tempRect[0] = drawPopupItem(canvas, left, top, meTex, false, mPressedItemIndex == 0, (focus == 0), -1);
+                    tempRect[0] = drawPopupItem(canvas, left, top, meTex, false, mPressedItemIndex == 0, (focus == 0), MENU_FIRST_ITEM);
                     top += HEIGHT_FACE_POPUP_ITEM_TEXT + mRes.getDimensionPixelSize(R.dimen.popup_menu_divide_line_thickness);
                     tempRect[1] = drawPopupItem(canvas, left, top, addTex, true, mPressedItemIndex == 1, (focus == 1), MENU_LAST_ITEM);
                 } else {
@@ -2622,7 +2623,7 @@ public class FaceIndicatorView extends GLView {
                                 intent.setData(data);
                                 ((Activity) mContext)
                                         .startActivityForResult(
-                                                intent, 5
+                                                intent, DetailViewState.REQUEST_CROP_SET_AS_CALLER_ID
                                         );
                             }
                         }
@@ -3959,7 +3960,7 @@ public class FaceIndicatorView extends GLView {
                                 mAddContactsDialog = null;
                                 final Intent intent = new Intent(Intent.ACTION_EDIT, uri);
                                 intent.putExtra(INTENT_KEY_FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
-                                ((Activity) mContext).startActivityForResult(intent, 10);
+                                ((Activity) mContext).startActivityForResult(intent, DetailViewState.REQUEST_CONTACT_INFO_CHANGED);
                             }
                         }
                 );

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Toast;
 
 import com.obrovio.xiv.XIVImageRotationAnimationManager;
@@ -178,7 +179,7 @@ public class ImageNoteView extends GLView {
 
     @Override
     protected boolean onTouch(MotionEvent event) {
-        if (event.getAction() == 1000)
+        if (event.getAction() == GlRootView.ACTION_GENERIC_ENTER)
             return super.onTouch(event);
 
         // While the icon is hidden the touch is not consumed. While it is pressed, further touches
@@ -211,9 +212,9 @@ public class ImageNoteView extends GLView {
         // any other value is dropped. The handler calls back into this method, so the request is
         // deferred again if the rotation is still running.
         if (isAnimating) {
-            if (visibility == 8) {
+            if (visibility == View.GONE) {
                 imageNotehandler.sendEmptyMessageDelayed(MSG_IMAGENOTE_ROTATE_GONE, 100);
-            } else if (visibility == 0) {
+            } else if (visibility == View.VISIBLE) {
                 imageNotehandler.sendEmptyMessageDelayed(MSG_IMAGENOTE_ROTATE_VISIBLE, 700);
             }
         } else {
@@ -224,7 +225,7 @@ public class ImageNoteView extends GLView {
                     || ((LocalImage) item).getImageNoteType() > 0) {
                 super.setVisibility(visibility);
             } else {
-                super.setVisibility(8);
+                super.setVisibility(View.GONE);
             }
         }
     }
@@ -399,9 +400,9 @@ public class ImageNoteView extends GLView {
                 if (mPhotoView.isShowSoundSceneIcon()) {
                     mPhotoView.showSoundSceneIcon(false);
                 }
-                setVisibility(0);
+                setVisibility(View.VISIBLE);
             } else {
-                setVisibility(8);
+                setVisibility(View.GONE);
             }
         }
     }
@@ -696,11 +697,11 @@ public class ImageNoteView extends GLView {
         @Override
         public void handleMessage(Message message) {
             if (message.what == MSG_IMAGENOTE_ROTATE_GONE) {
-                setVisibility(8);
+                setVisibility(View.GONE);
             } else if (message.what == MSG_IMAGENOTE_ROTATE_VISIBLE)
 
             {
-                setVisibility(0);
+                setVisibility(View.VISIBLE);
             } else if (message.what == MSG_IMAGENOTE_CREATE_THREAD)
 
             {
