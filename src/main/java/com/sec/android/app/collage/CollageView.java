@@ -628,7 +628,7 @@ GalleryUtils.setFaceTagStatus(context,GalleryFeature.mUseFaceTag);
 	protected void onResume() {
 		if (GalleryFeature.mUseUMS) {
 			// onPause clears this flag again by passing 0.
-			setStatusBarManager(65536);
+			setStatusBarManager(StatusBarManager.DISABLE_EXPAND);
 		}
 		try {
 			// XIV is configured before super.onResume. If creation yields null, XIV is switched
@@ -727,7 +727,7 @@ GalleryUtils.setFaceTagStatus(context,GalleryFeature.mUseFaceTag);
 		
 		
 		if (GalleryFeature.mUseUMS) {
-			setStatusBarManager(0);
+			setStatusBarManager(StatusBarManager.DISABLE_NONE);
 		}
 		try {
 			super.onPause();
@@ -1335,7 +1335,7 @@ GalleryUtils.setFaceTagStatus(context,GalleryFeature.mUseFaceTag);
 		actionBar.setDisplayHomeAsUpEnabled(false);
 		// Mask and value are equal, so only that one option bit is set and the options set above
 		// keep their values.
-		actionBar.setDisplayOptions(32, 32);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_TITLE_MULTIPLE_LINES, ActionBar.DISPLAY_TITLE_MULTIPLE_LINES);
 		if (motionType == MotionType.MOTION_NONE)
 			{
 			Intent intent = getIntent();			
