@@ -904,8 +904,7 @@ public class ContactPopup extends LinearLayout {
         List<ResolveInfo> mApps = mContext.getPackageManager().queryIntentActivities(findIntent, 0);
         for (ResolveInfo info : mApps) {
             if (info.activityInfo.packageName.equals(pkgName)) {
-                String t = info.activityInfo.name;
-                return t;
+                return info.activityInfo.name;
             }
         }
         return null;

@@ -1021,8 +1021,7 @@ public class ContextualTagView extends GLView {
                 if((mContextualTagDate!=null && mContextualTagWeather != null) && ((contextualUserData & 0x1000) == 0x1000)){
                     mContextualTagWeather.draw(canvas, horizontalStartPoint, verticalStartPoint);
                     if (GalleryFeature.mUseWeatherNews) {
-                        int temp_Y = mAccWeatherLogo.getHeight();
-                        verticalStartPoint -= temp_Y;
+                        verticalStartPoint -= mAccWeatherLogo.getHeight();
                     }
                     else {
                         verticalStartPoint -= 38;
