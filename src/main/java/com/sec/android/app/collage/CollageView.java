@@ -1101,9 +1101,7 @@ GalleryUtils.setFaceTagStatus(context,GalleryFeature.mUseFaceTag);
 		            } 
 		      }
 		      
-		      String thumbFilePath= imageName;
-				Uri uri = Uri.parse("content://media/external/images/media/"+PhotoView.getImageOrignalID(getContentResolver(), thumbFilePath));
-				itemUri=uri;
+				itemUri = Uri.parse("content://media/external/images/media/"+PhotoView.getImageOrignalID(getContentResolver(), imageName));
 		}
 
 
