@@ -898,7 +898,7 @@ public class ContactPopup extends LinearLayout {
     /**
      * Returns the class name of the package's launcher activity, or null when it has none.
      */
-    private String IsInstallPackage(String pkgName) {
+    private String getLauncherActivityName(String pkgName) {
         Intent findIntent = new Intent(Intent.ACTION_MAIN, null);
         findIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> mApps = mContext.getPackageManager().queryIntentActivities(findIntent, 0);
@@ -911,10 +911,10 @@ public class ContactPopup extends LinearLayout {
     }
 
     public void startSocialhub(String pkgname) {
-        String fileName = IsInstallPackage(pkgname);
-        if (fileName != null) {
+        String activityName = getLauncherActivityName(pkgname);
+        if (activityName != null) {
             Intent intent = new Intent(Intent.ACTION_MAIN);
-            intent.setClassName(pkgname, fileName);
+            intent.setClassName(pkgname, activityName);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory("android.intent.category.LAUNCHER");
             mContext.startActivity(intent);
