@@ -439,7 +439,7 @@ public class GlGridView extends GlAbsListView implements GlBoundaryAnim.GlBounda
                 for (int i = 0; i < count; i++) {
                     GlBaseObject thumb = glObjSet[i];
                     if (thumb != null) {
-                        int column = (int) (thumb.mIndex / mRowCnt);
+                        int column = thumb.mIndex / mRowCnt;
                         // The first and last of these groups get one end tilt and all others get
                         // the other. Only the first min(visible count, pool size) objects are
                         // tilted.
@@ -465,8 +465,8 @@ public class GlGridView extends GlAbsListView implements GlBoundaryAnim.GlBounda
 
                 // Column and row come from the item index. For example, index 7 with 3 columns is
                 // column 1, row 2.
-                int mColumnIndex = (int) (thumb.mIndex % GlGridView.this.mColCnt);
-                int mRowIndex = (int) (thumb.mIndex / GlGridView.this.mColCnt);
+                int mColumnIndex = thumb.mIndex % GlGridView.this.mColCnt;
+                int mRowIndex = thumb.mIndex / GlGridView.this.mColCnt;
 
                 float left = ((mDimensionUtil.getAlbumViewThumbnailWidth(mViewMode) / 2) + mDimensionUtil.getAlbumViewLeftPadding(mViewMode))
                         + mColumnIndex * (mDimensionUtil.getAlbumViewThumbnailWidth(mViewMode) + mDimensionUtil.getAlbumViewHorizontalGap(mViewMode));

@@ -247,8 +247,8 @@ public class GlHoverMovementDetector {
         int sourceDetectArea = HOVER_SCROLL_DETECT_AREA;
 
         // Scale the detect area by the ratio of screen size to display size
-        int hoverThresholdForLeftRightOnly = (int) (sourceDetectArea * (float) (size.x / width));
-        int hoverThresholdForUpDownOnly = (int) (sourceDetectArea * (float) (size.y / height));
+        int hoverThresholdForLeftRightOnly = (int) (sourceDetectArea * (size.x / width));
+        int hoverThresholdForUpDownOnly = (int) (sourceDetectArea * (size.y / height));
 
         // The context must be an Activity with an action bar. The top zone starts below that bar.
         int actionBarHeight = ((Activity) mRootView.getContext()).getActionBar().getHeight();

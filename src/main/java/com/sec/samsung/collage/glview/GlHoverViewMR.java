@@ -183,12 +183,12 @@ public class GlHoverViewMR {
             }          
         }
 
-        width = ((float)frameRectWidth/column);
-        height = ((float)frameRectHeight/row);
+        width = (frameRectWidth/column);
+        height = (frameRectHeight/row);
 
         float frameStartX = positionX;
         // The frame is centred on the hovered view's top edge, half its height above its centre.
-        float frameStartY = positionY+(float)(view.getHeight(false)/2);
+        float frameStartY = positionY+(view.getHeight(false)/2);
         float frameStartZ = positionZ+1.0f;
 
         float fWidthSpace = mLayer.mWidthSpace/2 - mDimensionUtil.getHoveringAlbumImagePadding();
@@ -260,7 +260,7 @@ public class GlHoverViewMR {
 
                 // Place thumbnails on a grid inside the hover frame
                 float startX = frameStartX - frameRectWidth/2 + width/2 + (i%column)*width;
-                float startY = frameStartY + frameRectHeight/2 - height/2 - (int)(i/column)*height;
+                float startY = frameStartY + frameRectHeight/2 - height/2 - (i/column)*height;
                 float startZ = frameStartZ;
                 // Start and end positions are equal, so only the scale from 0 to 1 animates.
                 mAnim[i] = new GlTransAnimation(callDlg, startX, startX, startY, startY,

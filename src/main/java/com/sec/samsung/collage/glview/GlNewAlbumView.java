@@ -570,7 +570,7 @@ public class GlNewAlbumView extends GlAbsNewAlbumView implements GlBoundaryAnim.
         
         if (mWideMode) {
             boundWidth = (int) (mWidth * (mAreaRect.mWidth/mWidthSpace));
-            b = (float) (mHeight*(mHeightSpace/2.0f+mAreaRect.mTop-mAreaRect.mHeight)/mHeightSpace);
+            b = mHeight*(mHeightSpace/2.0f+mAreaRect.mTop-mAreaRect.mHeight)/mHeightSpace;
         } else {
             b = 0;
         }
@@ -580,7 +580,7 @@ public class GlNewAlbumView extends GlAbsNewAlbumView implements GlBoundaryAnim.
         t = (float) (mHeight * (0.5-mAreaRect.mTop/mHeightSpace));
 
         if (mWideMode) {
-            r = (float) (mWidth*(mWidthSpace/2.0f-mAreaRect.mLeft-mAreaRect.mWidth)/mWidthSpace);
+            r = mWidth*(mWidthSpace/2.0f-mAreaRect.mLeft-mAreaRect.mWidth)/mWidthSpace;
             l=0;
         } else {
             r=0;
@@ -717,7 +717,7 @@ public class GlNewAlbumView extends GlAbsNewAlbumView implements GlBoundaryAnim.
             // 300, so 5 rows and 20 objects.
             fullVisibleCnt = (int)Math.ceil(sh/mItemGapH);
 
-            float vGap = (float)mItemGapH * fullVisibleCnt;
+            float vGap = mItemGapH * fullVisibleCnt;
 
             if( vGap > sh){
             	mItemVVisibleCnt = fullVisibleCnt+1;
@@ -730,7 +730,7 @@ public class GlNewAlbumView extends GlAbsNewAlbumView implements GlBoundaryAnim.
             mInitVisible = true;
 
             GlScrollBar sb = getScrollBar();
-            sb.reset((float)mWidthSpace, (float)mHeightSpace, (float)mHeightSpace/2-mAreaRect.mTop, 0);
+            sb.reset(mWidthSpace, mHeightSpace, mHeightSpace/2-mAreaRect.mTop, 0);
             sb.setMaxHeight(sh/2);
             if (mWideMode) {
                 sb.setRightPadding((float) 5);

@@ -887,7 +887,7 @@ public class GlParallelView extends GlAbsListView implements GlBoundaryAnim.GlBo
                                         + (index / mItemHVisibleCnt) * mItemGapY;
             float itemZ = mItemStartZ + mScroll - (index / mItemHVisibleCnt) * mItemGapH;
 
-            float alpha = 1.0f - (float)(mItemStartZ - itemZ) / scrollRange;
+            float alpha = 1.0f - (mItemStartZ - itemZ) / scrollRange;
             // Linear fade with depth. An item more than one full range in front (alpha > 2) or
             // behind (alpha < 0) is hidden, and items in front are capped at full opacity.
             if (alpha < 0.0f || alpha > 2.0f) {
@@ -1061,7 +1061,7 @@ public class GlParallelView extends GlAbsListView implements GlBoundaryAnim.GlBo
             // Each row sits mItemGapH further back, and scrolling brings rows forward.
             float itemZ = mItemStartZ + mScroll - (item.mIndex / mItemHVisibleCnt) * mItemGapH;
 
-            float lengthRatio = (float)(mItemStartZ - itemZ) / scrollRange;
+            float lengthRatio = (mItemStartZ - itemZ) / scrollRange;
             // Quadratic fade, equal in front and behind. Wide mode has a range of 150*3=450, so an
             // item 225 away has ratio 0.5 and alpha 0.75.
             float alpha = 1.0f - (lengthRatio * lengthRatio);

@@ -1299,7 +1299,7 @@ public class GlRootView extends GLSurfaceView implements
     public Object restoreStatus() {
         Object statusObj;
         synchronized (mStatusQueue) {
-            statusObj = (Object)mStatusQueue.poll();
+            statusObj = mStatusQueue.poll();
         }
         return statusObj;
     }
@@ -1355,7 +1355,7 @@ public class GlRootView extends GLSurfaceView implements
 			if (count != 0) {
 				GlCmd glCmd;
 				for (int i = 0; i < count; i++) {
-					glCmd = (GlCmd) mCmdQueue.get(i);
+					glCmd = mCmdQueue.get(i);
 					if (remCmd.mThis == glCmd.mThis
 							&& remCmd.mCmd == glCmd.mCmd) {
 						glCmd.mValid = false;
@@ -1374,7 +1374,7 @@ public class GlRootView extends GLSurfaceView implements
 			if (count != 0) {
 				GlCmd glCmd;
 				for (int i = 0; i < count; i++) {
-					glCmd = (GlCmd) mCmdQueue.get(i);
+					glCmd = mCmdQueue.get(i);
 					if (pObj == glCmd.mThis) {
 						glCmd.mValid = false;
 					}

@@ -153,7 +153,7 @@ public class GlSpiralView extends GlAbsListView implements GlBoundaryAnim.GlBoun
 			radius = Math.abs((float) (DEF_DISTANCE * FovSinHalf / (FovSinHalf - 1)));
 			radius = radius * aspectRatio;
 			if (mIsVertical) {
-				radius = (double) (radius * 0.80f); // Recover for Portrait
+				radius = radius * 0.80f; // Recover for Portrait
 			}
 			bodyRadius = radius;
 			double length = 2 * PI * radius;
@@ -258,7 +258,7 @@ public class GlSpiralView extends GlAbsListView implements GlBoundaryAnim.GlBoun
 			// Example: 100 items with a gap of 131.6 give a range of about 13028.
 			mSx = idx * mItemGapH;
 			super.resetSet(idx * mItemHVisibleCnt, total, true);
-			mScrollRange = (float) mItemGapH * (total - 1);
+			mScrollRange = mItemGapH * (total - 1);
 		}
 
 		public double getLength() {
@@ -750,7 +750,7 @@ public class GlSpiralView extends GlAbsListView implements GlBoundaryAnim.GlBoun
 				// 0 the movement is doubled because positions use half the scroll, which keeps
 				// items under the finger.
 				if(mUseDNA && mDNALevel>0 )
-				mFlingAnim.setMovement((float)(2.0f)*distX * mWidthSpace / mWidth);
+				mFlingAnim.setMovement(2.0f*distX * mWidthSpace / mWidth);
 			else
 				mFlingAnim.setMovement(((float) distX * mWidthSpace / mWidth));
 			}
