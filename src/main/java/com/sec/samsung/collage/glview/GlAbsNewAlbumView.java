@@ -46,8 +46,8 @@ public abstract class GlAbsNewAlbumView extends GlAbsListView {
             // Source state moves 0 to 1 on create, 2 to 1 on resume, 1 to 2 on pause and any value
             // to 0 on destroy. Each step changes the state only from its expected prior value, so
             // resuming a never-created source view (state 0) leaves it at 0.
-            if(srcView.mState == 0) {
-            	srcView.mState = 1;
+            if(srcView.mState == LAYER_STATE_NONE) {
+            	srcView.mState = LAYER_STATE_ACTIVE;
             }
             srcView.onCreate();
         }
@@ -61,8 +61,8 @@ public abstract class GlAbsNewAlbumView extends GlAbsListView {
         GlAbsListView srcView = getSourceView();
         if(srcView != null)
         {
-            if(srcView.mState == 2) {
-            	srcView.mState = 1;
+            if(srcView.mState == LAYER_STATE_PAUSED) {
+            	srcView.mState = LAYER_STATE_ACTIVE;
             }
             
             srcView.onResume();
@@ -78,8 +78,8 @@ public abstract class GlAbsNewAlbumView extends GlAbsListView {
         GlAbsListView srcView = getSourceView();
         if(srcView != null)
         {
-            if(srcView.mState == 1) {
-            	srcView.mState = 2;
+            if(srcView.mState == LAYER_STATE_ACTIVE) {
+            	srcView.mState = LAYER_STATE_PAUSED;
             }
             
             srcView.onPause();
@@ -95,8 +95,8 @@ public abstract class GlAbsNewAlbumView extends GlAbsListView {
         if(srcView != null)
         {
             // Any nonzero state is reset to 0 before srcView.onDestroy() is called.
-            if(srcView.mState != 0) {
-            	srcView.mState = 0;
+            if(srcView.mState != LAYER_STATE_NONE) {
+            	srcView.mState = LAYER_STATE_NONE;
             }
             
             srcView.onDestroy();

@@ -126,7 +126,7 @@ public class GlBoundaryAnim extends GlAnimationBase {
 
     public void setMoveToward(float speed) {
         if (speed == 0) {
-            if (mAnimState != 0) {
+            if (mAnimState != GL_ANIM_IDLE) {
                 stop();
             }
         } else {

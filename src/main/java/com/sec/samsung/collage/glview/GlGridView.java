@@ -671,19 +671,19 @@ public class GlGridView extends GlAbsListView implements GlBoundaryAnim.GlBounda
                 case KeyEvent.KEYCODE_DPAD_UP:
                     // The fling is stopped so it does not override the focus move.
                     mFlingAnim.stop();
-                    retflag = mAlbumScroller.moveTo(3);
+                    retflag = mAlbumScroller.moveTo(GlScroller.MOVE_UP);
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                     mFlingAnim.stop();
-                    retflag = mAlbumScroller.moveTo(4);
+                    retflag = mAlbumScroller.moveTo(GlScroller.MOVE_DOWN);
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     mFlingAnim.stop();
-                    retflag = mAlbumScroller.moveTo(1);
+                    retflag = mAlbumScroller.moveTo(GlScroller.MOVE_LEFT);
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     mFlingAnim.stop();
-                    retflag = mAlbumScroller.moveTo(2);
+                    retflag = mAlbumScroller.moveTo(GlScroller.MOVE_RIGHT);
                     break;
                 case KeyEvent.KEYCODE_ENTER:
                     // Tracking makes long-press delivery possible; the click itself fires on key
@@ -723,7 +723,7 @@ public class GlGridView extends GlAbsListView implements GlBoundaryAnim.GlBounda
                                 return retflag;
                             }
                             mOnItemClickListener.onItemClick(mThis, obj.getView(), mFocused);
-                            setCommand(4, mFocused, 0, 0);
+                            setCommand(CMD_UPDATE_ITEM, mFocused, 0, 0);
                         }
                     }
                     retflag = true;
@@ -857,8 +857,8 @@ public class GlGridView extends GlAbsListView implements GlBoundaryAnim.GlBounda
                     mOnConvAnim = true;
                     // Any pending transition command is dropped first, so only one runs, 200 ms
                     // after the latest reload.
-                    removeCommand(5);
-                    setCommandDelayed(5, 0, 0, 0, 200L);
+                    removeCommand(CMD_START_CONV_ANIM);
+                    setCommandDelayed(CMD_START_CONV_ANIM, 0, 0, 0, 200L);
                 } else {
                     mLockPos = false;
                 }
@@ -1005,7 +1005,7 @@ public class GlGridView extends GlAbsListView implements GlBoundaryAnim.GlBounda
             mDataSetObserver = new GContentObserver() {
                 public void onChanged() {
                     Log.d(TAG, "CMD_UPDATE_ITEM. Size = " + mAdapter.getCount());
-                    setCommand(1, 0, 0, 0);
+                    setCommand(CMD_REQ_LOAD, 0, 0, 0);
                 }
 
                 public void onChanged(int index, int param) {
@@ -1016,14 +1016,14 @@ public class GlGridView extends GlAbsListView implements GlBoundaryAnim.GlBounda
                     // Single-item changes off screen are ignored; they are rebuilt when scrolled
                     // into view.
                     if (mAlbumScroller.mVisibleFirst <= index && index <= mAlbumScroller.mVisibleLast) {
-                        setCommand(4, index, 0, 0);
+                        setCommand(CMD_UPDATE_ITEM, index, 0, 0);
                     }
                 }
             };
 
             mAdapter.registerObserver(mDataSetObserver);
             // Loads the new adapter's contents right away.
-            setCommand(1, 0, 0, 0);
+            setCommand(CMD_REQ_LOAD, 0, 0, 0);
         }
     }
 
@@ -1068,7 +1068,7 @@ public class GlGridView extends GlAbsListView implements GlBoundaryAnim.GlBounda
                     if (index >= 0) {
                         mFocused = index;
                         mOnItemClickListener.onItemClick(mThis, view.getView(), index);
-                        setCommand(4, index, 0, 0);
+                        setCommand(CMD_UPDATE_ITEM, index, 0, 0);
                     }
                 }
             }
@@ -1083,7 +1083,7 @@ public class GlGridView extends GlAbsListView implements GlBoundaryAnim.GlBounda
             if (mClickable && mOnItemLongClickListener != null) {
                 mFocused = index;
                 mOnItemLongClickListener.onItemLongClick(mThis, view.getView(), index);
-                setCommand(4, index, 0, 0);
+                setCommand(CMD_UPDATE_ITEM, index, 0, 0);
             }
             return true;
         }
@@ -1126,7 +1126,7 @@ public class GlGridView extends GlAbsListView implements GlBoundaryAnim.GlBounda
                 if (index >= 0) {
                     mFocused = index;
                     mOnDropItemClickListener.onDropAlbumItemClick(mThis, view.getView(), index, uri);
-                    setCommand(4, index, 0, 0);
+                    setCommand(CMD_UPDATE_ITEM, index, 0, 0);
                 }
             }
 
@@ -1312,13 +1312,13 @@ public class GlGridView extends GlAbsListView implements GlBoundaryAnim.GlBounda
         // Commands that arrive before creation are dropped. Command 1 reloads, 3 refreshes all
         // items, 4 refreshes one item and 5 starts the pending transition.
         if (isCreated() == true) {
-            if (command == 3) {
+            if (command == CMD_NOTIFY_UPDATE) {
                 updateAll();
-            } else if (command == 1) {
+            } else if (command == CMD_REQ_LOAD) {
                 reload();
-            } else if (command == 4) {
+            } else if (command == CMD_UPDATE_ITEM) {
                 updateItem(param0);
-            } else if (command == 5) {
+            } else if (command == CMD_START_CONV_ANIM) {
                 if (mAnimType == CONV_ANIM_PHOTO) {
                     convAnimPhoto();
                 } else if (mAnimType == CONV_ANIM_GRID) {
@@ -1388,7 +1388,7 @@ public class GlGridView extends GlAbsListView implements GlBoundaryAnim.GlBounda
         mSx = movX;
         mAlbumScroller.setScroll(movX);
         // Command 2 is handled by the base class.
-        setCommand(2, 0, 0, 0);
+        setCommand(CMD_SCROLL_DONE, 0, 0, 0);
         mAlbumScroller.hideScrollBar();
     }
 
@@ -1472,11 +1472,11 @@ public class GlGridView extends GlAbsListView implements GlBoundaryAnim.GlBounda
                 Log.d(TAG, "mScaleFactor= " + factor + ", newCount = " + mColCnt);
                 mLockPos = true;
                 mFocused = mAlbumScroller.mVisibleFirst;
-                setCommand(6, 0, 0, 0);
+                setCommand(CMD_RESIZE_REQ, 0, 0, 0);
             } else {
                 mLockFlingAtMaxZoomLevel = true;
-                removeCommand(8);
-                setCommandDelayed(8, 0, 0, 0, LOCK_FLING_TIMEOUT);
+                removeCommand(CMD_SCALE_UNLOCK);
+                setCommandDelayed(CMD_SCALE_UNLOCK, 0, 0, 0, LOCK_FLING_TIMEOUT);
             }
         }
     }
@@ -1498,9 +1498,9 @@ public class GlGridView extends GlAbsListView implements GlBoundaryAnim.GlBounda
     @Override
     public void refreshView(boolean reload) {
         if (reload) {
-            setCommand(1, 0, 0, 0);
+            setCommand(CMD_REQ_LOAD, 0, 0, 0);
         } else {
-            setCommand(3, 0, 0, 0);
+            setCommand(CMD_NOTIFY_UPDATE, 0, 0, 0);
         }
     }
 
@@ -1533,7 +1533,7 @@ public class GlGridView extends GlAbsListView implements GlBoundaryAnim.GlBounda
         // Refreshes all items only when the mode actually changes.
         if (mode != mMode) {
             super.setMode(mode, selection, param);
-            this.setCommand(3, 0, 0, 0);
+            this.setCommand(CMD_NOTIFY_UPDATE, 0, 0, 0);
         }
     }
 
@@ -1563,7 +1563,7 @@ public class GlGridView extends GlAbsListView implements GlBoundaryAnim.GlBounda
 
         if (mColCnt != count) {
             mFocused = mAlbumScroller.mVisibleFirst;
-            setCommand(6, 0, 0, 0);
+            setCommand(CMD_RESIZE_REQ, 0, 0, 0);
         }
     }
 

@@ -161,7 +161,7 @@ public class GlMovementDetector {
 			mHandled |= mDetectListener.onRelease(mMovX, mMovY, (int) mVelocityX, (int) mVelocityY);
 			mHandled = true;
 		}
-		else if (action == 0x3e8) {
+		else if (action == GlRootView.ACTION_GENERIC_ENTER) {
 			mHandled = mDetectListener.onGenericMotionTouch((int) ev.getX(), (int) ev.getY());
 		}
 		return mHandled;

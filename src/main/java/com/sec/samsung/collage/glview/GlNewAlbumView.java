@@ -462,9 +462,9 @@ public class GlNewAlbumView extends GlAbsNewAlbumView implements GlBoundaryAnim.
     protected void onCommand(int cmd, Object obj, int parm1, int parm2, int parm3) {
         // Command 1 refreshes all thumbnails and 4 refreshes one. Every command is also passed on
         // to the photo view.
-        if (cmd == 1) {
+        if (cmd == CMD_REQ_LOAD) {
             mThumbCtrl.update();
-        } else if (cmd == 4) {
+        } else if (cmd == CMD_UPDATE_ITEM) {
             mThumbCtrl.update(parm1);
         }
 
@@ -546,7 +546,7 @@ public class GlNewAlbumView extends GlAbsNewAlbumView implements GlBoundaryAnim.
         mSx = distance;
         mThumbCtrl.setScroll(mSx);
 
-        setCommand(2, 0, 0, 0);
+        setCommand(CMD_SCROLL_DONE, 0, 0, 0);
 
         mThumbCtrl.hideScrollBar();
     }
@@ -607,7 +607,7 @@ public class GlNewAlbumView extends GlAbsNewAlbumView implements GlBoundaryAnim.
             setView(mImgView);
             
             mTextView = GlTextView.newInstance(mNewAlbumName, "", (float)20, 0xFFFFFFFF, mCanvasSize, false);
-            mTextView.setAlign(1, 1);
+            mTextView.setAlign(GlView.ALIGN_LEFT, GlView.ALIGN_TOP);
             mTextView.setMargine(6, 5, 0, 2);
 
             mImgView.addChild(mTextView, 1);
@@ -976,7 +976,7 @@ public class GlNewAlbumView extends GlAbsNewAlbumView implements GlBoundaryAnim.
             mOnItemClickListenerEx.onItemClick(mThis, object.getView(), index, CLICK_REMOVE_ITEM);
 
             if (mResult >= 0) {
-                setCommand(4, mResult, 0, 0);
+                setCommand(CMD_UPDATE_ITEM, mResult, 0, 0);
             }
         }
     }

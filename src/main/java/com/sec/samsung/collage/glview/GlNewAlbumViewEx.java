@@ -258,7 +258,7 @@ public class GlNewAlbumViewEx extends GlAbsNewAlbumView implements GlPhotoView.G
                 @Override
                 public void onChanged(int visibleIndex, int totalCount) {
                     Log.d(TAG, "CMD_UPDATE_ITEM index = " + visibleIndex);
-                    setCommand(4, visibleIndex, 0, 0);
+                    setCommand(CMD_UPDATE_ITEM, visibleIndex, 0, 0);
                 }
             };
             mAdapter.registerObserver(mDataSetObserver);
@@ -273,7 +273,7 @@ public class GlNewAlbumViewEx extends GlAbsNewAlbumView implements GlPhotoView.G
             updateNewAlbumObject();
         } else {
             // item update command
-            if (cmd == 4) {
+            if (cmd == CMD_UPDATE_ITEM) {
                 updateNewAlbumObject();
             }
 
@@ -359,7 +359,7 @@ public class GlNewAlbumViewEx extends GlAbsNewAlbumView implements GlPhotoView.G
      */
     private void addToNewAlbum() {
         if (mOnStatusChangedListener != null)
-            mOnStatusChangedListener.onStatusChange(this, 5, 0);
+            mOnStatusChangedListener.onStatusChange(this, GlPhotoView.STATUS_ITEM_ADD_TO_NEW_ALBUM, 0);
 
         updateNewAlbumObject();
         mGlPhotoView.updateThumbs();
@@ -468,7 +468,7 @@ public class GlNewAlbumViewEx extends GlAbsNewAlbumView implements GlPhotoView.G
                     mNewAlbumHeaderFocused = false;
                     break;
                 }
-                result = albumCtrl.moveTo(3);
+                result = albumCtrl.moveTo(GlScroller.MOVE_UP);
                 if(!result) {
                     mNewAlbumHeaderFocused = true;
                     result = true;
@@ -482,7 +482,7 @@ public class GlNewAlbumViewEx extends GlAbsNewAlbumView implements GlPhotoView.G
                 // header first.
                 if(albumCtrl.mItemFocused >= 0 || mNewAlbumHeaderFocused) {
                     mNewAlbumHeaderFocused = false;
-                    result = albumCtrl.moveTo(4, true);
+                    result = albumCtrl.moveTo(GlScroller.MOVE_DOWN, true);
                 } else {
                     mNewAlbumHeaderFocused = true;
                     result = true;

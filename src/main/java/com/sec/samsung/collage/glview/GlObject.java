@@ -1577,7 +1577,7 @@ public class GlObject {
         // Only a down event (or action 1000) is hit-tested. Later events of the gesture reach the
         // object wherever the pointer goes, so a drag that leaves the box keeps moving the object.
         // The offset uses mXlt/mYlt from the last hit test.
-        if ((act == MotionEvent.ACTION_DOWN) || (act == 1000)) {
+        if ((act == MotionEvent.ACTION_DOWN) || (act == GlRootView.ACTION_GENERIC_ENTER)) {
             if (checkPosIn(x, y)) {
                 // The event is shifted into coordinates relative to the box's top-left corner for
                 // the handler, then shifted back, because the caller may pass the same event on to

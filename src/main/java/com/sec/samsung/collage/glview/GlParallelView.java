@@ -160,19 +160,19 @@ public class GlParallelView extends GlAbsListView implements GlBoundaryAnim.GlBo
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 mFlingAnim.stop();
-                handled = mThumbCtrl.moveTo(1);
+                handled = mThumbCtrl.moveTo(GlScroller.MOVE_LEFT);
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 mFlingAnim.stop();
-                handled = mThumbCtrl.moveTo(2);
+                handled = mThumbCtrl.moveTo(GlScroller.MOVE_RIGHT);
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
                 mFlingAnim.stop();
-                handled = mThumbCtrl.moveTo(4);
+                handled = mThumbCtrl.moveTo(GlScroller.MOVE_DOWN);
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 mFlingAnim.stop();
-                handled = mThumbCtrl.moveTo(3);
+                handled = mThumbCtrl.moveTo(GlScroller.MOVE_UP);
                 break;
             case KeyEvent.KEYCODE_ZOOM_IN:
                 if (mWideMode) {
@@ -736,8 +736,8 @@ public class GlParallelView extends GlAbsListView implements GlBoundaryAnim.GlBo
             mLockFlingAtMaxZoomLevel = true;
             // Removed first, so repeated scale events restart the delay instead of queuing
             // several.
-            removeCommand(8);
-            setCommandDelayed(8, 0, 0, 0, LOCK_FLING_TIMEOUT);
+            removeCommand(CMD_SCALE_UNLOCK);
+            setCommandDelayed(CMD_SCALE_UNLOCK, 0, 0, 0, LOCK_FLING_TIMEOUT);
         }
     }
 

@@ -284,7 +284,7 @@ public class GlPhotoView extends GlAbsListView {
             mThumbCtrl.hideScrollBar();
             // Command 2 reports SCROLL_STATE_IDLE to the listener for the side that was last
             // pressed.
-            setCommand(2, 0, 0, 0);
+            setCommand(CMD_SCROLL_DONE, 0, 0, 0);
         }
     };
 
@@ -302,7 +302,7 @@ public class GlPhotoView extends GlAbsListView {
             mAlbumCtrl.setScroll(mSplitSx);
             mAlbumCtrl.setAlbumPitchRate(0);
             mAlbumCtrl.hideScrollBar();
-            setCommand(2, 0, 0, 0);
+            setCommand(CMD_SCROLL_DONE, 0, 0, 0);
         }
     };
 
@@ -348,7 +348,7 @@ public class GlPhotoView extends GlAbsListView {
                 // The first item of the top visible row is remembered. With scroll step 4 and 3
                 // columns that is item 12.
                 mItemFocused = mThumbCtrl.mScrollStep * mThumbCtrl.mItemHVisibleCnt;
-                setCommand(4, index, 0, 0);
+                setCommand(CMD_UPDATE_ITEM, index, 0, 0);
             }
             return true;
         }
@@ -362,7 +362,7 @@ public class GlPhotoView extends GlAbsListView {
                 if (mOnItemLongClickListener != null) {
                     mOnItemLongClickListener.onItemLongClick(mThis, object.getView(), index);
                 }
-                setCommand(4, index, 0, 0);
+                setCommand(CMD_UPDATE_ITEM, index, 0, 0);
                 // Drag-and-drop only starts when drag is enabled, mResult is 2, and the view is
                 // collapsed, so the album column can be a drop target.
                 if (mIsDragEnabled && mResult == 2 && !mIsExpanded) {
@@ -392,7 +392,7 @@ public class GlPhotoView extends GlAbsListView {
                 } else {
                     mOnDropItemClickListener.onDropItemClick(mThis, object.getView(), index, uri);
                 }
-                setCommand(4, index, 0, 0);
+                setCommand(CMD_UPDATE_ITEM, index, 0, 0);
             }
             return true;
         }
@@ -1231,20 +1231,20 @@ public class GlPhotoView extends GlAbsListView {
             mDataSetObserver = new GContentObserver() {
                 @Override
                 public void onChanged() {
-                    GlPhotoView.this.setCommand(1, 0, 0, 0);
+                    GlPhotoView.this.setCommand(CMD_REQ_LOAD, 0, 0, 0);
                 }
                 @Override
                 public void onChanged(int index, int value) {
                     if (mThumbCtrl == null) return;
                     // Single-item changes only redraw when the item is currently visible.
                     if (mThumbCtrl.mVisibleFirst <= index && index <= mThumbCtrl.mVisibleLast) {
-                        GlPhotoView.this.setCommand(4, index, 0, 0);
+                        GlPhotoView.this.setCommand(CMD_UPDATE_ITEM, index, 0, 0);
                     }
                 }
             };
             mAdapter.registerObserver(mDataSetObserver);
 
-            setCommand(1, 0, 0, 0);
+            setCommand(CMD_REQ_LOAD, 0, 0, 0);
         }
     }
 
@@ -1291,7 +1291,7 @@ public class GlPhotoView extends GlAbsListView {
 
     @Override
     protected void onCommand(int cmd, Object obj, int p1, int p2, int p3) {
-        if (cmd == 2) {
+        if (cmd == CMD_SCROLL_DONE) {
             if (mPressedLeft) {
                 if (mOnScrollListenerEx != null) {
                     mOnScrollListenerEx.onScrollStateChanged(this, GlAbsListView.SCROLL_STATE_IDLE);
@@ -1301,7 +1301,7 @@ public class GlPhotoView extends GlAbsListView {
                     mOnScrollListener.onScrollStateChanged(this, GlAbsListView.SCROLL_STATE_IDLE);
                 }
             }
-        } else if (cmd == 3) {
+        } else if (cmd == CMD_NOTIFY_UPDATE) {
             updateThumbs();
         } else if (cmd == CMD_NOTIFY_FOLDER_UPDATE) {
             // While a view conversion is running, the folder reload would disturb the animated
@@ -1313,11 +1313,11 @@ public class GlPhotoView extends GlAbsListView {
             } else {
                 reloadFolder();
             }
-        } else if (cmd == 1) {
+        } else if (cmd == CMD_REQ_LOAD) {
             reloadThumb();
         } else if (cmd == CMD_REQ_LOAD_FOLDER) {
             loadFolders();
-        } else if (cmd == 4) {
+        } else if (cmd == CMD_UPDATE_ITEM) {
             updateItem(p1);
         } else if (cmd == CMD_UPDATE_FOLDER) {
             // A p2 of 2 only recomputes the visible range around p1. A p2 of 1 makes p1 the
@@ -1340,7 +1340,7 @@ public class GlPhotoView extends GlAbsListView {
             this.switchAlbum(p1);
         } else if (cmd == CMD_CONV_ALBUM) {
             this.convAnim();
-        } else if (cmd == 6) {
+        } else if (cmd == CMD_RESIZE_REQ) {
             doResize();
         } else {
             super.onCommand(cmd, obj, p1, p2, p3);
@@ -1615,7 +1615,7 @@ public class GlPhotoView extends GlAbsListView {
                     retval = mThumbCtrl.jumpTo(3);
                 }
             } else {
-                retval = mAlbumCtrl.moveTo(3);
+                retval = mAlbumCtrl.moveTo(GlScroller.MOVE_UP);
                 if (retval == false) {
                     if (mOnFocusChangedListener != null)
                         mOnFocusChangedListener.onFocusChange(mThis, 0, 2);
@@ -1626,7 +1626,7 @@ public class GlPhotoView extends GlAbsListView {
             if (mKeyboardRightFocused) {
                 mThumbCtrl.jumpTo(4);
             } else {
-                retval = mAlbumCtrl.moveTo(4);
+                retval = mAlbumCtrl.moveTo(GlScroller.MOVE_DOWN);
             }
             break;
         case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -1712,7 +1712,7 @@ public class GlPhotoView extends GlAbsListView {
                         GlObject obj = mThumbCtrl.getThumbByIndex(mItemFocused);
                         if (mOnItemClickListener != null) {
                             mOnItemClickListener.onItemClick(this, obj.getView(), mItemFocused);
-                            this.setCommand(4, mItemFocused, 0, 0);
+                            this.setCommand(CMD_UPDATE_ITEM, mItemFocused, 0, 0);
                         }
                     }
                 } else {
@@ -1857,7 +1857,7 @@ public class GlPhotoView extends GlAbsListView {
         if (mColCnt != oldColCount) {
             // Remembers the first item of the top row so the resize keeps it in view.
             mItemFocused = mThumbCtrl.mVisibleFirst + (mThumbCtrl.mScrollOffset * mThumbCtrl.mItemHVisibleCnt);
-            setCommand(6, 0, 0, 0);
+            setCommand(CMD_RESIZE_REQ, 0, 0, 0);
         }
     }
 
@@ -1953,11 +1953,11 @@ public class GlPhotoView extends GlAbsListView {
             clearBoundarEffect();
             mIsResizing = true;
             Log.d(TAG, "mScaleFactor= " + scaleFactor + ", newCount = " + mColCnt);
-            setCommand(6, 0, 0, 0);
+            setCommand(CMD_RESIZE_REQ, 0, 0, 0);
         } else {
             mLockFlingAtMaxZoomLevel = true;
-            removeCommand(8);
-            setCommandDelayed(8, 0, 0, 0, LOCK_FLING_TIMEOUT);
+            removeCommand(CMD_SCALE_UNLOCK);
+            setCommandDelayed(CMD_SCALE_UNLOCK, 0, 0, 0, LOCK_FLING_TIMEOUT);
         }
     }
 
@@ -2025,12 +2025,12 @@ public class GlPhotoView extends GlAbsListView {
 
     @Override
     public void refreshView(boolean doItemsLayout) {
-        if (doItemsLayout) setCommand(1, 0, 0, 0);
-        else setCommand(3, 0, 0, 0);
+        if (doItemsLayout) setCommand(CMD_REQ_LOAD, 0, 0, 0);
+        else setCommand(CMD_NOTIFY_UPDATE, 0, 0, 0);
     }
 
     public void refreshAllView() {
-        setCommand(3, 0, 0, 0);
+        setCommand(CMD_NOTIFY_UPDATE, 0, 0, 0);
         setCommand(CMD_NOTIFY_FOLDER_UPDATE, 0, 0, 0);
     }
 
@@ -2069,9 +2069,9 @@ public class GlPhotoView extends GlAbsListView {
             // A changed item count forces a full reload. Otherwise the current items are only
             // redrawn.
             if (mThumbCtrl.mItemCount != mAdapter.getCount()) {
-                this.setCommand(1, 0, 0, 0);
+                this.setCommand(CMD_REQ_LOAD, 0, 0, 0);
             } else {
-                this.setCommand(3, 0, 0, 0);
+                this.setCommand(CMD_NOTIFY_UPDATE, 0, 0, 0);
             }
         }
     }
@@ -2491,11 +2491,11 @@ public class GlPhotoView extends GlAbsListView {
         if (mColCnt != oldColCount) {
             clearBoundarEffect();
             mIsResizing = true;
-            setCommand(6, 0, 0, 0);
+            setCommand(CMD_RESIZE_REQ, 0, 0, 0);
         } else if (mThumbCtrl != null) {
             mItemFocused = mThumbCtrl.mScrollStep*mThumbCtrl.mItemHVisibleCnt;
             mThumbCtrl.reset();
-            setCommand(1, 0, 0, 0);
+            setCommand(CMD_REQ_LOAD, 0, 0, 0);
         }
     }
 

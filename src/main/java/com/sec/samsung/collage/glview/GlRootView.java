@@ -1247,7 +1247,7 @@ public class GlRootView extends GLSurfaceView implements
 	 */
 	public void removeAnimation(GlAnimationBase obj) {
 		if(obj != null) {
-			if(obj.mAnimState != 0)
+			if(obj.mAnimState != GlAnimationBase.GL_ANIM_IDLE)
 				obj.stop();
 			mAnimationMgr.remove(obj);
 		}
@@ -1403,7 +1403,7 @@ public class GlRootView extends GLSurfaceView implements
 	            mFlags |= FLAG_NEED_LAYOUT;
 	        }
 	        if(mRootLayer != null) {
-	            if(mRootLayer.mState == 1) {
+	            if(mRootLayer.mState == GlLayer.LAYER_STATE_ACTIVE) {
 	                mRootLayer.mWideMode = isWideMode();
 	                mRootLayer.onSurfaceChanged(w, h);
                     mRootLayer.onLayout(true, 0, 0, w - 1, h - 1);
@@ -1415,7 +1415,7 @@ public class GlRootView extends GLSurfaceView implements
 	
 	public void resetLayout() {
         if(mRootLayer != null) {
-            if(mRootLayer.mState == 1) {
+            if(mRootLayer.mState == GlLayer.LAYER_STATE_ACTIVE) {
                 mRootLayer.resetLayout();
             }
         }
@@ -1698,8 +1698,8 @@ public class GlRootView extends GLSurfaceView implements
         gl.glLoadIdentity();
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
-        gl.glEnable(0x0BE2);
-        gl.glBlendFunc(0x0302, 0x0303);
+        gl.glEnable(GL10.GL_BLEND);
+        gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         gl.glTexEnvf(GL11.GL_TEXTURE_ENV, GL11.GL_TEXTURE_ENV_MODE,
                                GL11.GL_MODULATE);
         mGLUtil.setObjectVertex();

@@ -453,7 +453,7 @@ public class GlSearchView extends GlAbsListView {
                 @Override
                 public void onChanged() {
                     Log.d(TAG, "CMD_UPDATE_ITEM");
-                    setCommand(1, 0, 0, 0);
+                    setCommand(CMD_REQ_LOAD, 0, 0, 0);
                 }
 
                 @Override
@@ -463,19 +463,19 @@ public class GlSearchView extends GlAbsListView {
 
                         if (mKeywordCtrl != null
                                 && (mKeywordCtrl.mVisibleFirst <= index && index <= mKeywordCtrl.mVisibleLast)) {
-                            setCommand(4, index, 1, 0);
+                            setCommand(CMD_UPDATE_ITEM, index, 1, 0);
                         }
                     } else {
 
                         if (mItemCtrl != null
                                 && (mItemCtrl.mVisibleFirst <= index && index <= mItemCtrl.mVisibleLast)) {
-                            setCommand(4, index, 0, 0);
+                            setCommand(CMD_UPDATE_ITEM, index, 0, 0);
                         }
                     }
                 }
             };
             mAdapter.registerObserver(mDataSetObserver);
-            setCommand(1, 0, 0, 0);
+            setCommand(CMD_REQ_LOAD, 0, 0, 0);
         }
     }
 
@@ -814,7 +814,7 @@ public class GlSearchView extends GlAbsListView {
                     mFocused = index;
                     mOnItemClickListener.onItemClick(mThis, glObj.getView(), index);
                     // This refreshes the clicked item's view after the listener has run.
-                    setCommand(4, index, 0, 0);
+                    setCommand(CMD_UPDATE_ITEM, index, 0, 0);
                 }
             }
             return true;
@@ -853,7 +853,7 @@ public class GlSearchView extends GlAbsListView {
         public void onFlingEnd(float scroll) {
             mKeywordScroll = scroll;
             mKeywordCtrl.setScroll(mKeywordScroll);
-            setCommand(2, 0, 0, 0);
+            setCommand(CMD_SCROLL_DONE, 0, 0, 0);
         }
     };
 
@@ -897,7 +897,7 @@ public class GlSearchView extends GlAbsListView {
             // mPitchFact on every placement.
             mPitchFact = 0f;
             mItemCtrl.setScroll(mSx);
-            setCommand(2, 0, 0, 0);
+            setCommand(CMD_SCROLL_DONE, 0, 0, 0);
         }
     };
 
@@ -1043,9 +1043,9 @@ public class GlSearchView extends GlAbsListView {
     @Override
     protected void onCommand(int command, Object cmdObj, int arg0, int arg1, int arg2) {
 
-        if (command == 1) {
+        if (command == CMD_REQ_LOAD) {
             reload();
-        } else if (command == 4) {
+        } else if (command == CMD_UPDATE_ITEM) {
 
             if (arg1 == 1) {
                 mKeywordCtrl.update(arg0);
@@ -1207,7 +1207,7 @@ public class GlSearchView extends GlAbsListView {
 
             if (mColCnt != oldColCount) {
                 mFocused = mItemCtrl.mVisibleFirst;
-                setCommand(6, 0, 0, 0);
+                setCommand(CMD_RESIZE_REQ, 0, 0, 0);
             }
         }
     }
@@ -1360,7 +1360,7 @@ public class GlSearchView extends GlAbsListView {
                             // grid. Left on the first item moves focus to the keywords.
                             mKeywordCtrl.onFocusChange(-1);
                         } else {
-                            ret = mKeywordCtrl.moveTo(1);
+                            ret = mKeywordCtrl.moveTo(GlScroller.MOVE_LEFT);
                         }
                     } else {
 
@@ -1369,7 +1369,7 @@ public class GlSearchView extends GlAbsListView {
                             switchKeyboardFocus(true);
                             ret = true;
                         } else {
-                            ret = mItemCtrl.moveTo(1);
+                            ret = mItemCtrl.moveTo(GlScroller.MOVE_LEFT);
                         }
                     }
                     break;
@@ -1384,14 +1384,14 @@ public class GlSearchView extends GlAbsListView {
                             switchKeyboardFocus(false);
                             ret = true;
                         } else {
-                            ret = mKeywordCtrl.moveTo(2);
+                            ret = mKeywordCtrl.moveTo(GlScroller.MOVE_RIGHT);
                         }
                     } else {
 
                         if (mItemCtrl.mItemFocused == mItemCtrl.mItemCount - 1) {
                             ret = true;
                         } else {
-                            ret = mItemCtrl.moveTo(2);
+                            ret = mItemCtrl.moveTo(GlScroller.MOVE_RIGHT);
                         }
                     }
                     break;
@@ -1402,7 +1402,7 @@ public class GlSearchView extends GlAbsListView {
                         if (mKeywordCtrl.firstRowFocused()) {
                             mKeywordCtrl.onFocusChange(-1);
                         } else {
-                            ret = mKeywordCtrl.moveTo(3);
+                            ret = mKeywordCtrl.moveTo(GlScroller.MOVE_UP);
                         }
                     } else {
 
@@ -1411,7 +1411,7 @@ public class GlSearchView extends GlAbsListView {
                             switchKeyboardFocus(true);
                             ret = true;
                         } else {
-                            ret = mItemCtrl.moveTo(3);
+                            ret = mItemCtrl.moveTo(GlScroller.MOVE_UP);
                         }
                     }
                     break;
@@ -1432,14 +1432,14 @@ public class GlSearchView extends GlAbsListView {
                                 ret = true;
                             }
                         } else {
-                            ret = mKeywordCtrl.moveTo(4);
+                            ret = mKeywordCtrl.moveTo(GlScroller.MOVE_DOWN);
                         }
                     } else {
 
                         if (mItemCtrl.lastRowFocused()) {
                             ret = true;
                         } else {
-                            ret = mItemCtrl.moveTo(4);
+                            ret = mItemCtrl.moveTo(GlScroller.MOVE_DOWN);
                         }
                     }
                     break;

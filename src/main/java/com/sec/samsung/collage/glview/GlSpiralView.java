@@ -468,11 +468,11 @@ public class GlSpiralView extends GlAbsListView implements GlBoundaryAnim.GlBoun
 				// Any running fling is stopped so it cannot overwrite the scroll set by the key
 				// move.
 				mFlingAnim.stop();
-				isHandled = mThumbCtrl.moveTo(3, this);
+				isHandled = mThumbCtrl.moveTo(GlScroller.MOVE_UP, this);
 				break;
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				mFlingAnim.stop();
-				isHandled = mThumbCtrl.moveTo(4, this);
+				isHandled = mThumbCtrl.moveTo(GlScroller.MOVE_DOWN, this);
 				break;
 
 			case KeyEvent.KEYCODE_ENTER:
@@ -482,11 +482,11 @@ public class GlSpiralView extends GlAbsListView implements GlBoundaryAnim.GlBoun
 
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 				mFlingAnim.stop();
-				isHandled = mThumbCtrl.moveTo(2, this);
+				isHandled = mThumbCtrl.moveTo(GlScroller.MOVE_RIGHT, this);
 				break;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				mFlingAnim.stop();
-				isHandled = mThumbCtrl.moveTo(1, this);
+				isHandled = mThumbCtrl.moveTo(GlScroller.MOVE_LEFT, this);
 				break;
 
 			default:
@@ -844,8 +844,8 @@ public class GlSpiralView extends GlAbsListView implements GlBoundaryAnim.GlBoun
 						setCommand(CMD_RESIZE_REQ, 0, 0, 0);
 					} else {
 						mLockFlingAtMaxZoomLevel = true;
-						removeCommand(8);
-						setCommandDelayed(8, 0, 0, 0, LOCK_FLING_TIMEOUT);
+						removeCommand(CMD_SCALE_UNLOCK);
+						setCommandDelayed(CMD_SCALE_UNLOCK, 0, 0, 0, LOCK_FLING_TIMEOUT);
 					}
 				}
 			}

@@ -59,8 +59,8 @@ public class GlView {
 	private GlView mMotionTarget;
 
 	private int mViewFlags = 0;
-	private int mHFlag = 0, mVFlag = 0;
-	private int mHAlign = 0, mVAlign = 0;
+	private int mHFlag = NOT_SPECIFIED, mVFlag = NOT_SPECIFIED;
+	private int mHAlign = ALIGN_NONE, mVAlign = ALIGN_NONE;
 	private int mMargineLeft = 0, mMargineRight = 0, mMargineTop = 0, mMargineBottom = 0;
 	private int mID = 0;
 	protected GlView mParent;
