@@ -170,8 +170,7 @@ public class GlAbsListView extends GlLayer {
      */
     public int getActionBarHeight() {
         ActionBar aBar = ((Activity) mContext).getActionBar();
-        int height = aBar.getHeight();
-        return  height;
+        return aBar.getHeight();
     }
 
     public void setAdapter(GlBaseAdapter adapter) {

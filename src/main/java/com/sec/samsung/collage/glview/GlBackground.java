@@ -256,8 +256,7 @@ public class GlBackground {
         // restores the orientation. Only the second pass's alpha survives, fading the last 32
         // columns of a 128-wide image.
         boxBlurFilter(temp, pixels, pixelsY, pixelsX, START_FADE_X);
-        Bitmap bitmap = Bitmap.createBitmap(pixels, pixelsX, pixelsY, Bitmap.Config.ARGB_8888);
-        return bitmap;
+        return Bitmap.createBitmap(pixels, pixelsX, pixelsY, Bitmap.Config.ARGB_8888);
     }
 
     private static void boxBlurFilter(

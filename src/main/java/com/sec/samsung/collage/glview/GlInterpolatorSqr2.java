@@ -15,8 +15,7 @@ public class GlInterpolatorSqr2 extends GlInterpolator {
     public float getInterpolation(float ratio) {
         float inval = 1 - ratio;
         // Cubic ease-out: f(0.5) = 1 - 0.125 = 0.875.
-        float retVal = 1 - inval * inval * inval;
-        return retVal;
+        return 1 - inval * inval * inval;
     }
 
 }

@@ -920,8 +920,7 @@ public class GlNewAlbumView extends GlAbsNewAlbumView implements GlBoundaryAnim.
 		        // from adapter positions 0 to count - 2; with count = 1 none are added.
 		        for(int i=0; i <count-1; i++) {
 		        	GlObject globj = getNewObject();
-		        	GlView v = mAdapter.getView(i, globj.getView(), mGlPhotoView);
-		        	globj.setView(v);
+		        	globj.setView(mAdapter.getView(i, globj.getView(), mGlPhotoView));
 		        	addSelecedThumbItem();
 		        }
 		        

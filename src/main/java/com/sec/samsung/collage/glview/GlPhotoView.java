@@ -1150,8 +1150,7 @@ public class GlPhotoView extends GlAbsListView {
         }
 
         if (mAdapter != null) {
-            int count = mAdapter.getCount();
-            mThumbCtrl.resetSet(mItemFocused, count);
+            mThumbCtrl.resetSet(mItemFocused, mAdapter.getCount());
         }
         mFlingAnim.setRange(0, mThumbCtrl.mScrollRange);
         mFlingAnim.setInitMovement(mThumbCtrl.mScroll);
@@ -3159,8 +3158,7 @@ public class GlPhotoView extends GlAbsListView {
                     obj.setCanvas(new GlCanvas(obj.mGlRoot, canvasWidth, canvasHeight));
                 }
 
-                GlView view = mAdapter.getView(obj.mIndex, obj.getView(),  mThisListView);
-                obj.setView(view);
+                obj.setView(mAdapter.getView(obj.mIndex, obj.getView(),  mThisListView));
                 // When the adapter reports mViewResult 1 the thumb is dimmed to 0.5 after
                 // resetting its dim. Otherwise it is drawn at full 1.0.
                 if (mAdapter.mViewResult == 1) {

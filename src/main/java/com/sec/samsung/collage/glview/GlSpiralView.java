@@ -229,8 +229,7 @@ public class GlSpiralView extends GlAbsListView implements GlBoundaryAnim.GlBoun
 		@Override
 		public void update(GlBaseObject obj) {
 			if (mAdapter != null && obj.mIndex >= 0 && obj.mIndex < mItemCount) {
-				GlView glView = mAdapter.getView(obj.mIndex, obj.getView(), GlSpiralView.this);
-				obj.setView(glView);
+				obj.setView(mAdapter.getView(obj.mIndex, obj.getView(), GlSpiralView.this));
 			}
 		}
 
@@ -539,8 +538,7 @@ public class GlSpiralView extends GlAbsListView implements GlBoundaryAnim.GlBoun
 	
 	private void resetBoundaryEffect() {
 		final int tw = 100; 
-		int ah = getActionBarHeight();
-		mBoundaryEffect.setPadding(0, 0, ah, 0);
+		mBoundaryEffect.setPadding(0, 0, getActionBarHeight(), 0);
 		mBoundaryEffect.setAlignAndScale(GLOW_LEFT, 201, tw, mHeight);
 		mBoundaryEffect.setAlignAndScale(GLOW_RIGHT, 75, tw, mHeight);
 		mBoundaryEffect.show(GLOW_LEFT, 0);
