@@ -369,7 +369,7 @@ public class GlAbsListView extends GlLayer {
         // recomputed first so scroll bars and layout match the new field of view.
         float fov = getFOV();
         float dist = getDistance();
-        float[] mProjM = new float[16];
+        float[] projM = new float[16];
         float wScale = (float) mWidth / (float) mHeight;
 
         setDefaultDistance(fov, dist);
@@ -380,14 +380,14 @@ public class GlAbsListView extends GlLayer {
         // Standard non-premultiplied alpha blending.
         mGl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         mGl.glMatrixMode(GL10.GL_PROJECTION);
-        Matrix.setIdentityM(mProjM, 0);
+        Matrix.setIdentityM(projM, 0);
         // Near plane 1 and far plane 2000. The default camera distance of 800 lies between them.
         // The aspect comes from this view's size.
-        TUtils.glhPerspectivef2(mProjM, fov, wScale, 1.0f, 2000.0f);
+        TUtils.glhPerspectivef2(projM, fov, wScale, 1.0f, 2000.0f);
         if (mGlRoot != null) {
-            mGlRoot.getGlConfig().setProspectMatrix(mProjM);
+            mGlRoot.getGlConfig().setProspectMatrix(projM);
         }
-        mGl.glLoadMatrixf(mProjM, 0);
+        mGl.glLoadMatrixf(projM, 0);
         // Left in MODELVIEW mode so later draw code transforms objects, not the projection.
         mGl.glMatrixMode(GL10.GL_MODELVIEW);
     }
@@ -505,11 +505,11 @@ public class GlAbsListView extends GlLayer {
     }
 
     /**
-     * Returns MaxColor when there are no thresholds or none match. Example: thresholds {0.4, 0.7},
+     * Returns maxColCnt when there are no thresholds or none match. Example: thresholds {0.4, 0.7},
      * display 1000 and view width 600 give 2 columns.
      */
-    protected int getMaxColCnt(int MaxColor) {
-        int maxCnt = MaxColor;
+    protected int getMaxColCnt(int maxColCnt) {
+        int maxCnt = maxColCnt;
         float screenWidth = GalleryUtils.getDisplayWidth(mContext);
         // the first threshold (fraction of display width) above the view width decides the column count
         float[] alleyWidthThreshold = getColCntThreshold();

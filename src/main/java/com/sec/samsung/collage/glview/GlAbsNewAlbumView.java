@@ -316,12 +316,12 @@ public abstract class GlAbsNewAlbumView extends GlAbsListView {
 		}
 	}
 	/**
-	 * dummy is passed through unchanged to setAdapter(adapter, int).
+	 * initPos is passed through unchanged to setAdapter(adapter, int).
 	 */
-	public void setSrcViewAdapter(GlBaseAdapter adapter, int dummy) {
+	public void setSrcViewAdapter(GlBaseAdapter adapter, int initPos) {
 		GlAbsListView srcView = getSourceView();
 		if(srcView != null) {
-			srcView.setAdapter(adapter,dummy);
+			srcView.setAdapter(adapter,initPos);
 		}
 	}
 	public int getDisplayFirst()

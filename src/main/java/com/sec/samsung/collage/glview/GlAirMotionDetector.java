@@ -193,11 +193,11 @@ public class GlAirMotionDetector
 	private int getScreenOrientation() {
 		// mContext must be an Activity, or the cast throws ClassCastException. Width below height
 		// gives 1, so a square display reports 2.
-		Display getOrient = ((Activity) mContext).getWindowManager().getDefaultDisplay();
+		Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
 		int orientation;
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		getOrient.getRealMetrics(displayMetrics);
+		display.getRealMetrics(displayMetrics);
 
 		if (displayMetrics.widthPixels < displayMetrics.heightPixels) {
 			orientation = 1;

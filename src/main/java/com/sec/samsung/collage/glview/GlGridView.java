@@ -461,19 +461,19 @@ public class GlGridView extends GlAbsListView implements GlBoundaryAnim.GlBounda
             if (thumb == null) {
                 Log.w(TAG, "setThumbPosition: The obj is null.");
             } else {
-                GlTextObject mTextObj = ((GlThumbObject) thumb).mChildTextObj;
+                GlTextObject textObj = ((GlThumbObject) thumb).mChildTextObj;
 
                 // Column and row come from the item index. For example, index 7 with 3 columns is
                 // column 1, row 2.
-                int mColumnIndex = thumb.mIndex % GlGridView.this.mColCnt;
-                int mRowIndex = thumb.mIndex / GlGridView.this.mColCnt;
+                int columnIndex = thumb.mIndex % GlGridView.this.mColCnt;
+                int rowIndex = thumb.mIndex / GlGridView.this.mColCnt;
 
                 float left = ((mDimensionUtil.getAlbumViewThumbnailWidth(mViewMode) / 2) + mDimensionUtil.getAlbumViewLeftPadding(mViewMode))
-                        + mColumnIndex * (mDimensionUtil.getAlbumViewThumbnailWidth(mViewMode) + mDimensionUtil.getAlbumViewHorizontalGap(mViewMode));
+                        + columnIndex * (mDimensionUtil.getAlbumViewThumbnailWidth(mViewMode) + mDimensionUtil.getAlbumViewHorizontalGap(mViewMode));
                 float top = (mDimensionUtil.getAlbumViewThumbnailHeight(mViewMode) / 2)
                         + mDimensionUtil.getActionBarHeight()
                         + mDimensionUtil.getAlbumViewTopPadding(mViewMode)
-                        + mRowIndex * (mDimensionUtil.getAlbumViewThumbnailHeight(mViewMode) + mDimensionUtil.getAlbumViewVerticalGap(mViewMode));
+                        + rowIndex * (mDimensionUtil.getAlbumViewThumbnailHeight(mViewMode) + mDimensionUtil.getAlbumViewVerticalGap(mViewMode));
                 // Pixel offsets from the top-left are converted to centre-origin world coordinates
                 // with y pointing up. The current scroll then shifts the item up.
                 float x = -mWidthSpace / 2 + left;
@@ -487,8 +487,8 @@ public class GlGridView extends GlAbsListView implements GlBoundaryAnim.GlBounda
                 // must carry a child text object.
                 x = (thumb.getX() - (thumb.getWidth(false) / 2)) + mDimensionUtil.getAlbumViewNameTextboxXOffset(mViewMode) + (mDimensionUtil.getAlbumViewNameTextboxWidth(mViewMode) / 2);
                 y = (thumb.getY() + (thumb.getHeight(false) / 2)) - mDimensionUtil.getAlbumViewNameTextboxYOffset(mViewMode) - (mDimensionUtil.getAlbumViewNameTextboxHeight(mViewMode) / 2);
-                mTextObj.setPos(x, y, mItemStartZ);
-                mTextObj.setSize(mDimensionUtil.getAlbumViewNameTextboxWidth(mViewMode), mDimensionUtil.getAlbumViewNameTextboxHeight(mViewMode));
+                textObj.setPos(x, y, mItemStartZ);
+                textObj.setSize(mDimensionUtil.getAlbumViewNameTextboxWidth(mViewMode), mDimensionUtil.getAlbumViewNameTextboxHeight(mViewMode));
             }
         }
 

@@ -455,20 +455,20 @@ private void backgroundFrame(float width, float height,
                 }
             } else {
                 // Layers other than parallel or spiral keep ratio 0, giving a zero-sized image.
-                float mRatio = 0.0f;
+                float ratio = 0.0f;
 
                 //for Spiral, Parallel
                 if(mLayer instanceof GlParallelView ) {
-                    mRatio = 1.8f;
+                    ratio = 1.8f;
                 } else if(mLayer instanceof GlSpiralView ) {
-                    mRatio = 2.0f;
+                    ratio = 2.0f;
                 }
                 if(mFullImageWidth >= mFullImageHeight) {
-                    width = view.getWidth(false) * mRatio;
-                    height = view.getHeight(false) * mRatio;
+                    width = view.getWidth(false) * ratio;
+                    height = view.getHeight(false) * ratio;
                 } else {
-                    width = view.getHeight(false) * mRatio;
-                    height = view.getWidth(false) * mRatio;
+                    width = view.getHeight(false) * ratio;
+                    height = view.getWidth(false) * ratio;
                 }
             }
 

@@ -1256,25 +1256,25 @@ public class GlObject {
 
             if (action == MotionEvent.ACTION_HOVER_ENTER) {
 
-                boolean mSpiralBelowObj = false;
-                float mScaledZ = GlSpiralView.mScaledValue;
-                float mDepthZ = mThis.getZ();
+                boolean spiralBelowObj = false;
+                float scaledZ = GlSpiralView.mScaledValue;
+                float depthZ = mThis.getZ();
                 // An object in a GlSpiralView deep enough behind the others keeps the default
                 // pointer icon and does not claim the hover. The depth thresholds depend on
                 // orientation and on the sign of mScaledValue.
                 if (mLayer instanceof GlSpiralView) {
                     getOrientation();
-                    if (mScaledZ > 0) {
-                        if (getOrientation() == SCREEN_VERTICAL && mDepthZ < -450) {
-                            mSpiralBelowObj = true;
-                        } else if (getOrientation() == SCREEN_HORIZONTAL && mDepthZ < -500) {
-                            mSpiralBelowObj = true;
+                    if (scaledZ > 0) {
+                        if (getOrientation() == SCREEN_VERTICAL && depthZ < -450) {
+                            spiralBelowObj = true;
+                        } else if (getOrientation() == SCREEN_HORIZONTAL && depthZ < -500) {
+                            spiralBelowObj = true;
                         }
                     } else {
-                        if (getOrientation() == SCREEN_VERTICAL && mDepthZ < -680) {
-                            mSpiralBelowObj = true;
-                        } else if (getOrientation() == SCREEN_HORIZONTAL && mDepthZ < -810) {
-                            mSpiralBelowObj = true;
+                        if (getOrientation() == SCREEN_VERTICAL && depthZ < -680) {
+                            spiralBelowObj = true;
+                        } else if (getOrientation() == SCREEN_HORIZONTAL && depthZ < -810) {
+                            spiralBelowObj = true;
                         }
                     }
                 }
@@ -1282,7 +1282,7 @@ public class GlObject {
                 mRecongnizedStartTime = (int) System.currentTimeMillis();
                 mIsHoring = false;
 
-                if (mSpiralBelowObj == true) {
+                if (spiralBelowObj == true) {
                     retVal = false;
                 } else {
                     retVal = true;

@@ -2930,14 +2930,14 @@ public class GlPhotoView extends GlAbsListView {
             super.setThumbPosition(obj);
 
             if (((GlSplitObject)obj).mChildTextObj == null) return;
-            GlTextObject mTextObj = ((GlSplitObject)obj).mChildTextObj;
+            GlTextObject textObj = ((GlSplitObject)obj).mChildTextObj;
 
             float x = obj.getX()-obj.getWidth(false)/2;
             x += mDimensionUtil.getThumbnailViewSplitAlbumNameTextboxXOffset(mViewMode)+mDimensionUtil.getThumbnailViewSplitAlbumNameTextboxWidth(mViewMode)/2;
             float y = obj.getY()+obj.getHeight(false)/2;
             y -= mDimensionUtil.getThumbnailViewSplitAlbumNameTextboxYOffset(mViewMode)+mDimensionUtil.getThumbnailViewSplitAlbumNameTextboxHeight(mViewMode)/2;
-            mTextObj.setPos(x, y, mItemStartZ);
-            mTextObj.setSize(mDimensionUtil.getThumbnailViewSplitAlbumNameTextboxWidth(mViewMode), mDimensionUtil.getThumbnailViewSplitAlbumNameTextboxHeight(mViewMode));
+            textObj.setPos(x, y, mItemStartZ);
+            textObj.setSize(mDimensionUtil.getThumbnailViewSplitAlbumNameTextboxWidth(mViewMode), mDimensionUtil.getThumbnailViewSplitAlbumNameTextboxHeight(mViewMode));
         }
 
         @Override
@@ -3003,9 +3003,9 @@ public class GlPhotoView extends GlAbsListView {
             float paddingTop = mDimensionUtil.getThumbnailViewTopPadding(mViewMode);
             float paddingBottom = mDimensionUtil.getThumbnailViewTopPadding(mViewMode);
 
-            float mWidthL = mDimensionUtil.getThumbnailViewSplitAlbumBackgroundWidth(mViewMode);
+            float widthL = mDimensionUtil.getThumbnailViewSplitAlbumBackgroundWidth(mViewMode);
 
-            float calculatedWidth = (mWidthSpace - paddingLeft - paddingRight - mWidthL) * (1f - mWAvailRatio);
+            float calculatedWidth = (mWidthSpace - paddingLeft - paddingRight - widthL) * (1f - mWAvailRatio);
             getScrollBar().setRightPadding(calculatedWidth);
 
             mScrollVisibleH = mDimensionUtil.getScreenHeight() -(mDimensionUtil.getActionBarHeight() + paddingTop + paddingBottom);
@@ -3017,7 +3017,7 @@ public class GlPhotoView extends GlAbsListView {
             mItemHVisibleCnt = mColCnt;
             mItemVVisibleCnt = mRowCnt;
             mItemVisibleCnt = mItemHVisibleCnt * mItemVVisibleCnt;
-            mItemStartX = -mWidthSpace / 2f + (mIsExpanded ? 0 : mWidthL) + mDimensionUtil.getThumbnailViewThumbnailWidth(mViewMode)/2f + mDimensionUtil.getThumbnailViewLeftPadding(mViewMode);
+            mItemStartX = -mWidthSpace / 2f + (mIsExpanded ? 0 : widthL) + mDimensionUtil.getThumbnailViewThumbnailWidth(mViewMode)/2f + mDimensionUtil.getThumbnailViewLeftPadding(mViewMode);
             mItemStartY = mHeightSpace / 2f - (mDimensionUtil.getThumbnailViewThumbnailHeight(mViewMode)/2f + mDimensionUtil.getActionBarHeight() + mDimensionUtil.getThumbnailViewTopPadding(mViewMode));
             mItemStartZ = -DEF_DISTANCE;
 

@@ -424,7 +424,7 @@ public class GlScroller {
         
         GlBaseObject currentObject = getObject(mItemFocused);
         if (currentObject != null) {
-            float mMinimumRange = Float.MAX_VALUE;
+            float minimumRange = Float.MAX_VALUE;
             
 	    // Coordinates within 0.001 count as equal, so items in the same row or column are not
 	    // candidates for a move across it.
@@ -469,8 +469,8 @@ public class GlScroller {
                     float r = Math.abs(Math.abs(toX - currentX) * ratio + Math.abs(toY - currentY));
                     // A candidate must be closer by more than 0.001, so on near ties the earlier
                     // slot in glObjSet is kept.
-                    if ((delta + r) < mMinimumRange) {
-                        mMinimumRange = r;
+                    if ((delta + r) < minimumRange) {
+                        minimumRange = r;
                         toObject = glObj;
                     }
                 }

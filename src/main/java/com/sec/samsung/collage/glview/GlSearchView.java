@@ -70,7 +70,7 @@ public class GlSearchView extends GlAbsListView {
 
         @Override
         public void reset() {
-            float mWidthValid;
+            float widthValid;
             float itemWidthRatioFromGap;
             float paddingTop;
 
@@ -93,8 +93,8 @@ public class GlSearchView extends GlAbsListView {
 
             // For example, mWidthSpace 100 leaves 80 after padding. With 4 columns that is a gap
             // of 20, an item 18.8 wide and 4.136 high, and a row gap of 9.136.
-            mWidthValid = mWidthSpace - PADDING_LEFT - PADDING_RIGHT;
-            mItemGapW = mWidthValid / mItemHVisibleCnt;
+            widthValid = mWidthSpace - PADDING_LEFT - PADDING_RIGHT;
+            mItemGapW = widthValid / mItemHVisibleCnt;
 
             mItemW = mItemGapW * itemWidthRatioFromGap;
             mItemH = mItemW * ITEM_VSIZE_RATIO;
@@ -213,7 +213,7 @@ public class GlSearchView extends GlAbsListView {
 
         @Override
         public void reset() {
-            float mWidthValid;
+            float widthValid;
             float itemWidthRatioFromGap;
             float itemHGapRatio;
             float paddingTop;
@@ -237,8 +237,8 @@ public class GlSearchView extends GlAbsListView {
                     - (mKeywordCtrl.mScrollVisibleH) - paddingTop;
 
             mItemHVisibleCnt = mColCnt;
-            mWidthValid = mWidthSpace - PADDING_LEFT - PADDING_RIGHT;
-            mItemGapW = mWidthValid / mItemHVisibleCnt;
+            widthValid = mWidthSpace - PADDING_LEFT - PADDING_RIGHT;
+            mItemGapW = widthValid / mItemHVisibleCnt;
 
             mItemGapH = mItemGapW * itemHGapRatio;
             mItemW = mItemGapW * itemWidthRatioFromGap;

@@ -35,10 +35,10 @@ class SimpleCanvas extends GlCanvas {
 
 	@Override
 	protected void onDraw(Canvas canvas, Bitmap backing) {
-		Rect mOutRect  = new Rect();
+		Rect outRect  = new Rect();
 		// Bounds are set on every draw so they follow the current canvas size.
-		mOutRect.set(0, 0, getWidth(), getHeight() );
-		mDrawable.setBounds(mOutRect);
+		outRect.set(0, 0, getWidth(), getHeight() );
+		mDrawable.setBounds(outRect);
 		mDrawable.draw(canvas);
 		// The y value is the text baseline, so the glyphs sit just above the vertical middle.
 		canvas.drawText(mText, 0, getHeight()/2, mPaint);
