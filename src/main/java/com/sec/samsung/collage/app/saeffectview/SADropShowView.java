@@ -450,7 +450,7 @@ public class SADropShowView extends SAView {
         if (mFirstDropImageSet != null) {
             synchronized (mFirstDropImageSet) {
                 for (int i = 0; i < mFirstDropImageSet.length; i++) {
-                    SAImage tempImage = (SAImage) mFirstDropImageSet[i];
+                    SAImage tempImage = mFirstDropImageSet[i];
                     if (tempImage != null) {
                         if (tempImage.mBitmap != null) {
                             Bitmap tempBitmap = (Bitmap) tempImage.mBitmap;

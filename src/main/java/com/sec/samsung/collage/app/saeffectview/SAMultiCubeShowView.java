@@ -425,10 +425,10 @@ public class SAMultiCubeShowView extends SAView {
             // with the same 360. Equal width and height count as vertical.
             if (mWidth > mHeight) {
                 mIsVertical = false;
-                mCubeSize = (int) (mHeight / 2);
+                mCubeSize = mHeight / 2;
             } else {
                 mIsVertical = true;
-                mCubeSize = (int) (mWidth / 2);
+                mCubeSize = mWidth / 2;
             }
 
             setMoveValue(mCubeSize);

@@ -148,7 +148,7 @@ public class SAPerspectiveShowView extends SAView {
             for (int i = 0; i < mColorArray.length; i++) {
                 // Grey levels run from white at the front to about black at the back: 1.0, 0.8,
                 // 0.6, 0.4, 0.2, 0.0.
-                float clValue = 1.0f - (float) (i * 0.2f);
+                float clValue = 1.0f - i * 0.2f;
                 mColorArray[i] =
                         new SAColor(clValue, clValue, clValue, 1.0f);
             }
