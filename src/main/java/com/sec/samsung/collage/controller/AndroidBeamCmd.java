@@ -221,8 +221,8 @@ public class AndroidBeamCmd extends SimpleCommand {
         }
 
         private Intent getBeamIntent() {
-            Intent i = (Intent) (isSbeamOn() ? new Intent(ACTION_SBEAM_POPUP) : new Intent(
-                    ACTION_ABEAM_POPUP));
+            Intent i = isSbeamOn() ? new Intent(ACTION_SBEAM_POPUP) : new Intent(
+                    ACTION_ABEAM_POPUP);
             return i;
         }
 

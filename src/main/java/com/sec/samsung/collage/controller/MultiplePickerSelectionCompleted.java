@@ -115,7 +115,7 @@ public class MultiplePickerSelectionCompleted extends SimpleCommand implements I
                 int count = ((MediaSet) mediaObject).getMediaItemCount();
                 ArrayList<MediaItem> items =  ((MediaSet) mediaObject).getMediaItem(0, count);
                 for (final MediaItem mediaItem : items) {
-                    uriList.add(((MediaItem) mediaItem).getContentUri());
+                    uriList.add(mediaItem.getContentUri());
                 }
             } else {
                 uriList.add(mediaObject.getContentUri());

@@ -71,7 +71,7 @@ public class RenameAlbumOrFile extends SimpleCommand implements ICommand {
                 .getInstance((GalleryActivity) mContext).retrieveProxy(
                         "SELECTION_MODE_PROXY");
 
-        return (MediaObject) selectionModeProxy.getMediaList().get(0);
+        return selectionModeProxy.getMediaList().get(0);
     }
 
     private List<MediaItem> getSubItemList(MediaSet mediaSet) {

@@ -89,7 +89,7 @@ public class ShowContentToDisplayDialogCmd extends SimpleCommand {
         updateActivedViewByTypes();
         // Row positions map one to one onto this filtered list. Position 0 is handled as ALL
         // below, and the loops start at 1, so ALL must stay first.
-        final ArrayList<ViewByFilterType> mValidOptions = (ArrayList<ViewByFilterType>) ViewByFilterType
+        final ArrayList<ViewByFilterType> mValidOptions = ViewByFilterType
                 .getValidOptions();
 		
         if (!GalleryFeature.mUseCloud) {

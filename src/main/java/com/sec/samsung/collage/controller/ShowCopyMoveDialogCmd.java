@@ -77,7 +77,7 @@ public class ShowCopyMoveDialogCmd extends SimpleCommand implements ICommand, Ob
             {
                 // A drag-move shows no chooser. The first set's path is used directly as the
                 // destination album, and the work runs as a plain move.
-                MediaSet srcMediaSet = (MediaSet) mediaSetArray[0];
+                MediaSet srcMediaSet = mediaSetArray[0];
                 handleFilesOperation(srcMediaSet.getPathOnFileSystem(), OP_MOVE);
             }
             else

@@ -134,8 +134,8 @@ public class ShowShareDialogCmd extends ShowAppChoiceDialogCmdTemplate {
     }
 
     private void exitSelectionMode() {
-        ((GalleryFacade) GalleryFacade
-                .getInstance((GalleryActivity) mContext))
+        GalleryFacade
+                .getInstance((GalleryActivity) mContext)
                 .sendNotification("EXIT_SELECTION_MODE");
     }
 
@@ -157,8 +157,8 @@ public class ShowShareDialogCmd extends ShowAppChoiceDialogCmdTemplate {
      */
     private boolean hasValidLocation() {
         SelectionModeProxy selectionModeProxy =
-                (SelectionModeProxy) ( (GalleryFacade) GalleryFacade
-                        .getInstance((GalleryActivity) mContext) )
+                (SelectionModeProxy) GalleryFacade
+                        .getInstance((GalleryActivity) mContext)
                         .retrieveProxy("SELECTION_MODE_PROXY");
         List<MediaObject> mediaObjectList = selectionModeProxy
                 .getMediaList();

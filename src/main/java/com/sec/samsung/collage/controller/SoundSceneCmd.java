@@ -259,8 +259,8 @@ public class SoundSceneCmd extends SimpleCommand{
     }
 
     public static boolean isASoundSceneFileSelected(Context context){
-        SelectionModeProxy modeProxy = (SelectionModeProxy) ((GalleryFacade) GalleryFacade
-                .getInstance((GalleryActivity) context))
+        SelectionModeProxy modeProxy = (SelectionModeProxy) GalleryFacade
+                .getInstance((GalleryActivity) context)
                 .retrieveProxy("SELECTION_MODE_PROXY");
 
         // Returns true only for exactly one selected item that is a LocalImage with attribute 1L.
