@@ -390,7 +390,7 @@ public class SelectionModeProxy extends Proxy {
                 if(mediaItem instanceof LocalImage && ((LocalImage) mediaItem).hasAttribute(1L)) {
                    p.mIsContainsSoundShotImage = true;
                 }
-                if(mediaItem instanceof MediaItem && ((MediaItem) mediaItem).isGolf()) {
+                if(mediaItem instanceof MediaItem && mediaItem.isGolf()) {
                    p.mIsContainsGolfShotImage = true;
                  }
                 // An item whose supported operations lack bit 4 makes the whole album unshareable.
@@ -421,7 +421,7 @@ public class SelectionModeProxy extends Proxy {
 	                if(mediaItem instanceof LocalImage && ((LocalImage) mediaItem).hasAttribute(1L)) {
 	                   p.mIsContainsSoundShotImage = true;
 	                }
-	                if(mediaItem instanceof MediaItem && ((MediaItem) mediaItem).isGolf()) {
+	                if(mediaItem instanceof MediaItem && mediaItem.isGolf()) {
 	                   p.mIsContainsGolfShotImage = true;
 	                 }
 	                long SUPPORT_SHARE = mediaItem.getSupportedOperations() & 4L;
