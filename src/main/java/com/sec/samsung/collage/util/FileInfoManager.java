@@ -517,16 +517,16 @@ public class FileInfoManager {
                 retObj = fileInfoItem;
                 break;
             case FILE_TYPE_NOTE:
-                retObj = (long) fileInfoItem.note_info;
+                retObj = fileInfoItem.note_info;
                 break;
             case FILE_TYPE_DRM:
-                retObj = (long) fileInfoItem.drm;
+                retObj = fileInfoItem.drm;
                 break;
             case FILE_TYPE_SOUND_SCENE:
-                retObj = (long) fileInfoItem.sound_scene;
+                retObj = fileInfoItem.sound_scene;
                 break;
             case FILE_TYPE_3D_PANORAMA:
-                retObj = (long) fileInfoItem.panorama_3d;
+                retObj = fileInfoItem.panorama_3d;
                 break;
             default:
         }
