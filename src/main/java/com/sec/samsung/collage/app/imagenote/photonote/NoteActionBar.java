@@ -439,13 +439,13 @@ public class NoteActionBar {
 	private void updateImageButton(ImageButton btn, boolean enableState) {
 		// Enable state and color are only changed for note type 1; other types keep their done
 		// button as it was.
-		if (mView.getNoteType() == 1) {
+		if (mView.getNoteType() == PhotoNote.TYPE_IMAGE_NOTE) {
 			btn.setEnabled(enableState);
 		}
 	}
 
 	private void updateButton( Button btn, boolean enableState) {
-		if (mView.getNoteType() == 1) {
+		if (mView.getNoteType() == PhotoNote.TYPE_IMAGE_NOTE) {
 			// An enabled button gets white text; a disabled one gets 0xff8c9fab.
 			int textColor = enableState ? 0xffffffff : 0xff8c9fab;
 			if (btn != null) {

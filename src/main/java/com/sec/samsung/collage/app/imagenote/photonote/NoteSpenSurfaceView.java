@@ -102,7 +102,7 @@ public class NoteSpenSurfaceView extends SpenSurfaceView {
             // Settings are saved per position in mPenInfoList, so index i must refer to the same
             // pen in both lists; mSpenSettingPenInfoList is built with one entry per mPenInfoList
             // entry in initSettingInfo. If no class name matches penInfo.name, nothing is saved.
-            SharedPreferences pref = mContext.getSharedPreferences("SettingInfo", 0);
+            SharedPreferences pref = mContext.getSharedPreferences("SettingInfo", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = pref.edit();
             for (int i = 0; i < mPenInfoList.size(); i++) {
                 if (mPenInfoList.get(i).className.equals(penInfo.name)) {
@@ -275,7 +275,7 @@ public class NoteSpenSurfaceView extends SpenSurfaceView {
                 @Override
                 public void onChanged(SpenSettingRemoverInfo infoRemoverMode) {
                     SharedPreferences pref = mContext.getSharedPreferences(
-                            "SettingInfo", 0);
+                            "SettingInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = pref.edit();
                     edit.putFloat("mLastRemoverSize", infoRemoverMode.size);
                     edit.commit();
@@ -434,7 +434,7 @@ public class NoteSpenSurfaceView extends SpenSurfaceView {
             }
             updateAppId();
 
-            mPageDoc.setBackgroundImageMode(2);
+            mPageDoc.setBackgroundImageMode(SpenPageDoc.BACKGROUND_IMAGE_MODE_FIT);
             setBackgroundToNoteDoc();
             // History is cleared after the background is applied, so that setup cannot be undone,
             // and before the page is handed to the canvas.
@@ -653,7 +653,7 @@ public class NoteSpenSurfaceView extends SpenSurfaceView {
             }
         }
 
-        SharedPreferences pref = mContext.getSharedPreferences("SettingInfo", 0);
+        SharedPreferences pref = mContext.getSharedPreferences("SettingInfo", Context.MODE_PRIVATE);
 
         mSpenSettingPenInfoList = new ArrayList<>();
 

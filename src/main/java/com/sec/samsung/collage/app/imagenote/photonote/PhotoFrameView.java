@@ -198,7 +198,7 @@ public class PhotoFrameView extends NoteSpenSurfaceView{
 	}
 	
 	public int getNoteType() {
-		return 2;
+		return PhotoNote.TYPE_POLAROID_FRAME;
 	}
 
 	/**override, begin**/

@@ -3,6 +3,7 @@ package com.sec.samsung.collage.app.imagenote.photonote;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -22,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -366,11 +368,12 @@ public class PhotoNote extends Activity implements View.OnLayoutChangeListener {
 
     private void setWindow() {
 
-        this.getWindow().addFlags(16);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         // These flags are added only in full-screen mode.
         if (GalleryUtils.isFullScreen(this)) {
-            this.getWindow().setFlags(0x400, 0x400);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -762,7 +765,7 @@ public class PhotoNote extends Activity implements View.OnLayoutChangeListener {
         private static final int CloseDelayedTime = 10;
 
         private final ProgressDialogHelper mProgressDialogHelper =
-                new ProgressDialogHelper(0, 1);
+                new ProgressDialogHelper(ProgressDialog.STYLE_SPINNER, 1);
 
         private File mSaveFolder;
         private int mItemId;

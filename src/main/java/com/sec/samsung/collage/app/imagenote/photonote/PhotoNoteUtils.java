@@ -53,7 +53,7 @@ public class PhotoNoteUtils {
 			
 			// Loads the note with the rotation applied and saves it back to the same path. Any
 			// failure is only printed, so callers get no signal.
-			SpenNoteDoc mSpenNoteDoc = new SpenNoteDoc(context, path, rotation, 1);
+			SpenNoteDoc mSpenNoteDoc = new SpenNoteDoc(context, path, rotation, SpenNoteDoc.MODE_WRITABLE);
 			mSpenNoteDoc.attachToFile(path);
 			mSpenNoteDoc.close();
 		} catch (final Exception e) {

@@ -167,7 +167,7 @@ public class PhotoNoteView extends NoteSpenSurfaceView {
 
     @Override
     public int getNoteType() {
-        return 1;
+        return PhotoNote.TYPE_IMAGE_NOTE;
     }
 
     /**
