@@ -3,6 +3,7 @@ package com.sec.samsung.collage.app.imagenote;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -1237,7 +1238,7 @@ public class ImageNote extends Activity implements View.OnLayoutChangeListener {
         // Step1. Check Orientation -> Decide portrait or landscape.
         // Step2. Screen Size -> Decide maximum or free canvas rectangle.
         Rect rectCanvas;
-        int gravity = 17; //Gravity.CENTER
+        int gravity = Gravity.CENTER;
         if (mNoteMode == TYPE_POLAROID_FRAME) {
             int screenWidth = 0;
             int screenHeight = 0;
@@ -2357,7 +2358,8 @@ public class ImageNote extends Activity implements View.OnLayoutChangeListener {
      */
     private class ImageProcessingTask extends AsyncTask<Void, Integer, String> {
         private static final int CloseDelayedTime = 10;
-        private final ProgressDialogHelper mProgressDialogHelper = new ProgressDialogHelper(0, 1);
+        private final ProgressDialogHelper mProgressDialogHelper =
+                new ProgressDialogHelper(ProgressDialog.STYLE_SPINNER, 1);
 
         private int mItemId;
         private String mTitle;
