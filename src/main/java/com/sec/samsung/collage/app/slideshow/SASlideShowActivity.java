@@ -25,6 +25,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.sec.android.app.collage.R;
+import com.sec.android.gallery3d.app.FilterUtils;
 import com.sec.android.gallery3d.app.GalleryAppImpl;
 import com.sec.android.gallery3d.util.GalleryFeature;
 import com.sec.android.gallery3d.util.GalleryUtils;
@@ -222,14 +223,14 @@ public class SASlideShowActivity extends Activity implements Observer {
                 int speed = setting.getSpeed();
                 String music = setting.getMusicUri();
                 
-                Integer clusterType = mStartIntent.getIntExtra("clusterType", 1);
+                Integer clusterType = mStartIntent.getIntExtra("clusterType", FilterUtils.CLUSTER_BY_ALBUM);
                 
                 setIndicatorVisibility(false);
                 
                 // Cluster types 32 and 128 force a cache clean and a refresh.
                 app.setCurrentClusterType((int)clusterType);
                 // clear cluster cache for these cluster types
-                if( (app.getCurrentClusterType() == 32) 
+                if( (app.getCurrentClusterType() == FilterUtils.CLUSTER_BY_FACE) 
                         || (app.getCurrentClusterType() == 128) ) {
                     app.setCleanCacheStatus(true);
                     app.setRefreshState( true );

@@ -877,7 +877,7 @@ public class SASlideShowWindow extends SAGLSurface implements SASlideManager.SAS
 
     private boolean isVideo(MediaItem item) {
         // media type 4 is video
-        return (item.getMediaType() == 4) ? true
+        return (item.getMediaType() == MediaObject.MEDIA_TYPE_VIDEO) ? true
                 : false;
     }
 
