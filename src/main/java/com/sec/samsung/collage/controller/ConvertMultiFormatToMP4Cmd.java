@@ -314,7 +314,7 @@ public class ConvertMultiFormatToMP4Cmd extends SimpleCommand
             int tmpImageType = 0;
             if (mediaItem.isGolf()) {
                 tmpImageType = ConvertInfo.TYPE_GOLFSHOT;
-            } else if (mediaItem.hasAttribute(1L)) { // sound & shot attribute
+            } else if (mediaItem.hasAttribute(MediaItem.ATTR_SOUND_SCENE)) { // sound & shot attribute
                 tmpImageType = ConvertInfo.TYPE_SOUNDSHOT;
             }
             return tmpImageType;
@@ -578,7 +578,7 @@ public class ConvertMultiFormatToMP4Cmd extends SimpleCommand
 
         if (mediaItem.isGolf()) {
             tmpImageType = ConvertInfo.TYPE_GOLFSHOT;
-        } else if ((mediaItem.hasAttribute(1L))) { // sound & shot attribute
+        } else if ((mediaItem.hasAttribute(MediaItem.ATTR_SOUND_SCENE))) { // sound & shot attribute
             tmpImageType = ConvertInfo.TYPE_SOUNDSHOT;
         }
         return tmpImageType;

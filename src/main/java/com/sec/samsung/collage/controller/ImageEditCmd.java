@@ -191,7 +191,7 @@ public class ImageEditCmd extends SimpleCommand implements ICommand, Observer {
 
         // Grant read uri permission.
         editviewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        editviewIntent.addFlags(0x00010000);  // add flag FLAG_ACTIVITY_NO_ANIMATION.
+        editviewIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         ((Activity) mContext).overridePendingTransition(0, 0);
 
         try {

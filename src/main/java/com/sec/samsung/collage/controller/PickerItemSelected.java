@@ -74,9 +74,9 @@ public class PickerItemSelected extends SimpleCommand {
 
     private void setResultAndFinish(MediaItem mediaItem) {
         Intent result = new Intent(null, mediaItem.getContentUri());
-        if (mediaItem.getMediaType() == 2) {
+        if (mediaItem.getMediaType() == MediaObject.MEDIA_TYPE_IMAGE) {
             result.putExtra("mimeType", IMAGE_TYPE);
-        } else if (mediaItem.getMediaType() == 4) {
+        } else if (mediaItem.getMediaType() == MediaObject.MEDIA_TYPE_VIDEO) {
             result.putExtra("mimeType", "video/*");
         }
         mActivity.setResult(Activity.RESULT_OK, result);

@@ -191,7 +191,7 @@ public class RenameAlbumOrFile extends SimpleCommand implements ICommand {
     private ContentProviderOperation getMediaItemProviderOperation(String newFileFullPath, String newFileName, MediaItem mediaItem) {
         ContentValues args = new ContentValues();
         String fileNameWithNoExtenison = newFileName.substring(0, newFileName.lastIndexOf("."));
-        if (mediaItem.getMediaType() == 2) {
+        if (mediaItem.getMediaType() == MediaObject.MEDIA_TYPE_IMAGE) {
             args.put(MediaStore.Video.Media.DATA, newFileFullPath);
             args.put(MediaStore.MediaColumns.DISPLAY_NAME, newFileName);
             args.put(MediaStore.MediaColumns.TITLE, fileNameWithNoExtenison);

@@ -125,20 +125,20 @@ public class ShowBargeInNotificationCmd extends SimpleCommand {
     private void  showStatusBarForVoice(final Activity activity) {
     	 final View decorview = activity.getWindow().getDecorView();
     	 int uiOption = decorview.getSystemUiVisibility();
-         uiOption |= 0x400;
+         uiOption |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
          decorview.setSystemUiVisibility(uiOption);
          
          WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-         // Clears window flag 0x400 now and sets it again 4000 ms later on the main looper. The
+         // Clears FLAG_FULLSCREEN now and sets it again 4000 ms later on the main looper. The
          // posted Runnable holds the activity until it runs.
-         lp.flags &= ~0x400;
+         lp.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
          activity.getWindow().setAttributes(lp);
          
          mHandler.postDelayed(new Runnable() {
             
              public void run() {
                  WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-                 lp.flags |= 0x400;
+                 lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                 activity.getWindow().setAttributes(lp);
              }
          }, 4000);

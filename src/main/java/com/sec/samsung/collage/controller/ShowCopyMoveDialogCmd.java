@@ -388,8 +388,8 @@ public class ShowCopyMoveDialogCmd extends SimpleCommand implements ICommand, Ob
         // every selected item must support both of these operation flags
         for (MediaObject media : mediaList) {
             if (media != null
-                    && ((media.getSupportedOperations() & 0x40000L) == 0L || (media
-                            .getSupportedOperations() & 0x80000L) == 0L)) {
+                    && ((media.getSupportedOperations() & MediaObject.SUPPORT_COPY) == 0L || (media
+                            .getSupportedOperations() & MediaObject.SUPPORT_MOVE) == 0L)) {
                 isSupported = false;
                 break;
             }

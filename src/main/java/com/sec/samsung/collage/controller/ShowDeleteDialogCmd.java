@@ -1,5 +1,6 @@
 package com.sec.samsung.collage.controller;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.GateConfig;
@@ -189,7 +190,7 @@ public class ShowDeleteDialogCmd extends SimpleCommand implements ICommand, Obse
         // The progress dialog is skipped only when SCAM is enabled and the top state is the detail
         // view. That is why the listener checks the helper for null.
         if (! GalleryFeature.isSCAMEnabled() || !(viewState instanceof DetailViewState)) {
-            mProgressDialogHelper = new ProgressDialogHelper(1,
+            mProgressDialogHelper = new ProgressDialogHelper(ProgressDialog.STYLE_HORIZONTAL,
                     mSelectionModeProxy.getNumberOfMarkedAsSelected());
             mProgressDialogHelper.showProgressDialog(mContext, title, null, true, this);
         }

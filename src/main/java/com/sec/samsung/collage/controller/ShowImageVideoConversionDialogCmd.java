@@ -135,7 +135,7 @@ public class ShowImageVideoConversionDialogCmd extends SimpleCommand {
         for (int i = 0; i < size; i++) {
             MediaObject mm = mSelectionModeProxy.get(i);
             // attribute 1 marks images that support multi-format share
-            if ((mm instanceof LocalImage) && ((LocalImage)mm).hasAttribute(1L)) {
+            if ((mm instanceof LocalImage) && ((LocalImage)mm).hasAttribute(MediaItem.ATTR_SOUND_SCENE)) {
                     mediaList.add((MediaItem)mm);
                 }
 

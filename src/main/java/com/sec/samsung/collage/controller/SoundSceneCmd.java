@@ -8,6 +8,7 @@ import android.util.Log;
 import com.sec.android.gallery3d.app.GalleryActivity;
 import com.sec.android.gallery3d.common.Utils;
 import com.sec.android.gallery3d.data.LocalImage;
+import com.sec.android.gallery3d.data.MediaItem;
 import com.sec.android.gallery3d.data.MediaObject;
 import com.sec.android.gallery3d.util.GalleryFeature;
 import com.sec.android.secvision.sef.SEF;
@@ -267,7 +268,7 @@ public class SoundSceneCmd extends SimpleCommand{
         if (modeProxy.getNumberOfMarkedAsSelected() == 1) {
             MediaObject mediaObj = modeProxy.get(0);
             if ((mediaObj instanceof LocalImage)
-                    && ((LocalImage) mediaObj).hasAttribute(1L)) {
+                    && ((LocalImage) mediaObj).hasAttribute(MediaItem.ATTR_SOUND_SCENE)) {
                 return true;
             }
         }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.sec.android.app.CscFeature;
 import com.sec.android.app.collage.R;
 import com.sec.android.gallery3d.util.GalleryUtils;
+import com.sec.samsung.collage.view.detailview.DetailViewState;
 
 import org.puremvc.java.interfaces.INotification;
 import org.puremvc.java.patterns.command.SimpleCommand;
@@ -51,7 +52,7 @@ public class StartContactPickCmd extends SimpleCommand {
 
         // Request code 4 is the value the activity's result handler has to match.
         try {
-            ((Activity) context).startActivityForResult(intent, 4);
+            ((Activity) context).startActivityForResult(intent, DetailViewState.REQUEST_ASSIGN_NAME);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, context.getString(R.string.activity_not_found),
                     Toast.LENGTH_SHORT).show();

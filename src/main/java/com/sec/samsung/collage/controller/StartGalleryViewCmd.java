@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.sec.android.app.collage.CollageView;
+import com.sec.android.gallery3d.app.FilterUtils;
 import com.sec.android.gallery3d.app.GalleryActivity;
 import com.sec.android.gallery3d.app.GalleryAppImpl;
 import com.sec.android.gallery3d.common.Utils;
@@ -156,7 +157,7 @@ public class StartGalleryViewCmd extends SimpleCommand implements ICommand {
                 showBargeInNotification();
             }
             ((GalleryAppImpl) mActivity.getApplication())
-                    .setCurrentClusterType(1);
+                    .setCurrentClusterType(FilterUtils.CLUSTER_BY_ALBUM);
             startDefaultMode();
         }
     }

@@ -47,10 +47,10 @@ public class StartImageNoteCmd extends SimpleCommand implements ICommand{
 				Log.e(TAG,"Dana ImageNote CHeck "+mediaItem);
 	    		Intent intent = new Intent(mActivity, PhotoNote.class);
 	    		intent.setData(mediaItem.getContentUri());
-	    		intent.addFlags(0x00010000);
+	    		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 	    		intent.putExtra("type", note_type);
 	    		// The caller's onActivityResult sees 0x500 as the request code for this editor.
-	    		mActivity.startActivityForResult(intent, 0x500);
+	    		mActivity.startActivityForResult(intent, PhotoNote.IMAGE_NOTE_REQUEST);
 	    		mActivity.overridePendingTransition(0, 0);
 	    	}
 	    }	    	
