@@ -387,7 +387,7 @@ public class SelectionModeProxy extends Proxy {
                 } else if (mediaItem instanceof LocalImage) {
                     p.mIsContainsImage = true;
                 }
-                if(mediaItem instanceof LocalImage && ((LocalImage) mediaItem).hasAttribute(1L)) {
+                if(mediaItem instanceof LocalImage && ((LocalImage) mediaItem).hasAttribute(MediaItem.ATTR_SOUND_SCENE)) {
                    p.mIsContainsSoundShotImage = true;
                 }
                 if(mediaItem instanceof MediaItem && mediaItem.isGolf()) {
@@ -418,7 +418,7 @@ public class SelectionModeProxy extends Proxy {
 	                } else if (mediaItem instanceof LocalImage) {
 	                    p.mIsContainsImage = true;
 	                }
-	                if(mediaItem instanceof LocalImage && ((LocalImage) mediaItem).hasAttribute(1L)) {
+	                if(mediaItem instanceof LocalImage && ((LocalImage) mediaItem).hasAttribute(MediaItem.ATTR_SOUND_SCENE)) {
 	                   p.mIsContainsSoundShotImage = true;
 	                }
 	                if(mediaItem instanceof MediaItem && mediaItem.isGolf()) {
@@ -445,7 +445,7 @@ public class SelectionModeProxy extends Proxy {
             } else if (mediaObject instanceof LocalImage) {
                 p.mIsContainsImage = true;
             }
-            if (mediaObject instanceof LocalImage && ((LocalImage) mediaObject).hasAttribute(1L)) {
+            if (mediaObject instanceof LocalImage && ((LocalImage) mediaObject).hasAttribute(MediaItem.ATTR_SOUND_SCENE)) {
                 p.mIsContainsSoundShotImage = true;
             }	          
             if (mediaObject instanceof MediaItem && ((MediaItem)mediaObject).isGolf()) {
