@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.sec.android.gallery3d.data.LocalImage;
 import com.sec.android.gallery3d.data.MediaItem;
+import com.sec.android.gallery3d.data.MediaObject;
 
 /**
  * Builds intents that open a 3D panorama in an external viewer activity, addressed by explicit
@@ -112,7 +113,7 @@ public class Panorama3DUtil {
      */
     public static boolean is3DPanorama(MediaItem item) {
         // supported-operations flag for 3D panorama items
-        return item != null && (item.getSupportedOperations() & 0x2000000000L) != 0;
+        return item != null && (item.getSupportedOperations() & MediaObject.SUPPORT_3D_PANORAMA) != 0;
     }
 
 }
