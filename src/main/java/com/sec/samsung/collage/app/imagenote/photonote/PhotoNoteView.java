@@ -299,8 +299,7 @@ public class PhotoNoteView extends NoteSpenSurfaceView {
         values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, newfileName);
 
         ContentResolver cr = mContext.getContentResolver();
-        Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return uri;
+        return cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     /**
