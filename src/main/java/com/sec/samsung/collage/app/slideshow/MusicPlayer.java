@@ -229,9 +229,8 @@ public class MusicPlayer {
     }
 
     public Uri getPlaylistUris(long l) {
-	Uri playlistUri = ContentUris.withAppendedId(
+	return ContentUris.withAppendedId(
 		MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, l);
-	return playlistUri;
     }
 
     public void setMusicLooping(boolean loop) {
