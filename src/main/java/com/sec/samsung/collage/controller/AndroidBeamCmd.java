@@ -221,9 +221,8 @@ public class AndroidBeamCmd extends SimpleCommand {
         }
 
         private Intent getBeamIntent() {
-            Intent i = isSbeamOn() ? new Intent(ACTION_SBEAM_POPUP) : new Intent(
+            return isSbeamOn() ? new Intent(ACTION_SBEAM_POPUP) : new Intent(
                     ACTION_ABEAM_POPUP);
-            return i;
         }
 
         private File[] getFiles() {

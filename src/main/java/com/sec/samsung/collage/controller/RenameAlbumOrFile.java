@@ -79,8 +79,7 @@ public class RenameAlbumOrFile extends SimpleCommand implements ICommand {
         IDataProxy dataProxy = (IDataProxy) GalleryFacade.getInstance(
                 (GalleryActivity) mContext).retrieveProxy("DATA_PROXY");
 
-        List<MediaItem> itemList = dataProxy.getMediaItemList(setPath);
-        return itemList;
+        return dataProxy.getMediaItemList(setPath);
     }
 
     /**
@@ -137,8 +136,7 @@ public class RenameAlbumOrFile extends SimpleCommand implements ICommand {
      * substring throws StringIndexOutOfBoundsException.
      */
     private String getExtension(String srcFilePath) {
-        String extension = srcFilePath.substring(srcFilePath.lastIndexOf('.'));
-        return extension;
+        return srcFilePath.substring(srcFilePath.lastIndexOf('.'));
     }
 
     private void updateAlbumDB(String newFileFullPath, String newFileName,

@@ -42,8 +42,7 @@ public class StartCameraCmd extends SimpleCommand implements ICommand {
             // Without isSCAMEnabled, the still-image camera is started with CLEAR_TOP and no
             // transition animation.
             Intent intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
-            int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-            intent.setFlags(flags);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("from-Gallery",true);
             activity.startActivity(intent);
             activity.overridePendingTransition(0, 0);

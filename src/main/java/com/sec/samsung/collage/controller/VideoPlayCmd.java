@@ -65,8 +65,7 @@ public class VideoPlayCmd extends SimpleCommand implements ICommand {
     private boolean launchedFromSetupWidzard(Activity activity) {
         StatusProxy statusProxy = (StatusProxy) GalleryFacade.getInstance((GalleryActivity) activity)
                 .retrieveProxy("STATUS_PROXY");
-        boolean fromSW = statusProxy.isLaunchFromSetupWidzard();
-        return fromSW;
+        return statusProxy.isLaunchFromSetupWidzard();
     }
 
     private void launchVideoPlayer(Uri uri, MediaItem mediaItem) {
