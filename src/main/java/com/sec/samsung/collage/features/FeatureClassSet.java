@@ -2840,7 +2840,7 @@ class FeatureClassSet {
         public boolean isEnabled(Context context) {
             // True only when the name starts with none of the listed prefixes. "baffin", "cs02",
             // "crater" and "degas" each cover all of their variants.
-            boolean res = (!mProductName.startsWith("lt02lte")
+            return (!mProductName.startsWith("lt02lte")
                     && !mProductName.startsWith("logan")
                     && !mProductName.startsWith("crater") && !mProductName.startsWith("garda")
                     && !mProductName.startsWith("delos3gzm")
@@ -2858,7 +2858,6 @@ class FeatureClassSet {
                     && !mProductName.startsWith("hllte") && !mProductName.startsWith("hl3g")
                     && !mProductName.startsWith("degas") 
                     && !mProductName.startsWith("rubens"));
-            return res;
         }
     }
     static class FeatureUseTwist extends Feature {
