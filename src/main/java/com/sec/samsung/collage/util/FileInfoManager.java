@@ -102,8 +102,7 @@ public class FileInfoManager {
      * Returns a new, unstarted thread on every call; scanSyncTask keeps and starts only one.
      */
     private UpdateQueueThread getMediaDataThead() {
-        UpdateQueueThread task = new UpdateQueueThread();
-        return task;
+        return new UpdateQueueThread();
     }
 
     private ConcurrentHashMap<Long, FileInfoHashItem> mFileInfoHashMap = new ConcurrentHashMap<Long, FileInfoHashItem>();
