@@ -237,10 +237,10 @@ public class SATransitionShowView extends SAView{
 					mTransAni.setDirectionType(2);
 			} else {
 				Random r1 = new Random();
-				int rndFactor1 = r1.nextInt(4); // direction type 0~3
-				int rndFactor2 = r1.nextInt(mRandomEffect.length); // index into mRandomEffect
-				mTransAni = SATransitionAnimation.createAnimation(mRandomEffect[rndFactor2]);
-				mTransAni.setDirectionType(rndFactor1);
+				int randomDirection = r1.nextInt(4); // direction type 0~3
+				int randomEffectIndex = r1.nextInt(mRandomEffect.length); // index into mRandomEffect
+				mTransAni = SATransitionAnimation.createAnimation(mRandomEffect[randomEffectIndex]);
+				mTransAni.setDirectionType(randomDirection);
 			}
 
 			if(mTransAni != null){
