@@ -328,9 +328,9 @@ public class HoverViewHandleMR {
         // Sets of 9 or more are split into pages of MAX_SHOW_COUNT. 23 items give mQuotient 2,
         // mRemainder 5 and a first page of 9.
         if (mItemCount >= MAX_SHOW_COUNT) {
-            numberOfday = (int) mItemCount / MAX_SHOW_COUNT;
+            numberOfday = mItemCount / MAX_SHOW_COUNT;
             mQuotient = numberOfday;
-            mRemainder = (int) mItemCount % MAX_SHOW_COUNT;
+            mRemainder = mItemCount % MAX_SHOW_COUNT;
             mItemCount = MAX_SHOW_COUNT;
         }
         mCurrentIndex = 0;
@@ -722,7 +722,7 @@ public class HoverViewHandleMR {
         float height = mHoverView.getHoverHeight();
         // A zero height returns 0, which leaves the bitmap uncropped.
         if (height != 0) {
-            return (float) ((width / yFrameR) / (height / xFrameR));
+            return (width / yFrameR) / (height / xFrameR);
         } else {
             return 0;
         }
