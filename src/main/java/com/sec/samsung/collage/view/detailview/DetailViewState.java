@@ -1561,7 +1561,7 @@ public class DetailViewState extends ViewState {
 
 		// Update Up Button state on SCAM NIFI Preview
 		if (GalleryFeature.isSCAMEnabled() && (((CollageView) mActivity).mIsFromCamera || mIsBPSFromCamera)) {
-			final ActionBar actionBar = (ActionBar) ((Activity) mActivity).getActionBar();
+			final ActionBar actionBar = ((Activity) mActivity).getActionBar();
 			actionBar.setIcon(R.drawable.action_bar_icon_turn_disable);
 			actionBar.setHomeButtonEnabled(false);
 
@@ -2096,7 +2096,7 @@ public class DetailViewState extends ViewState {
 	@Override
 	public ArrayList<String> getContentsForDetailsDialog() {
 		SelectionModeProxy selectionProxy = (SelectionModeProxy) mGalleryFacade.retrieveProxy("SELECTION_MODE_PROXY");
-		MediaObject object = (MediaObject) selectionProxy.getMediaList().get(0);
+		MediaObject object = selectionProxy.getMediaList().get(0);
 
 		MediaDetails details = object.getDetails();
 		DetailModel model = new DetailModel(mContext, details);
@@ -2260,7 +2260,7 @@ public class DetailViewState extends ViewState {
                         // edit. The view then jumps to the set's first item; any failure leaves
                         // the view as it was.
                         if (mTotalCountBeforeEdit < mMediaSet.getMediaItemCount()) {
-                            MediaItem tempitem = (MediaItem) mMediaSet.getMediaItemFirst().get(0);
+                            MediaItem tempitem = mMediaSet.getMediaItemFirst().get(0);
                             Path path = tempitem.getPath();
 
                             if (path != null) {
@@ -3510,7 +3510,7 @@ public class DetailViewState extends ViewState {
 		// Paths are matched case-insensitively against the ROI list. A collage also needs ROI info
 		// or a grid and orientation 0.
 		for (int index = 0; index < CollageView.COLLAGE_ROI_LIST.size(); index++) {
-			info = (ROIInfoHashMap) CollageView.COLLAGE_ROI_LIST.get(index);
+			info = CollageView.COLLAGE_ROI_LIST.get(index);
 			if (info.getCollagePath().equalsIgnoreCase(path)) {
 				break;
 			} else {
@@ -3529,7 +3529,7 @@ public class DetailViewState extends ViewState {
 		// Returns true only when every source file of the matching collage exists. Non-zero
 		// orientation or any missing file gives false.
 		for (int index = 0; index < CollageView.COLLAGE_ROI_LIST.size(); index++) {
-			ROIInfoHashMap info = (ROIInfoHashMap) CollageView.COLLAGE_ROI_LIST.get(index);
+			ROIInfoHashMap info = CollageView.COLLAGE_ROI_LIST.get(index);
 			if (null != info && info.getCollagePath().equalsIgnoreCase(path)) {
 				if (info.getOrientation() != 0) {
 					return false;

@@ -597,7 +597,7 @@ public class FaceTagFeature implements IFaceTagFeature {
 
         if (uri == null) {
             GalleryUtils.getString(mActivity.getAndroidContext(), R.string.untagged);
-            ((PhotoView) mPhotoView).nameChanged(false);
+            mPhotoView.nameChanged(false);
         } else {
 
             int faceID = mPhotoView.getCurFaceId();
@@ -859,7 +859,7 @@ public class FaceTagFeature implements IFaceTagFeature {
                     // During buddy sharing, a photo that has already been scanned is reloaded in
                     // the view so its faces show up.
                     if (isScanned) {
-                        ((PhotoView) mPhotoView).setCurrentPhoto(item, true);
+                        mPhotoView.setCurrentPhoto(item, true);
                     }
                 }
                 LinkedList<MediaObject> list = new LinkedList<MediaObject>();
