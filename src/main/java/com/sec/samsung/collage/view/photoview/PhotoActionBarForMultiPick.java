@@ -49,7 +49,7 @@ public class PhotoActionBarForMultiPick extends AbstractActionBarViewForSelectio
 
         // The title starts by showing a count of zero.
         setupPopupMenu(
-                ((String) String.format(mContext.getResources().getString(R.string.number_of_item_selected), 0)));
+                String.format(mContext.getResources().getString(R.string.number_of_item_selected), 0));
 
         if (GalleryFeature.isSCAMEnabled()) {
             showHomeButtonOnTopLeft();
