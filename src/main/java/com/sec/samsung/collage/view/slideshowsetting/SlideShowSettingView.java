@@ -98,7 +98,7 @@ public class SlideShowSettingView implements ISlideShowSettingViewContainer,
 			fl.setLayoutParams(new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			FrameLayout vg = (FrameLayout) fl.getParent();
-			vg.setPadding((int) (3), (int) (2), (int) (3), (int) (0));
+			vg.setPadding(3, 2, 3, 0);
 		}
 	}
 
@@ -280,7 +280,7 @@ public class SlideShowSettingView implements ISlideShowSettingViewContainer,
 				if (!MUSIC_TAB.equals(mTabHost.getCurrentTabTag())) {
 					return;
 				}
-				MusicItemBuilder.MusicItem selectedItem = (MusicItemBuilder.MusicItem) mMusicListAdapter
+				MusicItemBuilder.MusicItem selectedItem = mMusicListAdapter
 						.getItem(position);
 
 				// The add-music row stops the preview and asks the mediator to open the sound
