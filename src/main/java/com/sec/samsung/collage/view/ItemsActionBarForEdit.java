@@ -115,11 +115,10 @@ public class ItemsActionBarForEdit extends AbstractActionBarViewForSelection {
             MenuHelper.setMenuItemShowAsAction(mMenu, R.id.action_delete, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         }
 
-        // In portrait with SCAM, last-share is hidden and share moves to the overflow. A
-        // show-as-action value of 0 means never.
+        // In portrait with SCAM, last-share is hidden and share moves to the overflow.
         if (GalleryFeature.isSCAMEnabled() && mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             MenuHelper.setMenuItemVisibility(menu, R.id.action_last_share, false);
-            MenuHelper.setMenuItemShowAsAction(mMenu, R.id.action_share, 0);
+            MenuHelper.setMenuItemShowAsAction(mMenu, R.id.action_share, MenuItem.SHOW_AS_ACTION_NEVER);
         }
 
         if (GalleryFeature.mUseSettings) {
