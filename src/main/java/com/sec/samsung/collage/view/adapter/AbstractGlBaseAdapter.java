@@ -94,7 +94,7 @@ public abstract class AbstractGlBaseAdapter extends GlBaseAdapter {
 
     protected int mSize = 0;
 
-    protected long mSourceVersion = -1L;
+    protected long mSourceVersion = MediaObject.INVALID_DATA_VERSION;
 
     /**
      * -2 is negative but not the header value, so getFocusedIndex reports it as -1.
@@ -124,8 +124,8 @@ public abstract class AbstractGlBaseAdapter extends GlBaseAdapter {
     private final SynchronizedHandler mHandler;
 
     protected AbstractGlBaseAdapter(Context context) {
-        Arrays.fill(mItemVersion, -1L);
-        Arrays.fill(mSetVersion, -1L);
+        Arrays.fill(mItemVersion, MediaObject.INVALID_DATA_VERSION);
+        Arrays.fill(mSetVersion, MediaObject.INVALID_DATA_VERSION);
         // Messages run on the main looper through the GL root. The context must be both a
         // GalleryActivity and an Activity.
         mHandler = new SynchronizedHandler(((GalleryActivity) context).getGLRoot(), ((Activity) context).getMainLooper()) {
@@ -174,7 +174,7 @@ public abstract class AbstractGlBaseAdapter extends GlBaseAdapter {
     }
 
     public void reloadVersion() {
-        mSourceVersion = -1L;
+        mSourceVersion = MediaObject.INVALID_DATA_VERSION;
     }
 
     protected abstract void addContentListener();
@@ -316,8 +316,8 @@ public abstract class AbstractGlBaseAdapter extends GlBaseAdapter {
 
     protected void clearSlot(int slotIndex) {
         mData[slotIndex] = null;
-        mItemVersion[slotIndex] = -1L;
-        mSetVersion[slotIndex] = -1L;
+        mItemVersion[slotIndex] = MediaObject.INVALID_DATA_VERSION;
+        mSetVersion[slotIndex] = MediaObject.INVALID_DATA_VERSION;
     }
 
     /**

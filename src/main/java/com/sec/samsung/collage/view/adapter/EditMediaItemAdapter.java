@@ -76,7 +76,7 @@ public class EditMediaItemAdapter extends MediaItemAdapter {
             // later the delete button's visibility follows mNewAlbumHeader.
             if (mNewAlbumHeader) {
                 if (checkBoxView != null) {
-                    checkBoxView.setVisibility(1);
+                    checkBoxView.setVisibility(GlView.INVISIBLE);
                 }
             } else {
                 marked = selectionManager.isSelected(getItem(position));
@@ -98,7 +98,7 @@ public class EditMediaItemAdapter extends MediaItemAdapter {
                 // mViewResult. It gets no add button or checkbox redraw.
                 if (mNewAlbumMode && selectionManager.isSelectionMode() && marked) {
                     if (checkBoxView != null) {
-                        checkBoxView.setVisibility(1);
+                        checkBoxView.setVisibility(GlView.INVISIBLE);
                     }
                     mViewResult = 1;
                 } else if (GalleryFeature.mUseNewAlbumDrop == false && mNewAlbumMode == true) {
@@ -137,7 +137,7 @@ public class EditMediaItemAdapter extends MediaItemAdapter {
             checkBoxView.setFitMode(0);
             checkBoxView.setAlign(3, 1);
         }
-        checkBoxView.setVisibility(mNewAlbumHeader ? 0 : 1);
+        checkBoxView.setVisibility(mNewAlbumHeader ? GlView.VISIBLE : GlView.INVISIBLE);
     }
 
     public boolean isSelected(int position) {
@@ -276,7 +276,7 @@ public class EditMediaItemAdapter extends MediaItemAdapter {
         cntView.setAlign(2, 1);
         cntView.setText(nums);
         cntView.setMargine(leftMargin, rightMargin, 0, 0);
-        cntView.setVisibility(0);
+        cntView.setVisibility(GlView.VISIBLE);
     }
 
     private void drawAddButton(GlImageView v, int position, GlLayer parent) {
@@ -292,7 +292,7 @@ public class EditMediaItemAdapter extends MediaItemAdapter {
         checkBoxView.setFitMode(1);
         checkBoxView.setAlign(3, 1);
         checkBoxView.setImageResource(R.drawable.sw_btn_add);
-        checkBoxView.setVisibility(0);
+        checkBoxView.setVisibility(GlView.VISIBLE);
     }
 
     private void drawCheckboxAndMark(GlImageView v, int position,
@@ -326,10 +326,10 @@ public class EditMediaItemAdapter extends MediaItemAdapter {
             checkBoxView.setDrawable(mark);
             checkBoxView.setFitMode(fitMode);
             checkBoxView.setAlign(3, 1);
-            checkBoxView.setVisibility(0);
+            checkBoxView.setVisibility(GlView.VISIBLE);
         } else {
             if (checkBoxView != null)
-                checkBoxView.setVisibility(1);
+                checkBoxView.setVisibility(GlView.INVISIBLE);
         }
     }
 

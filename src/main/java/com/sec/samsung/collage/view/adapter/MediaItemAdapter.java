@@ -445,7 +445,7 @@ public class MediaItemAdapter extends AbstractGlBaseAdapter {
 		boolean visibility = false;
 
 		// media type 4 is video
-		if (mediaItem != null && mediaItem.getMediaType() == 4) {
+		if (mediaItem != null && mediaItem.getMediaType() == MediaObject.MEDIA_TYPE_VIDEO) {
 			visibility = true;
 		}
 		
@@ -463,11 +463,11 @@ public class MediaItemAdapter extends AbstractGlBaseAdapter {
 				glChildView.setFitMode(0);
 				glImageView.addChild(glChildView, 3);
 			}
-			glChildView.setVisibility(0);
+			glChildView.setVisibility(GlView.VISIBLE);
 			
 		} else {
 			if (glChildView != null)
-				glChildView.setVisibility(1);
+				glChildView.setVisibility(GlView.INVISIBLE);
 		}			
 	}
 	
@@ -475,8 +475,7 @@ public class MediaItemAdapter extends AbstractGlBaseAdapter {
 		boolean visibility = false;
 		
 		
-		// item type 0 is an unknown type
-		if (mediaItem != null && mediaItem.getItemType() == 0) {
+		if (mediaItem != null && mediaItem.getItemType() == MediaItem.ITEM_TYPE_UNCONFIRMED) {
 			visibility = true;
 		}
 		
@@ -502,11 +501,11 @@ public class MediaItemAdapter extends AbstractGlBaseAdapter {
 				glChildView.setMargine(left_margine, 0, 0, mConfig.photoview_multishot_bottom_margin + mConfig.photoview_icon_bottom_margin);
 			}	
 			mIconLeft += glChildView.getWidth();
-			glChildView.setVisibility(0);
+			glChildView.setVisibility(GlView.VISIBLE);
 			
 		} else {
 			if (glChildView != null)
-				glChildView.setVisibility(1);
+				glChildView.setVisibility(GlView.INVISIBLE);
 		}
 	}
 
@@ -532,11 +531,11 @@ public class MediaItemAdapter extends AbstractGlBaseAdapter {
 			}
 			glChildView.setMargine(mIconLeft, 0, 0, 0);	
 			mIconLeft += glChildView.getWidth();
-			glChildView.setVisibility(0);
+			glChildView.setVisibility(GlView.VISIBLE);
 			
 		} else {
 			if (glChildView != null)
-				glChildView.setVisibility(1);
+				glChildView.setVisibility(GlView.INVISIBLE);
 		}
 
 	}
@@ -563,11 +562,11 @@ public class MediaItemAdapter extends AbstractGlBaseAdapter {
 			}
 			glChildView.setMargine(mIconLeft, 0, 0, 0);
 			mIconLeft += glChildView.getWidth();
-			glChildView.setVisibility(0);
+			glChildView.setVisibility(GlView.VISIBLE);
 			
 		} else {
 			if (glChildView != null)
-				glChildView.setVisibility(1);
+				glChildView.setVisibility(GlView.INVISIBLE);
 		}
 
 	}
@@ -593,11 +592,11 @@ public class MediaItemAdapter extends AbstractGlBaseAdapter {
 			}
 			glChildView.setMargine(mIconLeft, 0, 0, 0);
 			mIconLeft += glChildView.getWidth();
-			glChildView.setVisibility(0);
+			glChildView.setVisibility(GlView.VISIBLE);
 			
 		} else {
 			if (glChildView != null)
-				glChildView.setVisibility(1);
+				glChildView.setVisibility(GlView.INVISIBLE);
 		}
 			
 }
@@ -626,11 +625,11 @@ public class MediaItemAdapter extends AbstractGlBaseAdapter {
 			}
 			glChildView.setMargine(mIconLeft, 0, 0, 0);
 			mIconLeft += glChildView.getWidth();
-			glChildView.setVisibility(0);
+			glChildView.setVisibility(GlView.VISIBLE);
 			
 		} else {
 			if (glChildView != null)
-				glChildView.setVisibility(1);
+				glChildView.setVisibility(GlView.INVISIBLE);
 		}
 			
 	}
@@ -655,11 +654,11 @@ public class MediaItemAdapter extends AbstractGlBaseAdapter {
 			// This icon advances by the configured width plus gap, not by the view width.
 			mIconLeft += mConfig.photoview_icon_width + mConfig.photoview_icon_gap;
 			glChildView.setDrawable(d);
-			glChildView.setVisibility(0);
+			glChildView.setVisibility(GlView.VISIBLE);
 			
 		} else {
 			if (glChildView != null)
-				glChildView.setVisibility(1);
+				glChildView.setVisibility(GlView.INVISIBLE);
 		}
 		
 	}
@@ -687,10 +686,10 @@ public class MediaItemAdapter extends AbstractGlBaseAdapter {
 			}
 			glChildView.setMargine(mIconLeft, 0, 0, 0);
 			mIconLeft += glChildView.getWidth();	
-			glChildView.setVisibility(0);
+			glChildView.setVisibility(GlView.VISIBLE);
 		} else {
 			if (glChildView != null)
-				glChildView.setVisibility(1);
+				glChildView.setVisibility(GlView.INVISIBLE);
 		}
 		
 	}
@@ -717,11 +716,11 @@ public class MediaItemAdapter extends AbstractGlBaseAdapter {
 			}
 			glChildView.setMargine(mIconLeft, 0, 0, 0);
 			mIconLeft += glChildView.getWidth();
-			glChildView.setVisibility(0);
+			glChildView.setVisibility(GlView.VISIBLE);
 			
 		} else {
 			if (glChildView != null)
-				glChildView.setVisibility(1);
+				glChildView.setVisibility(GlView.INVISIBLE);
 		}
 		
 	}
@@ -747,11 +746,11 @@ public class MediaItemAdapter extends AbstractGlBaseAdapter {
 			}
 			glChildView.setMargine(mIconLeft, 0, 0, 0);
 			mIconLeft += glChildView.getWidth();
-			glChildView.setVisibility(0);
+			glChildView.setVisibility(GlView.VISIBLE);
 			
 		} else {
 			if (glChildView != null)
-				glChildView.setVisibility(1);
+				glChildView.setVisibility(GlView.INVISIBLE);
 		}
 
 	}
@@ -804,10 +803,10 @@ public class MediaItemAdapter extends AbstractGlBaseAdapter {
 				glImageView.addChild(glChildView, 5);
 			}
 			glChildView.setPaddings(0, 0, 0, 0);
-			glChildView.setVisibility(0);
+			glChildView.setVisibility(GlView.VISIBLE);
 		} else {
 			if (glChildView != null)
-				glChildView.setVisibility(1);
+				glChildView.setVisibility(GlView.INVISIBLE);
 		}
 	}
 
@@ -887,16 +886,16 @@ public class MediaItemAdapter extends AbstractGlBaseAdapter {
         mActiveStart = 0;
         mActiveEnd = 0;
 
-        mSourceVersion = -1L;
+        mSourceVersion = MediaObject.INVALID_DATA_VERSION;
         for (int i = 0; i < mItemVersion.length; i++) {
             mData[i] = null;
-            mItemVersion[i] = -1L;
-            mSetVersion[i] = -1L;
+            mItemVersion[i] = MediaObject.INVALID_DATA_VERSION;
+            mSetVersion[i] = MediaObject.INVALID_DATA_VERSION;
         }
         if (mModelListener != null)
         	mModelListener.resetContentWindow();
         // Camera state is cleared too, so the next camera load rebuilds the group arrays.
-        mCameraBurstShotSourceVersion = -1L;
+        mCameraBurstShotSourceVersion = MediaObject.INVALID_DATA_VERSION;
         mGroupItemVersion = null;
         mGroupSetVersion = null;
         mMediaItemList = null;
@@ -957,7 +956,7 @@ public class MediaItemAdapter extends AbstractGlBaseAdapter {
 		return result;
 	}		
 	
-	private long mCameraBurstShotSourceVersion = -1L;
+	private long mCameraBurstShotSourceVersion = MediaObject.INVALID_DATA_VERSION;
 	private long[] mGroupItemVersion;
 	private long[] mGroupSetVersion;
 	private void onLoadCameraFolderData()

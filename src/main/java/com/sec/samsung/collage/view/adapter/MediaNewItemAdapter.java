@@ -154,7 +154,7 @@ public class MediaNewItemAdapter extends AbstractGlBaseAdapter {
             v.addChild(frame, 1);
         }
         frame.setImageResource(R.drawable.default_frame);
-        v.setVisibility(0);
+        v.setVisibility(GlView.VISIBLE);
     }
 
     private void drawFocusBox(GlImageView v, int position) {
@@ -165,17 +165,17 @@ public class MediaNewItemAdapter extends AbstractGlBaseAdapter {
                 focusbox.setImageResource(R.drawable.gallery_detail_view_thumbnail_focus);
                 v.addChild(focusbox, 5);
             }
-            focusbox.setVisibility(0);
+            focusbox.setVisibility(GlView.VISIBLE);
         } else {
             if (focusbox != null)
-                focusbox.setVisibility(1);
+                focusbox.setVisibility(GlView.INVISIBLE);
         }
     }
 
     private void drawVideoPlayIcon(GlImageView v, int position) {
         MediaItem item = getItem(position);
         // Media type 4 is the only type that gets the play icon.
-        boolean bVideo = item != null && item.getMediaType() == 4;
+        boolean bVideo = item != null && item.getMediaType() == MediaObject.MEDIA_TYPE_VIDEO;
         GlImageView videoView = (GlImageView) v.findViewByID(3);
         if (bVideo) {
             if (videoView == null) {
@@ -187,10 +187,10 @@ public class MediaNewItemAdapter extends AbstractGlBaseAdapter {
                 videoView.setFitMode(2);
                 v.addChild(videoView, 3);
             }
-            videoView.setVisibility(0);
+            videoView.setVisibility(GlView.VISIBLE);
         } else {
             if (videoView != null)
-                videoView.setVisibility(1);
+                videoView.setVisibility(GlView.INVISIBLE);
         }
     }
 
@@ -205,7 +205,7 @@ public class MediaNewItemAdapter extends AbstractGlBaseAdapter {
             checkBoxView.setFitMode(0);
             checkBoxView.setAlign(3, 1);
         }
-        checkBoxView.setVisibility(0);
+        checkBoxView.setVisibility(GlView.VISIBLE);
     }
 
     private void setBitmap(GlImageView v, int position) {

@@ -12,6 +12,7 @@ import com.sec.android.gallery3d.data.ClusterAlbum;
 import com.sec.android.gallery3d.data.DataManager;
 import com.sec.android.gallery3d.data.LocalImage;
 import com.sec.android.gallery3d.data.MediaItem;
+import com.sec.android.gallery3d.data.MediaObject;
 import com.sec.android.gallery3d.data.MediaSet;
 import com.sec.android.gallery3d.data.Path;
 import com.sec.android.gallery3d.data.SearchAlbum;
@@ -240,8 +241,8 @@ public class SearchItemAdapter extends AbstractGlBaseAdapter {
 		// Only cluster names that contain "/" are split, and the element at index 1 is kept.
 		int currentFocus = keyFocus ? mGenericMotionKeywordFocus
 				: mGenericMotionFocus;
-		int showState = (currentFocus == position) ? 0
-				: 1;
+		int showState = (currentFocus == position) ? GlView.VISIBLE
+				: GlView.INVISIBLE;
 		// 0 shows the box and 1 hides it. The box is hidden rather than removed, so its ID stays
 		// taken.
 		imageView.setVisibility(showState); // visible or invisible
@@ -330,7 +331,7 @@ public class SearchItemAdapter extends AbstractGlBaseAdapter {
 		GlImageView view = (GlImageView) parentView
 				.findViewByID(UNKNOW_ICON_INDEX);
 		// Item type 0 gets the unconfirmed overlay. Other items only hide an existing one.
-		if ((item != null) && (item.getItemType() == 0)) {
+		if ((item != null) && (item.getItemType() == MediaItem.ITEM_TYPE_UNCONFIRMED)) {
 			if (view == null) {
 				view = new GlImageView(mContext);
 				view.setImageResource(R.drawable.frame_overlay_gallery_unknow);
@@ -339,10 +340,10 @@ public class SearchItemAdapter extends AbstractGlBaseAdapter {
 				view.setFitMode(2);
 				parentView.addChild(view, UNKNOW_ICON_INDEX);
 			}
-			view.setVisibility(0);
+			view.setVisibility(GlView.VISIBLE);
 		} else {
 			if (view != null) {
-				view.setVisibility(1);
+				view.setVisibility(GlView.INVISIBLE);
 			}
 		}
 	}
@@ -350,7 +351,7 @@ public class SearchItemAdapter extends AbstractGlBaseAdapter {
 	private void drawVideoPlayIcon(GlImageView parentView, int position) {
 		final MediaItem item = getItem(position);
 		// media type 4 is video
-		final boolean showIcon = (item == null || item.getMediaType() != 4) ? false
+		final boolean showIcon = (item == null || item.getMediaType() != MediaObject.MEDIA_TYPE_VIDEO) ? false
 				: true;
 
 		final int VIDEO_ICON_INDEX = 3;
@@ -370,11 +371,11 @@ public class SearchItemAdapter extends AbstractGlBaseAdapter {
 				view.setFitMode(0);
 				parentView.addChild(view, VIDEO_ICON_INDEX);
 			}
-			view.setVisibility(0);
+			view.setVisibility(GlView.VISIBLE);
 		} else {
 
 			if (view != null) {
-				view.setVisibility(1);
+				view.setVisibility(GlView.INVISIBLE);
 			}
 		}
 	}
@@ -400,11 +401,11 @@ public class SearchItemAdapter extends AbstractGlBaseAdapter {
 				view.setAlign(1, 3);
 				parentView.addChild(view, BESTSHOT_ICON_INDEX);
 			}
-			view.setVisibility(0);
+			view.setVisibility(GlView.VISIBLE);
 		} else {
 
 			if (view != null) {
-				view.setVisibility(1);
+				view.setVisibility(GlView.INVISIBLE);
 			}
 		}
 	}
@@ -430,11 +431,11 @@ public class SearchItemAdapter extends AbstractGlBaseAdapter {
 				view.setAlign(1, 3);
 				parentView.addChild(view, CINESHOT_ICON_INDEX);
 			}
-			view.setVisibility(0);
+			view.setVisibility(GlView.VISIBLE);
 		} else {
 
 			if (view != null) {
-				view.setVisibility(1);
+				view.setVisibility(GlView.INVISIBLE);
 			}
 		}
 	}

@@ -62,7 +62,7 @@ public class TimelineMediaItemAdapter extends EditMediaItemAdapter {
         if (convertView == null) {
             glView = new GlImageView(mContext);
             glView.setImageResource(R.drawable.timeline_view_popup_tag_bg);
-            glView.setVisibility(0);
+            glView.setVisibility(GlView.VISIBLE);
         } else {
             glView = (GlImageView) convertView;
         }
