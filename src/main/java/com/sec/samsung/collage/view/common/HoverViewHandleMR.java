@@ -18,6 +18,7 @@ import com.sec.android.gallery3d.data.LocalFaceImage;
 import com.sec.android.gallery3d.data.LocalImage;
 import com.sec.android.gallery3d.data.LocalVideo;
 import com.sec.android.gallery3d.data.MediaItem;
+import com.sec.android.gallery3d.data.MediaObject;
 import com.sec.android.gallery3d.data.MediaSet;
 import com.sec.android.gallery3d.util.GalleryFeature;
 import com.sec.samsung.collage.core.GalleryFacade;
@@ -661,13 +662,13 @@ public class HoverViewHandleMR {
         boolean isVideed = false;
         if (mItemList != null) {
             if (mItemList.size() > position) {
-                isVideed = mItemList.get(position).getMediaType() == 4;
+                isVideed = mItemList.get(position).getMediaType() == MediaObject.MEDIA_TYPE_VIDEO;
             } else {
                 // Positions past the loaded list leave the icon untouched.
                 return;
             }
         } else if (mItem != null) {
-            isVideed = mItem.getMediaType() == 4;
+            isVideed = mItem.getMediaType() == MediaObject.MEDIA_TYPE_VIDEO;
         }
         GlImageView videoPlayView = (GlImageView) imageView.findViewByID(RES_ID_PLAY);
         if (isVideed) {
@@ -685,10 +686,10 @@ public class HoverViewHandleMR {
                 videoPlayView.setFitMode(2);
                 imageView.addChild(videoPlayView, RES_ID_PLAY);
             }
-            videoPlayView.setVisibility(0);
+            videoPlayView.setVisibility(GlView.VISIBLE);
         } else {
             if (videoPlayView != null) {
-                videoPlayView.setVisibility(1);
+                videoPlayView.setVisibility(GlView.INVISIBLE);
             }
         }
     }
@@ -776,7 +777,7 @@ public class HoverViewHandleMR {
                     } else {
                         // Items with this operation flag open the video player. The rest open the
                         // detail view.
-                        if ((mediaItem.getSupportedOperations() & 0x4000000L) != 0) {
+                        if ((mediaItem.getSupportedOperations() & MediaObject.SUPPORT_PLAY) != 0) {
                             startVideoPlayer(mediaItem);
                         } else {
                             startDetailView(mediaItem, index);
