@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
@@ -452,11 +453,11 @@ public class DetailActionBarForNormal extends DetailActionBarSkeleton {
         
         if (!mCurrentPhoto.isHiddenItem()
                 && !mCurrentPhoto.getAgifMode()
-                && mCurrentPhoto.getMediaType() == 2
+                && mCurrentPhoto.getMediaType() == MediaObject.MEDIA_TYPE_IMAGE
                 && mCurrentPhoto instanceof LocalMediaItem) {
-            supportedOperations |= 0x8000L;
+            supportedOperations |= MediaObject.SUPPORT_BUDDY_PHOTO_SHARE;
         } else {
-            supportedOperations &= ~0x8000L;
+            supportedOperations &= ~MediaObject.SUPPORT_BUDDY_PHOTO_SHARE;
         }
         
         supportedOperations = setImageEditMenuVisibility(supportedOperations);
@@ -547,9 +548,8 @@ public class DetailActionBarForNormal extends DetailActionBarSkeleton {
         MenuHelper.setMenuItemVisibility(menu, R.id.action_resize, GalleryFeature.mUseTestResize);
         MenuHelper.setMenuItemVisibility(menu, R.id.action_best_pic_save, true);
         
-        // Orientation 1 is Configuration.ORIENTATION_PORTRAIT and 2 is ORIENTATION_LANDSCAPE. The
-        // phone layout pins delete and trim in both.
-        if (mContext.getResources().getConfiguration().orientation == 1
+        // The phone layout pins delete and trim in both orientations.
+        if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
                 && !GalleryFeature.isTablet() && !GalleryFeature.isSCAMEnabled()) {
             
             if (!GalleryFeature.mUseCameraButtonAtDetailView) {
@@ -562,7 +562,7 @@ public class DetailActionBarForNormal extends DetailActionBarSkeleton {
                     MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         
-        if (mContext.getResources().getConfiguration().orientation == 2
+        if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                 && !GalleryFeature.isTablet() && !GalleryFeature.isSCAMEnabled()) {
             
             if (!GalleryFeature.mUseCameraButtonAtDetailView) {

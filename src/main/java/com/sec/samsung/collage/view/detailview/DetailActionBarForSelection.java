@@ -274,9 +274,9 @@ public class DetailActionBarForSelection extends AbstractActionBarViewForSelecti
     private void updateLastShareAppVisibility(Menu menu) {
         // 4L: share support flag, 0x100000000L: last share support flag
         long supportedOperations = MenuHelper.checkLastShareAppSupport(mContext, menu,
-                4L);
+                MediaObject.SUPPORT_SHARE);
         MenuHelper.setMenuItemVisibility(menu, R.id.action_last_share,
-                (supportedOperations & 0x100000000L) != 0);
+                (supportedOperations & MediaObject.SUPPORT_LAST_SHARE) != 0);
     }
 
 }

@@ -292,14 +292,14 @@ public class DetailViewState extends ViewState {
 			// Paging runs only with window focus and no transition in progress. The previous
 			// gesture calls the next-image method, and the next gesture calls the previous-image
 			// one.
-			if (mGlRootView.hasWindowFocus() && mPhotoView.getTransitionMode() == 0) {
+			if (mGlRootView.hasWindowFocus() && mPhotoView.getTransitionMode() == PhotoView.TRANS_NONE) {
 				mPhotoView.nextImageForAirMotion();
 			}
 		}
 
 		@Override
 		public void onNext() {
-			if (mGlRootView.hasWindowFocus() && mPhotoView.getTransitionMode() == 0) {
+			if (mGlRootView.hasWindowFocus() && mPhotoView.getTransitionMode() == PhotoView.TRANS_NONE) {
 				mPhotoView.previousImageForAirMotion();
 			}
 		}
@@ -782,7 +782,7 @@ public class DetailViewState extends ViewState {
 			// For these cluster types on a ClusterAlbum, a twist is allowed only when no refresh
 			// and no cache clean are pending. Both are then marked, so a second twist is refused
 			// until they clear.
-			if ((mApplication.getCurrentClusterType() == 32
+			if ((mApplication.getCurrentClusterType() == FilterUtils.CLUSTER_BY_FACE
 					|| mApplication.getCurrentClusterType() == 128)
 					&& mMediaSet instanceof ClusterAlbum) {
 				if (!mApplication.getRefreshState() && !mApplication.needCleanCache()) {
@@ -834,7 +834,7 @@ public class DetailViewState extends ViewState {
 		boolean result = false;
 		MediaItem item = mModel.getCurrentMediaItem();
 		if (item != null) {
-			result = (item.getSupportedOperations() & 0x4000000L) != 0;
+			result = (item.getSupportedOperations() & MediaObject.SUPPORT_PLAY) != 0;
 			if (result) {
 				int width = mPhotoView.getWidth();
 				int height = mPhotoView.getHeight();
@@ -1353,7 +1353,7 @@ public class DetailViewState extends ViewState {
 
 					// Scaling is enabled once a full image arrives, or at once for items without
 					// this operation bit, which do not wait for a full image.
-					if (fullImage || (mCurrentPhoto != null && (mCurrentPhoto.getSupportedOperations() & 0x2000000L) == 0)) {
+					if (fullImage || (mCurrentPhoto != null && (mCurrentPhoto.getSupportedOperations() & MediaObject.SUPPORT_FULL_IMAGE) == 0)) {
 						mPhotoView.setScalePrepared(true);
 					}
 
@@ -1469,8 +1469,7 @@ public class DetailViewState extends ViewState {
 						String sendMails = "";
 						for (int i = 0; i < count; i++) {
 							FaceIndicatorView.BPSReceiverInfo receiver = mBPSReceiverInfos.get(i);
-							// channel type 1 is e-mail
-							if (receiver.isChecked() && receiver.getChannelType() == 1) {
+							if (receiver.isChecked() && receiver.getChannelType() == FaceIndicatorView.TYPE_CHANNEL_EMAIL) {
 								sendMails += receiver.getName() + ",";
 							}
 						}
@@ -1665,12 +1664,11 @@ public class DetailViewState extends ViewState {
 		mCurrentPhoto = photo;
 
 		mPhotoView.setFaceName(mFaceName);
-		// media type 4 is video
-		mPhotoView.showVideoPlayIcon(photo.getMediaType() == 4);
+		mPhotoView.showVideoPlayIcon(photo.getMediaType() == MediaObject.MEDIA_TYPE_VIDEO);
 		mPhotoView.showBestShotIcon(!mIsBestPhotoMode && (photo instanceof LocalImage)
 					&& ((LocalImage) photo).getBestShotTag());
 		if(!GalleryFeature.isSCAMEnabled()){
-		mPhotoView.showMotionDialog(photo.getMediaType() == 2);
+		mPhotoView.showMotionDialog(photo.getMediaType() == MediaObject.MEDIA_TYPE_IMAGE);
 		}
 		mPhotoView.showSoundSceneIcon(SoundSceneCmd.isSoundScene(photo.getFilePath()));
 
@@ -2234,7 +2232,7 @@ public class DetailViewState extends ViewState {
 			break;
 		}
 		// image note saved
-		case 1280: {
+		case PhotoNote.IMAGE_NOTE_REQUEST: {
 			handleResultImageNote();
 			Log.i("", "Nolan photonote 1");
 			// After an image note is saved, the static collage buffer is written back into the
@@ -2244,7 +2242,7 @@ public class DetailViewState extends ViewState {
 			break;
 		}
 		// direct share
-		case 69889:
+		case DirectShare.DIRECT_SHARE_DETAIL_VIEW:
 			if (resultCode == Activity.RESULT_OK) {
 				handleResultDirectShare(data);
 			}
@@ -2315,7 +2313,7 @@ public class DetailViewState extends ViewState {
 		mediaIdList.add(String.valueOf(mCurrentPhoto.getItemId()));
 
 		String mediaType = "photo";
-		if (mCurrentPhoto.getMediaType() == 4) {
+		if (mCurrentPhoto.getMediaType() == MediaObject.MEDIA_TYPE_VIDEO) {
 			mediaType = "video";
 		}
 
@@ -3274,7 +3272,7 @@ public class DetailViewState extends ViewState {
 
 	private boolean playCurrentVideo() {
 		MediaItem item = mModel.getCurrentMediaItem();
-		if (item != null && (item.getSupportedOperations() & 0x4000000L) != 0) {
+		if (item != null && (item.getSupportedOperations() & MediaObject.SUPPORT_PLAY) != 0) {
 			handlePlayVideo(item);
 			return true;
 		}
@@ -3283,7 +3281,7 @@ public class DetailViewState extends ViewState {
 
 	private boolean playBestVideoShot() {
 		MediaItem item = mModel.getCurrentMediaItem();
-		if (item != null && (item.getSupportedOperations() & 0x4000000L) != 0) {
+		if (item != null && (item.getSupportedOperations() & MediaObject.SUPPORT_PLAY) != 0) {
 			handlePlayBestVideoShot(item);
 			return true;
 		}

@@ -155,9 +155,8 @@ public class FaceTagFeature implements IFaceTagFeature {
                             String names = "";
                             for (int i = 0; i < size; i++) {
                                 FaceIndicatorView.BPSReceiverInfo receiverInfo = mBPSReceiverInfos.get(i);
-                                // channel type 1 is e-mail
                                 if (receiverInfo.isChecked()
-                                        && receiverInfo.getChannelType() == 1) {
+                                        && receiverInfo.getChannelType() == FaceIndicatorView.TYPE_CHANNEL_EMAIL) {
                                     names = names + receiverInfo.getName() + ",";
                                 }
                             }
@@ -224,12 +223,11 @@ public class FaceTagFeature implements IFaceTagFeature {
             for (int i = 0; i < cnt; i++) {
                 FaceIndicatorView.BPSReceiverInfo info = mBPSReceiverInfos.get(i);
                 if (info.isChecked()) {
-                    // channel types: 1 e-mail, 2 MMS, 3 ChatON
-                    if (info.getChannelType() == 1) {
+                    if (info.getChannelType() == FaceIndicatorView.TYPE_CHANNEL_EMAIL) {
                         mEmailReceiverNames.add(info.getAddress());
-                    } else if (info.getChannelType() == 2) {
+                    } else if (info.getChannelType() == FaceIndicatorView.TYPE_CHANNEL_MMS) {
                         mMMSReceiverNames.add(info.getAddress());
-                    } else if (info.getChannelType() == 3) {
+                    } else if (info.getChannelType() == FaceIndicatorView.TYPE_CHANNEL_CHATON) {
                         mChatOnReceiverNames.add(info.getAddress());
                     }
                 }
@@ -796,7 +794,7 @@ public class FaceTagFeature implements IFaceTagFeature {
                                              Uri.parse(callerIDPath));
                                      intent.setData(data);
 
-                                     ((Activity) mActivity).startActivityForResult(intent, 5);
+                                     ((Activity) mActivity).startActivityForResult(intent, DetailViewState.REQUEST_CROP_SET_AS_CALLER_ID);
                                 }
                             }
                         }
