@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.sec.android.app.collage.R;
 import com.sec.android.gallery3d.app.GalleryActivity;
+import com.sec.android.gallery3d.data.MediaObject;
 import com.sec.android.gallery3d.util.GalleryFeature;
 import com.sec.samsung.collage.controller.StartFaceTagCmd;
 import com.sec.samsung.collage.core.Event;
@@ -159,7 +160,7 @@ public class PhotoActionBarForEdit extends AbstractActionBarViewForSelection {
         }
         // The same bit of MOTypes also gates make collage below. When it is clear, both items are
         // hidden.
-        if ((MOTypes & 0x4000000000L) == 0) {
+        if ((MOTypes & MediaObject.SUPPORT_LOCAL_ONLY) == 0) {
             MenuHelper.setMenuItemVisibility(menu, R.id.action_create_story_album, false);
         }
 
@@ -167,7 +168,7 @@ public class PhotoActionBarForEdit extends AbstractActionBarViewForSelection {
         // isValidSelection.
         if (mSelectionModeProxy.getMediaList().size() > MAX_MAKE_COLLAGE_SELECTION_NUMBER
                 || mSelectionModeProxy.getMediaList().size() < MIN_MAKE_COLLAGE_SELECTION_NUMBER
-                || (MOTypes & 0x4000000000L) == 0) {
+                || (MOTypes & MediaObject.SUPPORT_LOCAL_ONLY) == 0) {
             MenuHelper.setMenuItemVisibility(menu, R.id.action_make_collage, false);
         }
     }

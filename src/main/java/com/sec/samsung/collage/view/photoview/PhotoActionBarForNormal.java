@@ -58,7 +58,7 @@ public class PhotoActionBarForNormal extends AbstractActionBarView {
             private void resetCustumView() {
                 // setDisplayOptions with a mask writes only the masked bit. This clears that one
                 // bit and leaves every other display option as it was.
-                int mask = 0x00000010;
+                int mask = ActionBar.DISPLAY_SHOW_CUSTOM;
                 int options = mMainActionBar.getDisplayOptions();
                 options = options & (~mask);
                 mMainActionBar.setDisplayOptions(options, mask);
