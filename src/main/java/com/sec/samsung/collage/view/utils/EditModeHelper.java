@@ -211,8 +211,7 @@ public class EditModeHelper {
 
             StatusProxy StatusProxy = (StatusProxy) GalleryFacade.getInstance(
                     (GalleryActivity) mContext).retrieveProxy("STATUS_PROXY");
-            // media type 4 is video
-            if (mediaItem.getMediaType() == 4
+            if (mediaItem.getMediaType() == MediaObject.MEDIA_TYPE_VIDEO
                     || StatusProxy.getCurrentTabTagType() == TabTagType.TAB_TAG_SNS) {
                 mediaItem = null;
             }
@@ -402,7 +401,7 @@ public class EditModeHelper {
 
         // Starts with every bit set so each item's getSupportedOperations() can only remove
         // operations; the result is what every selected item supports.
-        operations = -1L; // all operations
+        operations = MediaObject.SUPPORT_ALL;
 
         // Locks the selection list object while walking it by index.
         synchronized (mSelectionModeProxy.getMediaList()) {
@@ -417,7 +416,7 @@ public class EditModeHelper {
                     operations &= tempMediaItem.getSupportedOperations();
                     // This tests the running AND of all items so far, not the current item alone,
                     // so once the bit is lost it stays cleared for the rest of the loop.
-                    if ((operations & 0x40000000L) == 0) {
+                    if ((operations & MediaObject.SUPPORT_BURST_SHOT_PLAY) == 0) {
                         allSelectedItemSupportBurstShot = false;
                     }
                     // The broken-item mask is applied once, on the first broken item; the flag
@@ -448,7 +447,7 @@ public class EditModeHelper {
             return 0;
         }
         if (!allSelectedItemSupportBurstShot) {
-            operations &= ~0x40000000L;
+            operations &= ~MediaObject.SUPPORT_BURST_SHOT_PLAY;
         }
 
         return operations;
@@ -466,7 +465,7 @@ public class EditModeHelper {
 
         if ((seletedMediaList != null) && (seletedMediaList.isEmpty() == false)) {
             tabTag = StatusProxy.getCurrentTabTagType();
-            operations = -1L; // all operations
+            operations = MediaObject.SUPPORT_ALL;
             int length = 0;
 
             // Each selected entry is treated as a MediaSet; null entries are skipped and not
@@ -481,7 +480,7 @@ public class EditModeHelper {
 
             if (tabTag != TabTagType.TAB_TAG_ALBUM)
             {
-                operations &= ~0x200000L;
+                operations &= ~MediaObject.SUPPORT_HIDE_ALBUM;
             }
 
             // This mask is cleared only when more than one album is selected.

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.sec.android.app.collage.R;
+import com.sec.android.gallery3d.data.MediaObject;
 import com.sec.android.gallery3d.util.GalleryFeature;
 import com.sec.android.gallery3d.util.GalleryUtils;
 import com.sec.samsung.collage.controller.LastShareAppCmd;
@@ -60,30 +61,30 @@ public class MenuHelper {
      * matters: later steps override what earlier steps set for the same item.
      */
     public static void updateMenuOperation(Menu menu, long supportOperation) {
-        boolean supportDelete = (supportOperation & 0x1L) != 0;
-        boolean supportRotate = (supportOperation & 0x2L) != 0;
-        boolean supportShare = (supportOperation & 0x4L) != 0;
-        boolean supportCrop = (supportOperation & 0x8L) != 0;
-        boolean supportShowOnMap = (supportOperation & 0x10L) != 0;
-        boolean supportSetAs = (supportOperation & 0x20L) != 0;
-        boolean supportEdit = (supportOperation & 0x40L) != 0;
-        boolean supportImport = (supportOperation & 0x80L) != 0;
-        boolean supportPrint = (supportOperation & 0x100L) != 0;
-        boolean supportRename = (supportOperation & 0x200L) != 0;
-        boolean supportAvatar = (supportOperation & 0x400000000L) != 0;
-        boolean supportCopy = (supportOperation & 0x40000L) != 0;
-        boolean supportMove = (supportOperation & 0x80000L) != 0;
-        boolean supportHideAlbum = (supportOperation & 0x200000L) != 0;
-        boolean supportSlideShow = (supportOperation & 0x10000000L) != 0;
-        boolean supportAssignName = (supportOperation & 0x1000L) != 0;
-        boolean supportConfirm = (supportOperation & 0x2000L) != 0;
-        boolean supportRemove = (supportOperation & 0x4000L) != 0;
-        boolean supportBurstPlay = (supportOperation & 0x40000000L) != 0;
-        boolean supportInfo = (supportOperation & 0x80000000L) != 0;
-        boolean supportDownloadViaDownloadManager = (supportOperation & 0x1000000L) != 0;
-        boolean supportLastShare = (supportOperation & 0x100000000L) != 0;
-        boolean supportMmsSave = (supportOperation & 0x1000000000L) != 0;
-        boolean supportVideoTrim = (supportOperation & 0x8000000000L) != 0;
+        boolean supportDelete = (supportOperation & MediaObject.SUPPORT_DELETE) != 0;
+        boolean supportRotate = (supportOperation & MediaObject.SUPPORT_ROTATE) != 0;
+        boolean supportShare = (supportOperation & MediaObject.SUPPORT_SHARE) != 0;
+        boolean supportCrop = (supportOperation & MediaObject.SUPPORT_CROP) != 0;
+        boolean supportShowOnMap = (supportOperation & MediaObject.SUPPORT_SHOW_ON_MAP) != 0;
+        boolean supportSetAs = (supportOperation & MediaObject.SUPPORT_SETAS) != 0;
+        boolean supportEdit = (supportOperation & MediaObject.SUPPORT_EDIT) != 0;
+        boolean supportImport = (supportOperation & MediaObject.SUPPORT_IMPORT) != 0;
+        boolean supportPrint = (supportOperation & MediaObject.SUPPORT_PRINT) != 0;
+        boolean supportRename = (supportOperation & MediaObject.SUPPORT_RENAME) != 0;
+        boolean supportAvatar = (supportOperation & MediaObject.SUPPORT_AVATAR) != 0;
+        boolean supportCopy = (supportOperation & MediaObject.SUPPORT_COPY) != 0;
+        boolean supportMove = (supportOperation & MediaObject.SUPPORT_MOVE) != 0;
+        boolean supportHideAlbum = (supportOperation & MediaObject.SUPPORT_HIDE_ALBUM) != 0;
+        boolean supportSlideShow = (supportOperation & MediaObject.SUPPORT_SLIDESHOW) != 0;
+        boolean supportAssignName = (supportOperation & MediaObject.SUPPORT_ASSIGN_NAME) != 0;
+        boolean supportConfirm = (supportOperation & MediaObject.SUPPORT_CONFIRM) != 0;
+        boolean supportRemove = (supportOperation & MediaObject.SUPPORT_REMOVE_TAG) != 0;
+        boolean supportBurstPlay = (supportOperation & MediaObject.SUPPORT_BURST_SHOT_PLAY) != 0;
+        boolean supportInfo = (supportOperation & MediaObject.SUPPORT_INFO) != 0;
+        boolean supportDownloadViaDownloadManager = (supportOperation & MediaObject.SUPPORT_DOWNLOAD_VIA_DOWNLOAD_MANAGER) != 0;
+        boolean supportLastShare = (supportOperation & MediaObject.SUPPORT_LAST_SHARE) != 0;
+        boolean supportMmsSave = (supportOperation & MediaObject.SUPPORT_MMS_SAVE) != 0;
+        boolean supportVideoTrim = (supportOperation & MediaObject.SUPPORT_VIDEO_TRIM) != 0;
 
         setMenuItemVisibility(menu, R.id.action_delete, supportDelete);
         setMenuItemVisibility(menu, R.id.action_rotate_ccw, supportRotate);
@@ -288,7 +289,7 @@ public class MenuHelper {
             mSystemUiVisibility = f.getInt(f);
         } catch (Exception e) {
             Log.w(TAG, "can not find FLAG_REMOVE_NAVIGATION, use FLAG_HIDE_NAVIGATION instead");
-            mSystemUiVisibility = 0x00000002;
+            mSystemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
         return mSystemUiVisibility;
     }
@@ -390,17 +391,17 @@ public class MenuHelper {
                 bSupport = false;
             }
         }
-        if (bSupport && (supportOperation & 0x4L) != 0) {
+        if (bSupport && (supportOperation & MediaObject.SUPPORT_SHARE) != 0) {
             if (selectedCount <= SHARE_MAX_ITEM_LIMIT) {
                 if (!LastShareAppCmd.isLastShareAppExisted(context)) {
-                    return supportOperation & ~0x100000000L;
+                    return supportOperation & ~MediaObject.SUPPORT_LAST_SHARE;
                 }
                 bSupport = LastShareAppCmd.supportLastShareApp(context);
                 if (bSupport) {
                     if ((mResolveInfo = LastShareAppCmd.getResolveInfo(context)) == null) {
-                        return supportOperation & ~0x100000000L;
+                        return supportOperation & ~MediaObject.SUPPORT_LAST_SHARE;
                     }
-                    supportOperation |= 0x100000000L;
+                    supportOperation |= MediaObject.SUPPORT_LAST_SHARE;
                     LastShareAppCmd.updateLastShareAppName(context);
                     Drawable drawableIcon = LastShareAppCmd.getLastShareAppIcon(context);
                     if (drawableIcon == null) {
@@ -434,13 +435,13 @@ public class MenuHelper {
                         }
                     });
                 } else {
-                    return supportOperation & ~0x100000000L;
+                    return supportOperation & ~MediaObject.SUPPORT_LAST_SHARE;
                 }
             } else {
-                return supportOperation & ~0x100000000L;
+                return supportOperation & ~MediaObject.SUPPORT_LAST_SHARE;
             }
         } else {
-            return supportOperation & ~0x100000000L;
+            return supportOperation & ~MediaObject.SUPPORT_LAST_SHARE;
         }
 
         return supportOperation;
