@@ -221,8 +221,7 @@ public abstract class AbstractActionBarViewForSelection extends AbstractActionBa
             }
         });
         if (GalleryFeature.isTablet()) {
-            Typeface typeFaceNormal = Typeface.create("sec-roboto-light", Typeface.NORMAL);
-            btn.setTypeface(typeFaceNormal);
+            btn.setTypeface(Typeface.create("sec-roboto-light", Typeface.NORMAL));
         }
 
         // mPopupMenu is non-null here because of the creation step above.
@@ -500,8 +499,7 @@ public abstract class AbstractActionBarViewForSelection extends AbstractActionBa
      * Always true here. Subclasses can override it to stop showPopupMenu from showing.
      */
     protected boolean checkPopupMenuItemVisibility() {
-        boolean flag = true;
-        return flag;
+        return true;
     }
 
     /**
