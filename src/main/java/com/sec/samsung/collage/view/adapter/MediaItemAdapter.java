@@ -275,8 +275,7 @@ public class MediaItemAdapter extends AbstractGlBaseAdapter {
 		if(mMediaItemList == null || mMediaItemListSrc == null || nFixedIdx >= mMediaItemList.size())
 			return -1;
 		
-		MediaItem mediaItem = mMediaItemList.get(nFixedIdx);
-		return mMediaItemListSrc.indexOf(mediaItem);
+		return mMediaItemListSrc.indexOf(mMediaItemList.get(nFixedIdx));
 	}
 	
 	/**

@@ -32,8 +32,7 @@ public class TimelineMediaItemAdapter extends EditMediaItemAdapter {
 
 	@Override
 	public GlView getView(int position, GlView convertView, GlLayer glLayer) {
-		GlImageView glView = (GlImageView) super.getView(position, convertView, glLayer);
-		return glView;
+		return (GlImageView) super.getView(position, convertView, glLayer);
 	}
 	@Override
 	public GlView getViewExt(int position, GlView convertView, GlLayer glLayer, int attrFlag, Object pParam) {
