@@ -29,8 +29,7 @@ public class AssignNameMediator extends Mediator {
 
     @Override
     public String[] listNotificationInterests() {
-        String[] interests = {"ACTIVITY_RESULT", "RESUME_STATE"};
-        return interests;
+        return new String[] {"ACTIVITY_RESULT", "RESUME_STATE"};
     }
 
     private Context getContext() {
