@@ -74,8 +74,7 @@ public class AlbumChoiceDialog extends ViewObservable {
 
         public AlbumChoiceDialogFragment(Context ctx) {
             mCtx = ctx;
-            Bundle args = new Bundle();
-            setArguments(args);
+            setArguments(new Bundle());
         }
 
         private int mTitleId;

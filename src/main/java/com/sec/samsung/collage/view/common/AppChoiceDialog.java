@@ -88,8 +88,7 @@ public class AppChoiceDialog extends ViewObservable {
         }
 
         if (icon == null && resolveInfo != null) {
-            PackageManager pm = context.getPackageManager();
-            icon = resolveInfo.loadIcon(pm);
+            icon = resolveInfo.loadIcon(context.getPackageManager());
         }
         return icon;
     }
@@ -148,8 +147,7 @@ public class AppChoiceDialog extends ViewObservable {
 
         public AppChoiceDialogFragment(Context ctx) {
             mCtx = ctx;
-            Bundle args = new Bundle();
-            setArguments(args);
+            setArguments(new Bundle());
         }
 
         @Override

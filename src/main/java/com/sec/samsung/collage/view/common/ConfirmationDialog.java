@@ -64,8 +64,7 @@ public class ConfirmationDialog extends ViewObservable {
      */
     private class ConfirmationDialogFragment extends DialogFragment {
         public ConfirmationDialogFragment() {
-            Bundle args = new Bundle();
-            setArguments(args);
+            setArguments(new Bundle());
         }
 
         @Override

@@ -160,8 +160,7 @@ public class DetailsDialog extends ViewObservable {
     class MediaDetailDialogFragment extends DialogFragment {
 
         public MediaDetailDialogFragment(Context ctx) {
-            Bundle args = new Bundle();
-            setArguments(args);
+            setArguments(new Bundle());
 
         }
 

@@ -145,8 +145,7 @@ public class HoverViewHandleMR {
 
         @Override
         public boolean onClick(GlObject object) {
-            boolean result = selectItem(object);
-            return result;
+            return selectItem(object);
         }
     };
 
@@ -487,8 +486,7 @@ public class HoverViewHandleMR {
                 options.outWidth, options.outHeight, -1,
                 MAX_DISPLAY_PIXEL_COUNT);
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     public void releasePosition(MediaSet mediaSet) {

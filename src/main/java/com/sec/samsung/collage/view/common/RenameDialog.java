@@ -123,8 +123,7 @@ public class RenameDialog extends ViewObservable {
         public MediaRenameDialogFragment(Context ctx) {
             super();
             mCtx = ctx;
-            Bundle args = new Bundle();
-            setArguments(args);
+            setArguments(new Bundle());
         }
 
         @Override

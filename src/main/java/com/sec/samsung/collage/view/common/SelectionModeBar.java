@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
@@ -145,8 +144,7 @@ public class SelectionModeBar {
   public void setVisibility( int visibility, boolean animation ) {
     if( animation ) {
       int res = visibility == View.VISIBLE ? R.anim.selection_bar_down : R.anim.selection_bar_up;
-      Animation anim = AnimationUtils.loadAnimation(mActivity, res);
-      mSelectionModeLayout.startAnimation(anim);
+      mSelectionModeLayout.startAnimation(AnimationUtils.loadAnimation(mActivity, res));
     }
     mTwCheckBox.setVisibility( visibility );
     mSelectionModeLayout.setVisibility( visibility );
