@@ -320,8 +320,7 @@ public class DetailActionBarForNormal extends DetailActionBarSkeleton {
                     break;
                 
                 case R.id.action_motion:
-                    Intent intent = new Intent("android.settings.MOTION_SETTINGS");
-                    mContext.startActivity(intent);
+                    mContext.startActivity(new Intent("android.settings.MOTION_SETTINGS"));
                     break;
                 
                 case R.id.action_show_on_map:

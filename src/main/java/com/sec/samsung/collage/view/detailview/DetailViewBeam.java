@@ -53,7 +53,6 @@ class DetailViewBeam {
                 uri = AndroidBeamUtils.convertToFileUri(mActivity.getAndroidContext(), uri);
             }
         }
-        Uri[] uriPathArray = new Uri[] { uri };
-        return uriPathArray;
+        return new Uri[] { uri };
     }
 }

@@ -380,8 +380,7 @@ public class DetailViewState extends ViewState {
 			if (notiName.equals("SCREEN_ORIENTATION_CHANGED")) {
 				// The body is an Object[] with the Configuration at index 0.
 				Object[] params = (Object[]) noti.getBody();
-				Configuration configuration = (Configuration) params[0];
-				onConfigurationChanged(configuration);
+				onConfigurationChanged((Configuration) params[0]);
 			} else if (notiName.equals("ACTIVITY_RESULT")) {
 				// The body is an Object[] of request code, result code and Intent, in that order.
 				Object[] params = (Object[]) noti.getBody();
@@ -2099,8 +2098,7 @@ public class DetailViewState extends ViewState {
 		MediaDetails details = object.getDetails();
 		DetailModel model = new DetailModel(mContext, details);
 
-		ArrayList<String> contentList = model.toStringList();
-		return contentList;
+		return model.toStringList();
 	}
 
 	@Override
@@ -2114,8 +2112,7 @@ public class DetailViewState extends ViewState {
 		if (mFilmStripView != null && mFilmStripView.isSelectionMode()) {
 			int count = mSelectionProxy.getNumberOfMarkedAsSelected();
 			for (int i = 0; i < count; i++) {
-				MediaItem selectedItem = (MediaItem) mSelectionProxy.get(i);
-				slideShowProxy.add(selectedItem);
+				slideShowProxy.add((MediaItem) mSelectionProxy.get(i));
 			}
 			startSlideShow();
 		}
