@@ -63,8 +63,7 @@ public class SlideImageItem extends AbstractDisplayItem implements
     @Override
     public Bitmap run(ThreadPool.JobContext jc) {
         ThreadPool.Job<Bitmap> job = mMediaItem.requestImage(1);
-        Bitmap bitmap =  job.run(jc);
-        return bitmap;
+        return job.run(jc);
     }
 
     @Override
