@@ -76,10 +76,8 @@ public class PhotoActionBarForPick extends AbstractActionBarView {
     }
 
     private void setTextOnlyButton(Menu menu) {
-        MenuItem hidden_album = menu.findItem(R.id.album_view_hidden_album);
-        setTextOnlyButton(hidden_album);
-        MenuItem cancel = menu.findItem(R.id.cancel_button);
-        setTextOnlyButton(cancel);
+        setTextOnlyButton(menu.findItem(R.id.album_view_hidden_album));
+        setTextOnlyButton(menu.findItem(R.id.cancel_button));
     }
 
 }
