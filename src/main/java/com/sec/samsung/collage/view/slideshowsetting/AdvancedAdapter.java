@@ -70,8 +70,7 @@ public class AdvancedAdapter extends ArrayAdapter<CharSequence> {
 			}
 			
 			if(GalleryFeature.isTablet()){
-				Typeface typeFaceBold = Typeface.create("sec-roboto-light", Typeface.BOLD);
-				groupTextView.setTypeface(typeFaceBold);
+				groupTextView.setTypeface(Typeface.create("sec-roboto-light", Typeface.BOLD));
 			}
 
 			convertView.setTag(TAG_GROUP_VIEW);

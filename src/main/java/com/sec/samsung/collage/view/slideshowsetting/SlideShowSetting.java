@@ -171,8 +171,7 @@ public class SlideShowSetting {
 
     public static String getMusicSelected(Context context) {
         SharedPreferences pref = context.getSharedPreferences(SlideShowSetting.SLIDE_SHOW_PREFS, Context.MODE_PRIVATE);
-        String musicSelected = pref.getString(KEY_MUSIC, MUSIC_NONE);
-        return musicSelected;
+        return pref.getString(KEY_MUSIC, MUSIC_NONE);
     }
 
     public static boolean isMusicNone(Context context) {
@@ -183,8 +182,7 @@ public class SlideShowSetting {
 
     public static int getEffectSelected(Context context) {
         SharedPreferences pref = context.getSharedPreferences(SlideShowSetting.SLIDE_SHOW_PREFS, Context.MODE_PRIVATE);
-        int effectSelected = pref.getInt(KEY_EFFECT, DEFAULT_EFFECT);
-        return effectSelected;
+        return pref.getInt(KEY_EFFECT, DEFAULT_EFFECT);
     }
 
     /**
