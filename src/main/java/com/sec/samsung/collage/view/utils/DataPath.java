@@ -81,8 +81,7 @@ public class DataPath {
     private static MediaFilterType getCurrentFilterType(GalleryActivity activity) {
     	StatusProxy sp = (StatusProxy) GalleryFacade.getInstance(activity)
                 .retrieveProxy("STATUS_PROXY");
-    	MediaFilterType curFilterType = sp.getCurrentMediaFilterType();
-    	return curFilterType;
+    	return sp.getCurrentMediaFilterType();
     }
     
     /**

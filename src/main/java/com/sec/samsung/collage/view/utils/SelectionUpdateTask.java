@@ -5,14 +5,11 @@ import android.os.AsyncTask;
 
 import com.sec.android.app.collage.R;
 import com.sec.android.gallery3d.app.GalleryActivity;
-import com.sec.android.gallery3d.data.MediaItem;
 import com.sec.android.gallery3d.data.MediaSet;
 import com.sec.android.gallery3d.data.OnProgressListener;
 import com.sec.samsung.collage.core.GalleryFacade;
 import com.sec.samsung.collage.model.SelectionModeProxy;
 import com.sec.samsung.collage.view.common.ProgressDialogHelper;
-
-import java.util.ArrayList;
 
 /**
  * Adds the albums or items of a media set to the selection in the background
@@ -48,8 +45,7 @@ public class SelectionUpdateTask extends AsyncTask<MediaSet, Void, Void> {
         }
         else {
             // no album, just photos
-            ArrayList<MediaItem> list = mediaset.getMediaItem(0, mediaset.getMediaItemCount());
-            selectionProxy.add(list);
+            selectionProxy.add(mediaset.getMediaItem(0, mediaset.getMediaItemCount()));
         }
 
         return null;

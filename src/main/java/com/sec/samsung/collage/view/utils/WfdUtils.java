@@ -436,8 +436,7 @@ public class WfdUtils implements WifiP2pManager.PeerListListener{
 	 * @return infoType value in String type or null
 	 */
 	private static String getPreviouslyConnectedDisplayInfo(Context context, int infoType) {
-		String result = null;
-		return result;
+		return null;
 	}
 
 	/**
