@@ -324,12 +324,12 @@ public class HoverViewHandleMR {
         if (mItemCount <= 0) {
             return false;
         }
-        int numberOfday = 0;
+        int fullPageCount = 0;
         // Sets of 9 or more are split into pages of MAX_SHOW_COUNT. 23 items give mQuotient 2,
         // mRemainder 5 and a first page of 9.
         if (mItemCount >= MAX_SHOW_COUNT) {
-            numberOfday = mItemCount / MAX_SHOW_COUNT;
-            mQuotient = numberOfday;
+            fullPageCount = mItemCount / MAX_SHOW_COUNT;
+            mQuotient = fullPageCount;
             mRemainder = mItemCount % MAX_SHOW_COUNT;
             mItemCount = MAX_SHOW_COUNT;
         }
