@@ -257,7 +257,7 @@ public class DetailViewState extends ViewState {
 	private boolean mIsActive;
 	private String mMimeType;
 
-	private boolean mFlag = false;
+	private boolean mFilmStripLongTapped = false;
 	public static FilmStripView mFilmStripView;
 	private MediaItem mCurrentPhoto = null;
 	private String mFaceName = null;
@@ -879,7 +879,7 @@ public class DetailViewState extends ViewState {
 
 		@Override
 		public void onLongTap(int slotIndex) {
-			mFlag = true;
+			mFilmStripLongTapped = true;
 			if (!(mMediaSet instanceof UriMediaSet)) {
 				mActionBarManager.setAction(new DetailActionBarForSelection(mContext));
 			}
@@ -1836,7 +1836,7 @@ public class DetailViewState extends ViewState {
 		((Activity) mContext).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mFlag = false;
+				mFilmStripLongTapped = false;
 				if (mFilmStripView != null && mFilmStripView.isSelectionMode()) {
 					exitSelectionMode();
 				} else {
@@ -2255,8 +2255,8 @@ public class DetailViewState extends ViewState {
                         // edit. The view then jumps to the set's first item; any failure leaves
                         // the view as it was.
                         if (mTotalCountBeforeEdit < mMediaSet.getMediaItemCount()) {
-                            MediaItem tempitem = mMediaSet.getMediaItemFirst().get(0);
-                            Path path = tempitem.getPath();
+                            MediaItem firstItem = mMediaSet.getMediaItemFirst().get(0);
+                            Path path = firstItem.getPath();
 
                             if (path != null) {
                                 mModel.setCurrentPhoto(path, mCurrentIndex);
@@ -2493,14 +2493,14 @@ public class DetailViewState extends ViewState {
 					}
 				}
 				mActionBarManager.onResume();
-				if ((mSelectionProxy.isSelectionMode()) && (mFlag) && !(DataHolderSelectShare.getInstance().getData())) {
+				if ((mSelectionProxy.isSelectionMode()) && (mFilmStripLongTapped) && !(DataHolderSelectShare.getInstance().getData())) {
 					mActionBarManager.setAction(new DetailActionBarForSelection(mContext));
 					// The selection action bar is restored when the film strip's long tap set
-					// mFlag and no select-share is pending.
+					// mFilmStripLongTapped and no select-share is pending.
 					mActionBarManager.setTitle(mSelectionProxy.getNumberOfMarkedAsSelected());
 				}
 
-				if (mFlag && !(DataHolderSelectShare.getInstance().getData())) {
+				if (mFilmStripLongTapped && !(DataHolderSelectShare.getInstance().getData())) {
 					mActionBarManager.setAction(new DetailActionBarForSelection(mContext));
 					mActionBarManager.setTitle(mSelectionProxy.getNumberOfMarkedAsSelected());
 				}
