@@ -446,7 +446,7 @@ public class DetailActionBarForNormal extends DetailActionBarSkeleton {
             return;
         }
         
-        // Bit 0x8000 is set only for a non-hidden, non-AGIF LocalMediaItem whose media type is 2,
+        // The buddy photo share bit is set only for a non-hidden, non-AGIF LocalMediaItem image,
         // and it is cleared for everything else.
         long supportedOperations = mCurrentPhoto.getSupportedOperations();
         
