@@ -151,11 +151,11 @@ public class WfdUtils implements WifiP2pManager.PeerListListener{
 			//Wifi Direct Device is connected
 			String prevConnectedWfdName = getPreviouslyConnectedDisplayInfo(mContext, DISPLAY_INFO_DEVICE_NAME);
 			String prevConnectedWfdAddress = getPreviouslyConnectedDisplayInfo(mContext, DISPLAY_INFO_DEVICE_ADDRESS);
-			item = new ChangePlayerItem(null, prevConnectedWfdName, 3, prevConnectedWfdAddress, null);
+			item = new ChangePlayerItem(null, prevConnectedWfdName, ChangePlayerItem.TYPE_WFD, prevConnectedWfdAddress, null);
 			//P2P_CONNECTED but no DeviceName - Wifi Direct Cast
 			if (prevConnectedWfdName == null && mCurrentP2pDevice != null && isP2pWorking()){
 				Log.d(TAG, "getCurrentPlayer : " + mCurrentP2pDevice.deviceName);
-				item = new ChangePlayerItem(null, mCurrentP2pDevice.deviceName, 3, mCurrentP2pDevice.deviceAddress, mCurrentP2pDevice);
+				item = new ChangePlayerItem(null, mCurrentP2pDevice.deviceName, ChangePlayerItem.TYPE_WFD, mCurrentP2pDevice.deviceAddress, mCurrentP2pDevice);
 			}
 		} 
 		return item;
