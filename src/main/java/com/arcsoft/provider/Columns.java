@@ -29,8 +29,8 @@ public class Columns {
     
     public static final String ACTION_FACE_SCANNER_STARTED = "com.android.media.FACE_SCANNER_STARTED";
     public static final String ACTION_FACE_SCANNER_FINISHED = "com.android.media.FACE_SCANNER_FINISHED";
-    public static final String ACTION_FACE_AUTO_GROUP_STARTED = "com.android.media.FACE_SCANNER_STARTED";
-    public static final String ACTION_FACE_AUTO_GROUP_FINISHED = "com.android.media.FACE_SCANNER_FINISHED";
+    public static final String ACTION_FACE_AUTO_GROUP_STARTED = "com.android.media.FACE_AUTO_GROUP_STARTED";
+    public static final String ACTION_FACE_AUTO_GROUP_FINISHED = "com.android.media.FACE_AUTO_GROUP_FINISHED";
     public static final String ACTION_FACE_SCANNER_PROGRESS = "com.android.media.FACE_SCANNER_PROGRESS";
     public static final String ACTION_FACE_SCANNER_STOPPED = "com.android.media.FACE_SCANNER_STOPPED";
     public static final String ACTION_FACE_GET_SIMILAR_PERSONS_FINISHED = "com.android.media.FACE_GET_SIMILAR_PERSONS_FINISHED";
