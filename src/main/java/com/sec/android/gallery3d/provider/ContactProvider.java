@@ -878,6 +878,7 @@ public class ContactProvider {
                             + RawContacts.ACCOUNT_TYPE + " IS NULL)",
                             new String[] {
                                     Photo.CONTENT_ITEM_TYPE,
+                                    "vnd.sec.contact.phone",
                                     "com.google"
                             })
                     .withExpectedCount(0)
