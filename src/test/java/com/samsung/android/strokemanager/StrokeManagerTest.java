@@ -123,6 +123,7 @@ public class StrokeManagerTest {
         StrokeDbHelper db = StrokeDbHelper.getInstance(context);
         assertTrue(db.insert(values) > 0);
         Cursor c = db.select(new SearchParser("NO", null));
+        assertEquals(7, db.selectMediaId(7)); // another call on the shared helper while the search is read
         assertTrue(c.moveToFirst());
         assertEquals(7, c.getInt(0));
         assertEquals("lot|no", c.getString(1));

@@ -218,8 +218,8 @@ public class StrokeDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The returned cursor stays open and the caller must close it. The database is left open here
-     * because the cursor still reads from it. Returns null when there is neither a key nor a
+     * The returned cursor stays open and the caller must close it. Its rows are read before this
+     * returns, so another call closing the database does not take them away. Returns null when there is neither a key nor a
      * search filter, or when the query throws.
      */
     public Cursor select(SearchParser sp) {
@@ -244,6 +244,9 @@ public class StrokeDbHelper extends SQLiteOpenHelper {
                 } else {
                     result = readableDb.query(TABLE_NAME, columns, key, null, groupBy, having, order);
                 }
+                // Reads the rows into the cursor's window now, so the next call closing the
+                // database leaves them readable.
+                result.getCount();
                 return result;
             } catch (SQLiteException e) {
                 e.printStackTrace();
