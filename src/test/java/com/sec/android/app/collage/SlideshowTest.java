@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.android.providers.media.MediaStoreHost;
 import com.sec.android.gallery3d.data.MediaItem;
@@ -144,6 +145,8 @@ public class SlideshowTest {
         more.performItemClick(null, 1, 1); // speed: Fast
         tabs.setCurrentTab(1);
         ListView musics = dialog.findViewById(R.id.list_music);
+        assertEquals(viewer.getString(R.string.add_slideshow_music),
+                ((TextView) musics.getAdapter().getView(0, null, musics)).getText().toString());
         Uri track = Uri.parse("android.resource://com.sec.android.app.collage/" + R.raw.slideshowmusic1);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), track),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));

@@ -61,6 +61,7 @@ public class MusicListAdapter extends ArrayAdapter<MusicItem> {
         } else {
             view = mInflater.inflate(R.layout.simple_list_item_single_choice,
                     parent, false);
+        }
         if (item.isAddMusic()) {
             TextView textView = (TextView) view ;
             textView.setText(item.getTitle());
@@ -87,7 +88,6 @@ public class MusicListAdapter extends ArrayAdapter<MusicItem> {
         if (GalleryFeature.mUseSlideShowMusicAddBtn) {
                 chktextView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
             }
-        }
         }
         return view;
     }
