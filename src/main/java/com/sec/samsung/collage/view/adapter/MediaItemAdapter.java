@@ -21,6 +21,7 @@ import com.sec.android.gallery3d.data.MediaSet;
 import com.sec.android.gallery3d.util.GalleryFeature;
 import com.sec.android.gallery3d.util.GalleryUtils;
 import com.sec.android.gallery3d.util.MediaSetUtils;
+import com.sec.samsung.collage.controller.SoundSceneCmd;
 import com.sec.samsung.collage.core.GalleryFacade;
 import com.sec.samsung.collage.glview.GlImageView;
 import com.sec.samsung.collage.glview.GlLayer;
@@ -544,7 +545,7 @@ public class MediaItemAdapter extends AbstractGlBaseAdapter {
 		
 		
 		if (mediaItem != null && mediaItem instanceof LocalImage) {
-			visibility = ((LocalImage) mediaItem).getBestShotTag();
+			visibility = SoundSceneCmd.isCinePic(mediaItem.getFilePath());
 		}
 		
 		GlImageView glChildView = (GlImageView)glImageView.findViewByID(41);

@@ -19,6 +19,7 @@ import com.sec.android.gallery3d.data.SearchAlbum;
 import com.sec.android.gallery3d.data.SearchClusterAlbumSet;
 import com.sec.android.gallery3d.util.GalleryFeature;
 import com.sec.android.gallery3d.util.GalleryUtils;
+import com.sec.samsung.collage.controller.SoundSceneCmd;
 import com.sec.samsung.collage.core.GalleryFacade;
 import com.sec.samsung.collage.glview.GlImageView;
 import com.sec.samsung.collage.glview.GlLayer;
@@ -419,7 +420,7 @@ public class SearchItemAdapter extends AbstractGlBaseAdapter {
 		GlImageView view = (GlImageView) parentView.findViewByID(CINESHOT_ICON_INDEX);
 
 		if (item != null && item instanceof LocalImage
-				&& ((LocalImage) item).getBestShotTag()) {
+				&& SoundSceneCmd.isCinePic(item.getFilePath())) {
 			if (view == null) {
 				final Drawable iconVideo = mContext.getResources()
 						.getDrawable(R.drawable.gallery_album_thumbnail_ic_cinepic);
