@@ -49,8 +49,8 @@ public class ConvertData {
             Log.d("StrokeManager", "convertSpenPageDocToStroker there are no objBase for recognize");
             return null;
         }
-        // These persist across strokes, so each stroke's first point is compared with the previous
-        // stroke's last point. The very first point is compared with (0,0), so a point at (1,1) is
+        // These persist across strokes, so each stroke's first point is compared with the last
+        // point kept before it. The very first point is compared with (0,0), so a point at (1,1) is
         // dropped.
         float prePointX = 0;
         float prePointY = 0;
@@ -68,14 +68,13 @@ public class ConvertData {
 
                     // skip points closer than 2 units to the previous one
                     for(PointF pt: objStroke.getPoints()) {
-                        // Kept if either axis moved at least 2: (10,10) then (11,13) is kept,
-                        // (11,11) is not. The reference still advances on dropped points, so slow
-                        // drift can drop many points in a row.
+                        // Kept if either axis moved at least 2 from the last kept point: (10,10)
+                        // then (11,13) is kept, (11,11) is not.
                         if(Math.abs(pt.x - prePointX) >= 2.0f || Math.abs(pt.y - prePointY) >= 2.0f) {
                             stroke.addPoint(pt);
+                            prePointX = pt.x;
+                            prePointY = pt.y;
                         }
-                        prePointX = pt.x;
-                        prePointY = pt.y;
                     }
                     // Strokes whose points were all filtered out are left out.
                     if (stroke.getPointCount() > 0) {

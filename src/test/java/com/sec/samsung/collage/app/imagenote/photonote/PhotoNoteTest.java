@@ -25,6 +25,8 @@ import android.view.ViewGroup;
 import com.android.providers.media.MediaStoreHost;
 import com.samsung.android.sdk.pen.document.SpenObjectBase;
 import com.samsung.android.sdk.pen.document.SpenObjectStroke;
+import com.samsung.android.strokemanager.data.Stroker;
+import com.samsung.android.strokemanager.util.ConvertData;
 import com.sec.android.app.collage.CollageHost;
 import com.sec.android.app.collage.CollageScreen;
 import com.sec.android.app.collage.CollageView;
@@ -216,6 +218,22 @@ public class PhotoNoteTest {
         String[] regions = row[1].split("\\|");
         assertRegion(new float[] {210, 111.5f, 290, 191.4f}, regions[0]);
         assertRegion(new float[] {20, 21.5f, 150, 81.5f}, regions[1]);
+    }
+
+    @Test
+    public void slowStrokeKeepsEveryPointTwoUnitsFromTheLastKept() throws Exception {
+        handwritingDevice();
+        viewPhoto();
+        NoteSpenSurfaceView canvas = canvas(open(R.id.action_imagenote));
+        float[] xy = new float[42];
+        for (int i = 0; i < 21; i++) { // one unit a step
+            xy[i * 2] = 20 + i;
+            xy[i * 2 + 1] = 100;
+        }
+        draw(canvas, xy);
+
+        Stroker strokes = ConvertData.convertSpenPageDocToStroker(canvas.getSpenPageDoc(), canvas.getContext());
+        assertEquals(11, strokes.getStroke(0).getPointCount());
     }
 
     @Test
