@@ -8,6 +8,8 @@ import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -61,6 +63,9 @@ public class ResizeImageCmd extends SimpleCommand {
                 int height = Integer.parseInt(sizes[1]);
                 // open src file
                 Bitmap bm = BitmapFactory.decodeFile(mMediaItem.getFilePath());
+                if (bm == null) { // not decodable, e.g. gone or a video
+                    return;
+                }
                 // resize
                 bm = Bitmap.createScaledBitmap(bm, width, height, true); // true == filtered
                 // save to external path
@@ -75,7 +80,12 @@ public class ResizeImageCmd extends SimpleCommand {
                     // confirms completion.
                     MediaScannerConnection.scanFile(mContext, new String[]{Environment.getExternalStorageDirectory().getAbsolutePath() + "/resized.jpeg"}, new String[]{"image/jpeg"}, new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
-                            Toast.makeText(mContext, "scan complete", Toast.LENGTH_SHORT).show();
+                            // called on a binder thread; the toast needs the main one
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(mContext, "scan complete", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                          }
                      });
                 } catch (FileNotFoundException e) {

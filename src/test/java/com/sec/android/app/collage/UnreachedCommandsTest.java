@@ -27,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,6 +62,14 @@ public class UnreachedCommandsTest {
         BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "resized.jpeg").getPath(), bounds);
         assertEquals(720, bounds.outWidth);
         assertEquals(360, bounds.outHeight);
+
+        // the item's file no picture, which the device does not decode: the last result stays
+        Files.write(new File(CollageHost.collageFolder(), "a.jpg").toPath(), new byte[] {1, 2, 3});
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        GalleryFacade.getInstance(viewer).sendNotification("RESIZE_IMAGE", new Object[] {viewer, CollageScreen.item(viewer)});
+        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "resized.jpeg").getPath(), bounds);
+        assertEquals(720, bounds.outWidth);
     }
 
     @Test
