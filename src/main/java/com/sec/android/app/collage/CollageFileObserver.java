@@ -38,15 +38,15 @@ public class CollageFileObserver extends FileObserver {
                 }
 
                 ROIInfoHashMap roiInfoHashMap = new ROIInfoHashMap(filePath);
-                int orientation = CollageView.getOrientation(filePath);
-                roiInfoHashMap.setOrientation(orientation);
                 try {
                     // CREATE fires as soon as the file appears, so the 500 ms wait gives the
-                    // writer time before the trailer is read.
+                    // writer time before the orientation and the trailer are read.
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                int orientation = CollageView.getOrientation(filePath);
+                roiInfoHashMap.setOrientation(orientation);
                 QuickLoad quickload = new QuickLoad();
                 // QuickLoad is tried first and MultiGridCollage is the fallback. The entry is
                 // added even if both fail, carrying only its orientation.
