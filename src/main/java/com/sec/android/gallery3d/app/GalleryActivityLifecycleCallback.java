@@ -11,7 +11,7 @@ import com.sec.android.gallery3d.nearby.NearbyUtils;
 
 /**
  * Counts the app's live activities so the nearby framework runs only while at least one activity
- * exists.
+ * exists, and keeps GalleryAppImpl's stack of its gallery activities, the newest on top.
  */
 public class GalleryActivityLifecycleCallback implements Application.ActivityLifecycleCallbacks {
     private static final String TAG = GalleryActivityLifecycleCallback.class.getSimpleName();
@@ -28,6 +28,9 @@ public class GalleryActivityLifecycleCallback implements Application.ActivityLif
         // created activity must be matched by a destroy, or the count drifts.
         mActivityCount++;
         Log.d(TAG, "created : count " + mActivityCount);
+        if (activity instanceof GalleryActivity) {
+            ((GalleryAppImpl) mAppContext).mActivityStack.push((GalleryActivity) activity);
+        }
         if (mActivityCount == 1) {
             // Assumes the Application object implements GalleryApp; any other Application class
             // fails this cast.
@@ -40,6 +43,7 @@ public class GalleryActivityLifecycleCallback implements Application.ActivityLif
     public void onActivityDestroyed(Activity activity) {
         mActivityCount--;
         Log.d(TAG, "destroyed : count " + mActivityCount);
+        ((GalleryAppImpl) mAppContext).mActivityStack.remove(activity);
         // Stops the framework when the last activity goes, and starts it again when a new first
         // activity is created.
         if (mActivityCount == 0) {

@@ -76,7 +76,8 @@ public class GalleryAppImpl extends Application implements GalleryApp {
 	 * unused nulls.
 	 */
 	private WeakHashMap<ContactProvider.ContactObserver, Object> mListeners = new WeakHashMap<ContactProvider.ContactObserver, Object>();
-	private Stack<GalleryActivity> mActivityStack = new Stack<GalleryActivity>();
+	// filled by GalleryActivityLifecycleCallback as gallery activities are created and destroyed
+	Stack<GalleryActivity> mActivityStack = new Stack<GalleryActivity>();
 	private boolean mIsChanged = false;
 	/**
 	 * Static, so face-tag setup runs at most once per process.

@@ -2,6 +2,7 @@ package com.sec.android.app.collage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.android.providers.media.MediaStoreHost;
+import com.sec.android.gallery3d.app.GalleryAppImpl;
 import com.sec.samsung.collage.view.detailview.DetailViewState;
 
 import org.junit.Test;
@@ -38,6 +40,7 @@ public class CollageViewStartTest {
         CollageView viewer = CollageHost.start(CollageHost.launcherIntent()).get();
 
         assertTrue(CollageScreen.topState(viewer) instanceof DetailViewState);
+        assertSame(viewer, ((GalleryAppImpl) viewer.getApplication()).getTopActivity());
         String first = CollageHost.collageFolder().listFiles()[0].getPath();
         assertEquals(first, CollageScreen.item(viewer).getFilePath());
         // a collage's detail menu: edit and share, but no rotate or crop
