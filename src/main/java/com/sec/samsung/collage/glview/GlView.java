@@ -48,6 +48,8 @@ public class GlView {
 		boolean mPos;
 		int mW;
 		int mH;
+		int mX;
+		int mY;
 	}
 
 
@@ -255,6 +257,8 @@ public class GlView {
 
 	public void setPos(int nx, int ny) {
 		synchronized (mReq) {
+			mReq.mX = nx;
+			mReq.mY = ny;
 			mReq.mPos = true;
 			mVFlag |= POS_SPECIFIED;
 			mHFlag |= POS_SPECIFIED;
@@ -489,7 +493,9 @@ public class GlView {
 				mReq.mSize = false;
 			}
 			if (mReq.mPos) {
-				int x = mMargineLeft, y = mMargineTop;
+				// A position given by setPos replaces the left and top margins on its axis.
+				int x = (mHFlag & POS_SPECIFIED) != 0 ? mReq.mX : mMargineLeft;
+				int y = (mVFlag & POS_SPECIFIED) != 0 ? mReq.mY : mMargineTop;
 				int aw = pw - mMargineLeft - mMargineRight;
 				int ah = ph - mMargineTop - mMargineBottom;
 				
