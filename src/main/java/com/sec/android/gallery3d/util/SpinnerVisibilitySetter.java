@@ -6,21 +6,23 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
  * The busy spinner of an activity: a progress circle over the middle of its window, one per
- * activity, shown and hidden on the UI thread.
+ * activity, shown and hidden on the UI thread. The setter holds the activity and the spinner only
+ * weakly, so the map's entry goes once the activity does.
  */
 public class SpinnerVisibilitySetter {
     private static final WeakHashMap<Activity, SpinnerVisibilitySetter> sInstances =
             new WeakHashMap<Activity, SpinnerVisibilitySetter>();
 
-    private final Activity mActivity;
-    private ProgressBar mSpinner;
+    private final WeakReference<Activity> mActivity;
+    private WeakReference<ProgressBar> mSpinner = new WeakReference<ProgressBar>(null);
 
     private SpinnerVisibilitySetter(Activity activity) {
-        mActivity = activity;
+        mActivity = new WeakReference<Activity>(activity);
     }
 
     public static SpinnerVisibilitySetter getInstance(Activity activity) {
@@ -35,7 +37,9 @@ public class SpinnerVisibilitySetter {
     }
 
     public void setSpinnerVisibility(final boolean visible) {
-        mActivity.runOnUiThread(new Runnable() {
+        Activity activity = mActivity.get();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (visible) {
@@ -52,23 +56,26 @@ public class SpinnerVisibilitySetter {
      */
     public void hideAndRelease() {
         synchronized (sInstances) {
-            sInstances.remove(mActivity);
+            sInstances.remove(mActivity.get());
         }
         setSpinnerVisibility(false);
     }
 
     private void show() {
-        if (mSpinner != null) return;
-        ViewGroup decor = (ViewGroup) mActivity.getWindow().getDecorView();
-        mSpinner = new ProgressBar(mActivity);
-        mSpinner.setIndeterminate(true);
-        decor.addView(mSpinner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        Activity activity = mActivity.get();
+        if (mSpinner.get() != null || activity == null) return;
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        ProgressBar spinner = new ProgressBar(activity);
+        spinner.setIndeterminate(true);
+        decor.addView(spinner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        mSpinner = new WeakReference<ProgressBar>(spinner);
     }
 
     private void hide() {
-        if (mSpinner == null) return;
-        ((ViewGroup) mSpinner.getParent()).removeView(mSpinner);
-        mSpinner = null;
+        ProgressBar spinner = mSpinner.get();
+        if (spinner == null) return;
+        ((ViewGroup) spinner.getParent()).removeView(spinner);
+        mSpinner.clear();
     }
 }
