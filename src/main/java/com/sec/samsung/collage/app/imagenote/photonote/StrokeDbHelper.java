@@ -219,8 +219,8 @@ public class StrokeDbHelper extends SQLiteOpenHelper {
 
     /**
      * The returned cursor stays open and the caller must close it. Its rows are read before this
-     * returns, so another call closing the database does not take them away. Returns null when there is neither a key nor a
-     * search filter, or when the query throws.
+     * returns, so another call closing the database does not take them away. Returns null when
+     * there is neither a key nor a search filter, or when the query throws.
      */
     public Cursor select(SearchParser sp) {
         Cursor c = null;
